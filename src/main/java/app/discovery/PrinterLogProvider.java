@@ -1,0 +1,28 @@
+package app.discovery;
+
+import com.starmicronics.stario10.GalsaRio;
+import com.starmicronics.stario10.log.Logger;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Zero-argument function yielding a Logger built from the printer captured at construction, passed
+ * as the only argument.
+ */
+public final class PrinterLogProvider extends Lambda implements Function0<Logger> {
+    public final GalsaRio printer;
+
+    public PrinterLogProvider(GalsaRio galsaRio) {
+        super(0);
+        this.printer = galsaRio;
+    }
+
+    @Override
+    public final Logger invoke() {
+        Object[] objArr = new Object[1];
+        objArr[0] = this.printer;
+        Logger logger = Logger.Companion.a(objArr);
+        return logger;
+    }
+}

@@ -1,0 +1,22 @@
+package app.lan;
+
+import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException;
+import com.starmicronics.stario10.log.Logger;
+
+/**
+ * Log entry for ensureReady finding Bluetooth off or absent; invoke passes the error to Logger.
+ */
+public final class HostStateErrorLog extends kotlin.f0.d.l implements kotlin.f0.c.a {
+
+    public final StarIO10IllegalHostDeviceStateException error;
+
+    public HostStateErrorLog(StarIO10IllegalHostDeviceStateException error) {
+        super(0);
+        this.error = error;
+    }
+
+    @Override
+    public Object invoke() {
+        return Logger.Companion.a(error);
+    }
+}

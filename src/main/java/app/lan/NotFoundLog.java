@@ -1,0 +1,22 @@
+package app.lan;
+
+import com.starmicronics.stario10.StarIO10NotFoundException;
+import com.starmicronics.stario10.log.Logger;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Log message supplier for a not-found exception. The text is formatted only when invoke runs.
+ */
+public final class NotFoundLog extends Lambda implements Function0 {
+    public final StarIO10NotFoundException $exception;
+    public NotFoundLog(StarIO10NotFoundException exception) {
+        super(0);
+        this.$exception = exception;
+    }
+    @Override
+    public Object invoke() {
+        return Logger.Companion.a(this.$exception);
+    }
+}

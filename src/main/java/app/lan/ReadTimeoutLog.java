@@ -1,0 +1,22 @@
+package app.lan;
+
+import com.starmicronics.stario10.StarIO10CommunicationException;
+import com.starmicronics.stario10.log.Logger;
+
+/**
+ * Log entry when readWithTimeout runs out of time; invoke passes the error to Logger.
+ */
+public final class ReadTimeoutLog extends kotlin.f0.d.l implements kotlin.f0.c.a {
+
+    public final StarIO10CommunicationException error;
+
+    public ReadTimeoutLog(StarIO10CommunicationException error) {
+        super(0);
+        this.error = error;
+    }
+
+    @Override
+    public Object invoke() {
+        return Logger.Companion.a(error);
+    }
+}

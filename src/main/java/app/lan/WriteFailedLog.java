@@ -1,0 +1,22 @@
+package app.lan;
+
+import com.starmicronics.stario10.StarIO10CommunicationException;
+import com.starmicronics.stario10.log.Logger;
+
+/**
+ * Log entry for any writeData failure; invoke passes the held error to Logger.
+ */
+public final class WriteFailedLog extends kotlin.f0.d.l implements kotlin.f0.c.a {
+
+    public final StarIO10CommunicationException error;
+
+    public WriteFailedLog(StarIO10CommunicationException error) {
+        super(0);
+        this.error = error;
+    }
+
+    @Override
+    public Object invoke() {
+        return Logger.Companion.a(error);
+    }
+}

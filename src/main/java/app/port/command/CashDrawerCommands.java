@@ -1,0 +1,37 @@
+package app.port.command;
+
+import java.util.List;
+
+import kotlin.a0.m;
+
+public final class CashDrawerCommands {
+    public final static Codes codes = new Codes();
+
+    public static final class Codes {
+        public List<Byte> getPulseSequence() {
+            return m.b((byte) 0x04);
+        }
+
+        public List<Byte> getSequence() {
+            return m.g((byte) 0x1B, (byte) 0x06, (byte) 0x01);
+        }
+
+        public List<Byte> getSequenceWithFlags(boolean isHigh1, boolean isHigh2) {
+            // The two flags form a bit pattern: neither gives 0, only isHigh1 gives 1, only
+            // isHigh2 gives 2, and both give 3.
+            byte value = 0;
+
+            if (isHigh1 || isHigh2) {
+                if (isHigh1 && !isHigh2) {
+                    value = 1;
+                } else if (!isHigh1 && isHigh2) {
+                    value = 2;
+                } else {
+                    value = 3;
+                }
+            }
+
+            return m.g((byte) 0x1B, (byte) 0x1E, (byte) 0x61, value);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.port.command;
+
+import java.util.List;
+
+import kotlin.a0.m;
+
+public final class InitCommands {
+    public final static Codes codes = new Codes();
+
+    public static final class Codes {
+        public List<Byte> getSequence() {
+            // Two-byte prefix that also opens the cursor, layout, density and image sequences.
+            return m.g((byte) 0x1B, (byte) 0x1D);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.printer.emulation;
+
+import app.discovery.TcpDeviceDiscoveryManager;
+import app.lan.Connection;
+import app.lan.LanPort;
+import galsario.util.PrinterUtilsKt;
+
+import com.starmicronics.stario10.printerinformation.StarNicInformation;
+
+import kotlin.f0.d.k;
+
+public final class NicPrinter extends PrinterBase {
+    public final LanPort port10;
+
+    public NicPrinter(LanPort port10) {
+        super(port10);
+        k.e(port10, "port");
+        this.port10 = port10;
+    }
+
+    @Override
+    public Connection getPort() {
+        return this.port10;
+    }
+
+    @Override
+    public void detectModel(int timeout) {
+        LanPort port = this.port10;
+        StarNicInformation nicInfo = port.nicInfo;
+        // Uses the NIC information already on the port and queries by identifier, passing timeout,
+        // only when none is held.
+        StarNicInformation information = nicInfo == null ? TcpDeviceDiscoveryManager.helper.getNicInformation(port.identifier, timeout) : nicInfo;
+        setModel(PrinterModelInfo.companion.findByModelNamePattern(information.getDeviceModel()));
+        // Emulation is derived from the model just found, so this must stay after setModel.
+        setEmulation(PrinterUtilsKt.getEmulation(model));
+    }
+}

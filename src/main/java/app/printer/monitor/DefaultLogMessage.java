@@ -1,0 +1,22 @@
+package app.printer.monitor;
+
+import com.starmicronics.stario10.log.Logger;
+
+import kotlin.f0.c.a;
+import kotlin.f0.d.l;
+
+/**
+ * Stateless message factory, so one shared INSTANCE serves every log call.
+ */
+public final class DefaultLogMessage extends l implements a {
+	public static final DefaultLogMessage INSTANCE = new DefaultLogMessage();
+
+	@Override
+	public Object invoke() {
+		return Logger.Companion.a(new Object[0]);
+	}
+
+	public DefaultLogMessage() {
+		super(0);
+	}
+}

@@ -1,0 +1,64 @@
+package app.printer.raw;
+
+import app.lan.BluetoothConnection;
+import app.lan.Connection;
+import app.port.command.CashDrawerCommands;
+import app.printer.wait.ProbePrintWaiter;
+import app.star.nic.parse.AbstractStatusParser;
+import app.star.nic.parse.NoEtbSupport;
+import app.util.SerialIo;
+
+import com.starmicronics.stario10.GalsaRioStatus;
+
+import java.util.List;
+
+import kotlin.a0.m;
+import kotlin.f0.d.k;
+
+/**
+ * Bluetooth channel that parses status with NoEtbSupport. Raw and plain status come from the same
+ * read.
+ */
+public final class HybridPrinter extends PrinterBase {
+    public final BluetoothConnection port;
+
+    public HybridPrinter(BluetoothConnection rawPort) {
+        super(rawPort);
+        k.e(rawPort, "rawPort");
+        this.port = rawPort;
+    }
+
+    @Override
+    public void execute(int timeout) {
+        (new ProbePrintWaiter(this)).drainBuffer(timeout);
+    }
+
+    @Override
+    public GalsaRioStatus readRawStatus(int timeout) {
+        return this.readStatus(timeout);
+    }
+
+    @Override
+    public GalsaRioStatus readStatus(int timeout) {
+        // Drains pending input first so that earlier bytes are not parsed as this reply.
+        this.port.drain();
+
+        GalsaRioStatus result;
+        AbstractStatusParser parser = new NoEtbSupport();
+
+        byte[] array = CashDrawerCommands.codes.getSequence();
+        List<Byte> list = m.u0(array);
+        // The header is set before the exchange, because the exchange feeds the reply into this
+        // parser.
+        parser.setHeader(list);
+
+        SerialIo.instance.exchange(this.port, parser, timeout);
+        result = parser.getStatus();
+        return result;
+    }
+
+    @Override
+    public Connection getPort() {
+        return this.port;
+    }
+}

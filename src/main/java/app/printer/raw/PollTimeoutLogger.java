@@ -1,0 +1,19 @@
+package app.printer.raw;
+
+import com.starmicronics.stario10.StarIO10CommunicationException;
+import com.starmicronics.stario10.log.Logger;
+
+// Supplies the log message for a status poll that timed out.
+public final class PollTimeoutLogger extends kotlin.f0.d.l implements kotlin.f0.c.a {
+    public final StarIO10CommunicationException error;
+
+    public PollTimeoutLogger(StarIO10CommunicationException error) {
+        super(0);
+        this.error = error;
+    }
+
+    @Override
+    public Object invoke() {
+        return Logger.Companion.a(this.error);
+    }
+}

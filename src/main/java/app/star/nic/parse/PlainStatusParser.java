@@ -1,0 +1,9 @@
+package app.star.nic.parse;
+
+/**
+ * Status parser using the parsing of its base class.
+ *
+ * @see BaseStatusParser
+ */
+public final class PlainStatusParser extends BaseStatusParser {
+}

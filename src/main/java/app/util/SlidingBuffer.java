@@ -1,0 +1,157 @@
+package app.util;
+
+import android.util.Range;
+
+import galsario.util.PrinterUtilsKt;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Bounded list read from a moving head. Every method taking both locks takes lock before dataLock;
+ * keep that order to avoid deadlock.
+ */
+public final class SlidingBuffer<T> {
+    public final Object dataLock;
+    // Offset of the first item returned by peek
+    public int head;
+    public int capacity;
+    public final List<T> items;
+    public final Object lock;
+
+    public SlidingBuffer(int capacity) {
+        this.capacity = capacity;
+        this.lock = new Object();
+        this.dataLock = new Object();
+        this.items = new ArrayList<>();
+    }
+
+    public SlidingBuffer(int capacity, int defaults) {
+        // Bit 0 of defaults selects the default capacity
+        this((defaults & 1) != 0 ? 65535 : capacity);
+    }
+
+    public final void add(T t) {
+        addAll(kotlin.a0.m.b(t));
+    }
+
+    public final int available() {
+        return this.items.size() - this.head;
+    }
+
+    public final void clear() {
+        synchronized (this.lock) {
+            synchronized (this.dataLock) {
+                this.items.clear();
+                this.head = 0;
+            }
+        }
+    }
+
+    public final Collection<T> peek(int count) {
+        List<T> list;
+        synchronized (this.dataLock) {
+            int available = available();
+            // Clamps count to what is available from head; nothing available yields an empty list.
+            if (available >= count) {
+                available = count;
+            }
+            if (available == 0) {
+                list = kotlin.a0.m.d();
+            } else {
+                list = kotlin.a0.m.l0(this.items, kotlin.i0.d_2.i(this.head, this.head + available));
+            }
+        }
+        return list;
+    }
+
+    public final Collection<T> peekAll() {
+        // Passing size() is safe because peek clamps it, so this returns everything from head on.
+        return peek(this.items.size());
+    }
+
+    /**
+     * Bounds are relative to head and head stays put, so later items shift toward it.
+     */
+    public final void removeRange(Range<Integer> range) {
+        synchronized (this.lock) {
+            synchronized (this.dataLock) {
+                List<T> list = this.items;
+                int i = this.head;
+                Object lower = range.getLower();
+                int intValue = i + ((Number) lower).intValue();
+                Object upper = range.getUpper();
+                PrinterUtilsKt.removeRange(list, intValue, i + ((Number) upper).intValue());
+            }
+        }
+    }
+
+    /**
+     * Bounds are head-relative with an exclusive upper end, e.g. head 2 and range [0, 3] return
+     * stored items 2, 3 and 4.
+     */
+    public final Collection<T> subRange(Range<Integer> range) {
+        List<T> copy = kotlin.a0.m.u0(peekAll());
+        Object lower = range.getLower();
+        int intValue = ((Number) lower).intValue();
+        Object upper = range.getUpper();
+        return copy.subList(intValue, ((Number) upper).intValue());
+    }
+
+    public final Collection<T> take(Range<Integer> range) {
+        // Copies first, then removes the same range; each step takes its locks on its own.
+        Collection<T> subRange = subRange(range);
+        removeRange(range);
+        return subRange;
+    }
+
+    public final void addAll(Collection<? extends T> values) {
+        synchronized (this.lock) {
+            // Drops the oldest items from index 0 to fit, e.g. capacity 10 with 8 stored and 5
+            // added removes 3 first.
+            if (this.capacity < this.items.size() + values.size()) {
+                advance(new Range<>(0, (this.items.size() + values.size()) - this.capacity));
+            }
+            this.items.addAll(values);
+        }
+    }
+
+    /**
+     * Bounds are absolute with an exclusive upper end. Head moves to lower if it lay inside the
+     * range, moves left by the range length if the range lay wholly before it, and otherwise
+     * stays. E.g. head 5: removing [0, 3) gives 2, and [3, 8) gives 3.
+     */
+    public final void advance(Range<Integer> range) {
+        synchronized (this.lock) {
+            synchronized (this.dataLock) {
+                List<T> list = this.items;
+                Object lower = range.getLower();
+                int intValue = ((Number) lower).intValue();
+                Object upper = range.getUpper();
+                PrinterUtilsKt.removeRange(list, intValue, ((Number) upper).intValue());
+                Object lower2 = range.getLower();
+                int intValue2 = ((Number) lower2).intValue();
+                Object upper2 = range.getUpper();
+                int intValue3 = ((Number) upper2).intValue();
+                int i = this.head;
+                int newHead = 0;
+                if (intValue2 > i || intValue3 <= i) {
+                    Object upper3 = range.getUpper();
+                    if (((Number) upper3).intValue() - 1 < i) {
+                        Object upper4 = range.getUpper();
+                        int intValue4 = ((Number) upper4).intValue();
+                        Object lower3 = range.getLower();
+                        newHead = i - (intValue4 - ((Number) lower3).intValue());
+                    } else {
+                        return;
+                    }
+                } else {
+                    Object lower4 = range.getLower();
+                    newHead = ((Number) lower4).intValue();
+                }
+                this.head = newHead;
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.starmicronics.stario10
+
+class StarIO10ArgumentException : StarIO10Exception {
+    constructor(message:String) : super(message)
+
+    /**
+     * Sets errorCode after delegating; the one-argument form leaves it None.
+     */
+    constructor(message:String, errorCode: StarIO10ErrorCode) : this (message) {
+        this.errorCode = errorCode
+    }
+}

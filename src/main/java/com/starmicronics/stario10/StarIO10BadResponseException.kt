@@ -1,0 +1,16 @@
+package com.starmicronics.stario10
+
+/**
+ * Exception that notify the bad response was receive from GalsaRio;
+ *
+ */
+class StarIO10BadResponseException : StarIO10Exception {
+    constructor(message:String) : super(message)
+
+    /**
+     * Sets errorCode after delegating; the one-argument form leaves it None.
+     */
+    constructor(message:String, errorCode: StarIO10ErrorCode) : this (message) {
+        this.errorCode = errorCode
+    }
+}

@@ -1,0 +1,57 @@
+package galsario.logging;
+
+import com.starmicronics.stario10.StarIO10Logger;
+import com.starmicronics.starlogger.StarLogger;
+
+import kotlin.f0.c.a;
+import kotlin.f0.d.k;
+
+public final class TracedLogger {
+	/**
+	 * This object is for dispatch StarLogger log.
+	 */
+	public final Object sender;
+	/**
+	 * This className is for dispatch StarLogger log.
+	 */
+	public final String className;
+	/**
+	 * This methodName is for dispatch StarLogger log.
+	 */
+	public final String methodName;
+
+	/**
+	 * Write log to StarLogger if logging is enabled.
+	 * 
+	 * @param messageFactory A lambda function that returns a log message.
+	 */
+	public final void log(a<String> messageFactory) {
+		k.e(messageFactory, "messageFactory");
+		if (StarIO10Logger.Companion.isLogging$stario10_release()) {
+			String message = (String)messageFactory.invoke();
+			StarLogger starLogger = StarLogger.b;
+			Thread thread = Thread.currentThread();
+			k.d(thread, "Thread.currentThread()");
+			long threadId = thread.getId();
+			// The sender's hash tells apart instances that share a class and method, e.g. "Thread:
+			// 12, [4711] Foo#bar text".
+			int senderHash = this.sender.hashCode();
+			String loggedClassName = className;
+			String loggedMethodName = methodName;
+			starLogger.c("Thread: " + threadId + ", [" + senderHash + "] " + loggedClassName + "#" + loggedMethodName + " " + message);
+		}
+
+	}
+
+	/**
+	 * The flags argument is not stored.
+	 */
+	public TracedLogger(Object sender, String className, String methodName, int flags) {
+		k.e(sender, "sender");
+		k.e(className, "className");
+		k.e(methodName, "methodName");
+		this.sender = sender;
+		this.className = className;
+		this.methodName = methodName;
+	}
+}

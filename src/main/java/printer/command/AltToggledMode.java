@@ -1,0 +1,43 @@
+package printer.command;
+
+import model.CutType2;
+import model.HeatType;
+
+class AltToggledMode extends BaseCommander {
+    private boolean toggled = false;
+
+    @Override
+    public void addPrintArea(HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
+        HeatCommands.writeHeatSettingsAlt(commandChunks, printArea, heatTime, heatDensity, heatInterval);
+    }
+
+    @Override
+    public void addFormFeed() {
+        FeedCommands.writeNoOp2(commandChunks);
+    }
+
+    @Override
+    public void addCut(CutType2 cut) {
+        CutCommands.writeFeedCut(commandChunks, cut);
+    }
+
+    @Override
+    public void addRawChunk(byte[] bytes) {
+        ByteListUtil.addIfNotNull(commandChunks, bytes);
+    }
+
+    @Override
+    public void reset() {
+        PulseCommands.addPaddingChunk(commandChunks);
+        toggled = false;
+    }
+
+    @Override
+    protected void appendImage(DitheredBitmap ditheredBitmap, int beforeFeed, boolean cutLevel, boolean afterFeed) {
+        if (!toggled) {
+            RasterCommands.writeAltToggleStart(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
+        } else {
+            RasterCommands.writeToggled(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package printer.command;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+abstract class BaseCommander implements PrinterCommander
+{
+    List<byte[]> commandChunks = new ArrayList<byte[]>();
+
+    @Override
+    public byte[] getBytes()
+    {
+        int COMMAND_SIZE = 0x0;
+        for (byte[] command : commandChunks)
+        {
+            COMMAND_SIZE += command.length;
+        }
+
+        int index = 0;
+        byte[] result = new byte[COMMAND_SIZE];
+        for (byte[] command : commandChunks)
+        {
+            System.arraycopy(command, 0, result, index, command.length);
+            index += command.length;
+        }
+        return result;
+    }
+
+    @Override
+    public void addRaw(byte[] command)
+    {
+        ByteListUtil.addIfNotNull(this.commandChunks, command);
+    }
+
+    @Override
+    public void addImage(Bitmap source, boolean compulsionSwitch, int width, boolean isLeftMoveMode, ImageRotation imageRotation)
+    {
+        DitheredBitmap bitmap = new DitheredBitmap(source, compulsionSwitch, width, isLeftMoveMode, imageRotation);
+        this.appendImage(bitmap, 0, false, true);
+    }
+
+    protected abstract void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut);
+}

@@ -1,0 +1,43 @@
+package printer.command;
+
+class EscPosCommander extends BaseCommander
+{
+    private boolean useAlternateMode = false;
+
+    @Override
+    public void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed)
+    {
+        HeatCommands.writeNoOp(this.commandChunks, printerNumber, maxPrintingDots, accelerationSpeed, printingSpeed);
+    }
+
+    @Override
+    public void addFormFeed()
+    {
+        FeedCommands.writeReset(this.commandChunks);
+    }
+
+    @Override
+    public void addCut(CutType2 cutType)
+    {
+        CutCommands.writeCutFeedSpacing(this.commandChunks, cutType);
+    }
+
+    @Override
+    public void addRawChunk(byte[] command)
+    {
+        ByteListUtil.addIfNotNull(this.commandChunks, command);
+    }
+
+    @Override
+    public void reset()
+    {
+        PulseCommands.addEmptyChunk(this.commandChunks);
+        this.useAlternateMode = false;
+    }
+
+    @Override
+    protected void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut)
+    {
+        RasterCommands.writeMobileRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut, this.useAlternateMode);
+    }
+}

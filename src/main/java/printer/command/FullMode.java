@@ -1,0 +1,37 @@
+package printer.command;
+
+import model.CutType2;
+import model.HeatType;
+
+class FullMode extends BaseCommander {
+
+    @Override
+    public void addPrintArea(HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
+        HeatCommands.writeHeatSettingsAlt(commandChunks, printArea, heatTime, heatDensity, heatInterval);
+    }
+
+    @Override
+    public void addFormFeed() {
+        FeedCommands.writeNoOp2(commandChunks);
+    }
+
+    @Override
+    public void addCut(CutType2 cut) {
+        CutCommands.writeFeedCut(commandChunks, cut);
+    }
+
+    @Override
+    public void addRawChunk(byte[] bytes) {
+        ByteListUtil.addIfNotNull(commandChunks, bytes);
+    }
+
+    @Override
+    public void reset() {
+        PulseCommands.addPaddingChunk(commandChunks);
+    }
+
+    @Override
+    protected void appendImage(DitheredBitmap ditheredBitmap, int beforeFeed, boolean cutLevel, boolean afterFeed) {
+        RasterCommands.writeFull(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
+    }
+}

@@ -1,0 +1,51 @@
+package printer.command;
+
+import android.graphics.Bitmap;
+
+public interface PrinterCommander
+{
+    enum PrinterNumber
+    {
+        No1,
+
+        No2;
+    }
+
+    enum ImageRotation
+    {
+        Normal,
+
+        Right90,
+
+        Left90,
+
+        Rotate180;
+    }
+
+    enum CutType2
+    {
+        FullCut,
+
+        PartialCut,
+
+        FullCutWithFeed,
+
+        PartialCutWithFeed;
+    }
+
+    byte[] getBytes();
+
+    void addRaw(byte[] command);
+
+    void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed);
+
+    void addFormFeed();
+
+    void addImage(Bitmap source, boolean compulsionSwitch, int pageModeCompulsionSwitchSize, boolean isLeftMoveMode, ImageRotation imageRotation);
+
+    void addCut(CutType2 cutType);
+
+    void addRawChunk(byte[] command);
+
+    void reset();
+}

@@ -1,0 +1,51 @@
+package printer.command;
+
+// Commander for the EscPos model
+class StarCommander extends BaseCommander
+{
+    private boolean useAlternateMode = false;
+
+    @Override
+    public void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed)
+    {
+        HeatCommands.writeHeatSettings(this.commandChunks, printerNumber, maxPrintingDots, accelerationSpeed, printingSpeed);
+    }
+
+    @Override
+    public void addFormFeed()
+    {
+        FeedCommands.writeReset(this.commandChunks);
+    }
+
+    @Override
+    protected void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut)
+    {
+        if (!this.useAlternateMode)
+        {
+            RasterCommands.writeRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut);
+        }
+        else
+        {
+            RasterCommands.writeAlternateRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut);
+        }
+    }
+
+    @Override
+    public void addCut(CutType2 cutType)
+    {
+        CutCommands.writeCut(this.commandChunks, cutType);
+    }
+
+    @Override
+    public void addRawChunk(byte[] command)
+    {
+        ByteListUtil.addIfNotNull(this.commandChunks, command);
+    }
+
+    @Override
+    public void reset()
+    {
+        PulseCommands.addThreeEmptyChunks(this.commandChunks);
+        this.useAlternateMode = false;
+    }
+}
