@@ -1,13 +1,10 @@
 package printer.command;
 
-import model.CutType2;
-import model.HeatType;
-
 class AltToggledMode extends BaseCommander {
     private boolean toggled = false;
 
     @Override
-    public void addPrintArea(HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
+    public void addPrintArea(PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
         HeatCommands.writeHeatSettingsAlt(commandChunks, printArea, heatTime, heatDensity, heatInterval);
     }
 

@@ -31,7 +31,7 @@ public class CommandParameters
     }
     
     
-    String[] getUnspecified(String[] allowed)
+    String[] getUnspecified(String... allowed)
     {
         List<String> allowedList = Arrays.asList(allowed);
         List<String> unspecified = new ArrayList<String>();

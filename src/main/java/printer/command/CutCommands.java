@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.CutType2;
+import printer.command.PrinterCommander.CutType2;
 
 class CutCommands {
 

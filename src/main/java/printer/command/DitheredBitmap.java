@@ -3,14 +3,14 @@ package printer.command;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import model.RotationType;
+import printer.command.PrinterCommander.ImageRotation;
 
 class DitheredBitmap {
     private int width;
     private int height;
     private int[][] pixels;
 
-    public DitheredBitmap(Bitmap bitmap, boolean autoCrop, int maxWidth, boolean isPartial, RotationType rotation) {
+    public DitheredBitmap(Bitmap bitmap, boolean autoCrop, int maxWidth, boolean isPartial, ImageRotation rotation) {
         Bitmap scaled;
         switch (rotation) {
             case Right90:

@@ -1,12 +1,9 @@
 package printer.command;
 
-import model.CutType2;
-import model.HeatType;
-
 class FullMode extends BaseCommander {
 
     @Override
-    public void addPrintArea(HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
+    public void addPrintArea(PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
         HeatCommands.writeHeatSettingsAlt(commandChunks, printArea, heatTime, heatDensity, heatInterval);
     }
 

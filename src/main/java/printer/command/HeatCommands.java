@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.HeatType;
+import printer.command.PrinterCommander.PrinterNumber;
 
 class HeatCommands {
 
-    static void writeHeatSettings(List<byte[]> dest, HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
-        Map<HeatType, Byte> printAreaMap = new HashMap<HeatType, Byte>() {{
-            put(HeatType.No1, (byte) 0x31);
-            put(HeatType.No2, (byte) 0x32);
+    static void writeHeatSettings(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
+        Map<PrinterNumber, Byte> printAreaMap = new HashMap<PrinterNumber, Byte>() {{
+            put(PrinterNumber.No1, (byte) 0x31);
+            put(PrinterNumber.No2, (byte) 0x32);
         }};
         if (heatTime < 1) {
             heatTime = 1;
@@ -36,13 +36,13 @@ class HeatCommands {
         byte pa = printAreaMap.get(printArea);
         dest.add(new byte[]{(byte)0x1b, 0x1d, 0x19, 0x11, pa, (byte)d, (byte)i, 0x1b, 0x1d, 0x19, 0x12, pa, (byte)heatTime, 0});
     }
-    static void writeNoOp(List<byte[]> dest, HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
+    static void writeNoOp(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
     }
 
-    static void writeHeatSettingsAlt(List<byte[]> dest, HeatType printArea, int heatTime, int heatDensity, int heatInterval) {
-        Map<HeatType, Byte> printAreaMap = new HashMap<HeatType, Byte>() {{
-            put(HeatType.No1, (byte) 0x31);
-            put(HeatType.No2, (byte) 0x32);
+    static void writeHeatSettingsAlt(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
+        Map<PrinterNumber, Byte> printAreaMap = new HashMap<PrinterNumber, Byte>() {{
+            put(PrinterNumber.No1, (byte) 0x31);
+            put(PrinterNumber.No2, (byte) 0x32);
         }};
         if (heatTime < 1) {
             heatTime = 1;
