@@ -42,7 +42,7 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
                     scope.launch {
                         withContext(Dispatchers.Main) {
                             callback?.let {
-                                Logger.a(this@BaseStarDeviceDiscoveryManager).a(PrinterLogProvider(printer))
+                                Logger.newLogEntry(this@BaseStarDeviceDiscoveryManager).log(PrinterLogProvider(printer))
                             }
                             callback?.onPrinterFound(printer)
                         }
@@ -54,7 +54,7 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
                 scope.launch {
                     withContext(Dispatchers.Main) {
                         callback?.let {
-                            Logger.a(this@BaseStarDeviceDiscoveryManager).a(LoggerProvider)
+                            Logger.newLogEntry(this@BaseStarDeviceDiscoveryManager).log(LoggerProvider.INSTANCE)
                         }
                         callback?.onDiscoveryFinished()
                     }
@@ -74,12 +74,12 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
     abstract suspend fun discover(callback: StarDeviceDiscoveryManager.Callback, timer: RestartableTimer)
 
     override fun startDiscovery() {
-        Logger.a(this).a(StartLogMessage)
-        start()
+        Logger.newLogEntry(this).log(StartLogMessage)
+        startOperation()
     }
 
     override fun stopDiscovery() {
-        Logger.a(this).a(StopLogMessage)
+        Logger.newLogEntry(this).log(StopLogMessage)
         // Cancelling under lock2 waits for any onPrinterFound already in progress to finish its
         // add.
         synchronized(lock2) { cancel() }
@@ -87,13 +87,13 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
 
     protected object StartLogMessage : () -> Any? {
         override fun invoke(): Any? {
-            return Logger.a()
+            return Logger.formatParameters()
         }
     }
 
     protected object StopLogMessage : () -> Any? {
         override fun invoke(): Any? {
-            return Logger.a()
+            return Logger.formatParameters()
         }
     }
 }

@@ -61,7 +61,7 @@ class BluetoothStarDeviceDiscoveryManager(context: Context) : BaseStarDeviceDisc
             val e: Exception = StarIO10IllegalHostDeviceStateException("Bluetooth unavailable.", StarIO10ErrorCode.BluetoothUnavailable)
 
             // Logged before throwing, because the throw aborts the start in onStart.
-            Logger.a(this).a{ Logger.a(e) }
+            Logger.newLogEntry(this).log{ Logger.formatError(e) }
 
             throw e
         }
@@ -76,7 +76,7 @@ class BluetoothStarDeviceDiscoveryManager(context: Context) : BaseStarDeviceDisc
             for (device in bondedPrinters) {
                 // The same normalized address is used as both identifier and bluetoothAddress, so
                 // duplicate matching by identifier sees one printer per device.
-                TextUtils.helpers.normalizeMacAddress(device.address).let { normalizeMacAddress ->
+                TextUtils.normalizeMacAddress(device.address).let { normalizeMacAddress ->
                     StarConnectionSettings().apply {
                         identifier = normalizeMacAddress
                         interfaceType = InterfaceType.Bluetooth

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Zero-argument function yielding a Logger built with no context values; INSTANCE is shared by all
+ * Zero-argument function yielding log text built with no context values; INSTANCE is shared by all
  * callers.
  */
-public final class LoggerProvider extends Lambda implements Function0<Logger> {
+public final class LoggerProvider extends Lambda<String> implements Function0<String> {
     public static final LoggerProvider INSTANCE = new LoggerProvider();
 
     public LoggerProvider() {
@@ -17,8 +17,8 @@ public final class LoggerProvider extends Lambda implements Function0<Logger> {
     }
 
     @Override
-    public final Logger invoke() {
-        Logger logger = Logger.Companion.a(new Object[0]);
+    public final String invoke() {
+        String logger = Logger.Companion.formatParameters(new Object[0]);
         return logger;
     }
 }

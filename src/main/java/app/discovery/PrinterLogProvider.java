@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Zero-argument function yielding a Logger built from the printer captured at construction, passed
+ * Zero-argument function yielding log text built from the printer captured at construction, passed
  * as the only argument.
  */
-public final class PrinterLogProvider extends Lambda implements Function0<Logger> {
+public final class PrinterLogProvider extends Lambda<String> implements Function0<String> {
     public final GalsaRio printer;
 
     public PrinterLogProvider(GalsaRio galsaRio) {
@@ -19,10 +19,10 @@ public final class PrinterLogProvider extends Lambda implements Function0<Logger
     }
 
     @Override
-    public final Logger invoke() {
+    public final String invoke() {
         Object[] objArr = new Object[1];
         objArr[0] = this.printer;
-        Logger logger = Logger.Companion.a(objArr);
+        String logger = Logger.Companion.formatParameters(objArr);
         return logger;
     }
 }

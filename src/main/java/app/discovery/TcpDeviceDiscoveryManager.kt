@@ -26,8 +26,8 @@ import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
 import java.net.UnknownHostException
-import galsario.util.getEmulation
-import galsario.util.getSubnetMask
+import galsario.util.PrinterUtilsKt.getEmulation
+import galsario.util.PrinterUtilsKt.getSubnetMask
 import kotlin.coroutines.coroutineContext
 import kotlin.experimental.inv
 import kotlin.experimental.or
@@ -76,7 +76,7 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
             val responseNic: StarNicInformation? = result
             if (responseNic == null) {
                 val e: StarIO10NotFoundException = StarIO10NotFoundException("Device not found.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.newLogEntry(this).log { Logger.formatError(e) }
                 throw e
             }
             return responseNic
@@ -106,7 +106,7 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
                         if (it is Inet4Address) {
                             try {
                                 val hostAddress = it.getHostAddress()
-                                val subnetMask = it.getSubnetMask()
+                                val subnetMask = getSubnetMask(it)
                                 val broadcastAddress = targetIpAddress ?: calculateBroadcast(
                                         hostAddress,
                                         subnetMask)
@@ -149,8 +149,8 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
                          callback: DiscoveryCallback,
                          timer: RestartableTimer) {
             val parser = StarNicParser()
-            val searchCommand = BroadcastPackets.buildPacket("4.0.0")
-            val impactSearchCommand = BroadcastPackets.buildPacket("1.0.0")
+            val searchCommand = BroadcastPackets.builder.buildPacket("4.0.0")
+            val impactSearchCommand = BroadcastPackets.builder.buildPacket("1.0.0")
 
             val address: InetAddress = InetAddress.getByName(broadcastAddress)
             val datagramSocket = DatagramSocket()
@@ -165,7 +165,7 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
                     synchronized(stopwatch) {
                         stopwatch.startTime = System.currentTimeMillis()
                         stopwatch.stopTime = -1L
-                        stopwatch.running = true
+                        stopwatch.started = true
                     }
 
                     do {
@@ -211,8 +211,8 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
                     val information = GalsaRioInformation()
                     information.nicInformation = nic
                     information.connectionIdentifier.macAddress = nic.macAddress
-                    information.model = PrinterModelInfo.fromDeviceModel(nic.deviceModel ?: "")
-                    information.emulation = information.model.getEmulation()
+                    information.model = PrinterModelInfo.companion.findByModelNamePattern(nic.deviceModel ?: "")
+                    information.emulation = getEmulation(information.model)
                     GalsaRio(information, settings, context)
                 } else {
                     null
@@ -256,7 +256,7 @@ class TcpDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
             val e: StarIO10IllegalHostDeviceStateException = StarIO10IllegalHostDeviceStateException(
                     "Network unavailable.",
                     StarIO10ErrorCode.NetworkUnavailable)
-            Logger.a(this).a { Logger.a(e) }
+            Logger.newLogEntry(this).log { Logger.formatError(e) }
             throw e
         }
     }

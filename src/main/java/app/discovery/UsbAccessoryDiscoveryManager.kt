@@ -3,7 +3,7 @@ package app.discovery
 import android.content.Context
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import app.emulation.getEmulation
+import galsario.util.PrinterUtilsKt.getEmulation
 import app.printer.emulation.PrinterModelInfo
 import app.util.RestartableTimer
 import app.util.UsbPermissionRequester
@@ -39,8 +39,8 @@ internal class UsbAccessoryDiscoveryManager(context: Context) : BaseStarDeviceDi
                 info.usbAccessoryInformation = UsbAccessoryInformation(accessory)
 
                 // Set model and emulation.
-                info.model = PrinterModelInfo.fromModelName(accessory.model)
-                info.emulation = info.model.getEmulation()
+                info.model = PrinterModelInfo.companion.findByDeviceNamePattern(accessory.model)
+                info.emulation = getEmulation(info.model)
 
                 // Read part of serial number.
                 val serialNumberPart = readSerialSuffix(accessory)
@@ -83,7 +83,7 @@ internal class UsbAccessoryDiscoveryManager(context: Context) : BaseStarDeviceDi
     override fun checkAvailability() {
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             val e = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.of(this).v { Logger.throwable(e) }
+            Logger.newLogEntry(this).log { Logger.formatError(e) }
             throw e
         }
     }

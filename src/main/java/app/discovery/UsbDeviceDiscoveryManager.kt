@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Build
-import app.emulation.getEmulation
+import galsario.util.PrinterUtilsKt.getEmulation
 import app.printer.emulation.PrinterModelInfo
 import app.util.RestartableTimer
 import app.util.UsbPermissionRequester
@@ -54,7 +54,7 @@ internal class UsbDeviceDiscoveryManager(context: Context) : BaseStarDeviceDisco
     override fun checkAvailability() {
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             val e = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.of(this).v { Logger.throwable(e) }
+            Logger.newLogEntry(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -95,8 +95,8 @@ internal class UsbDeviceDiscoveryManager(context: Context) : BaseStarDeviceDisco
         var productName = device.productName ?: ""
 
         // Set model and emulation.
-        info.model = PrinterModelInfo.fromProductName(productName)
-        info.emulation = info.model.getEmulation()
+        info.model = PrinterModelInfo.companion.findByProductNamePattern(productName)
+        info.emulation = getEmulation(info.model)
 
         // Create GalsaRio object.
         return GalsaRio(info, settings, context)

@@ -19,6 +19,6 @@ public final class ArgumentErrorLog extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return Logger.Companion.a(this.$exception);
+        return Logger.Companion.formatError(this.$exception);
     }
 }

@@ -29,7 +29,7 @@ public abstract class BaseConnection implements Connection {
     public void close() {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new CloseNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new CloseNotOpenedLog(error));
             throw error;
         }
 
@@ -43,7 +43,7 @@ public abstract class BaseConnection implements Connection {
     public List<Byte> read2(int size) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new ReadNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new ReadNotOpenedLog(error));
             throw error;
         }
 
@@ -54,7 +54,7 @@ public abstract class BaseConnection implements Connection {
     public List<Byte> readAvailable(int size) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new ReadAvailableNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new ReadAvailableNotOpenedLog(error));
             throw error;
         }
 
@@ -74,7 +74,7 @@ public abstract class BaseConnection implements Connection {
     public void drain() {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new DrainNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new DrainNotOpenedLog(error));
             throw error;
         }
 
@@ -86,7 +86,7 @@ public abstract class BaseConnection implements Connection {
     public void open(int timeout) {
         if (opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Already Opened.");
-            Logger.Companion.a(this).a(new OpenAlreadyOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new OpenAlreadyOpenedLog(error));
             throw error;
         }
 
@@ -101,7 +101,7 @@ public abstract class BaseConnection implements Connection {
     public void write2(List<Byte> data, int timeout) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new WriteNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new WriteNotOpenedLog(error));
             throw error;
         }
 
@@ -118,7 +118,7 @@ public abstract class BaseConnection implements Connection {
     public List<Byte> readWithTimeout(int size, int timeout) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new ReadExactNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new ReadExactNotOpenedLog(error));
             throw error;
         }
 
@@ -139,7 +139,7 @@ public abstract class BaseConnection implements Connection {
             // every 10 ms until more than 1000 ms pass.
             if (timeout < (startTime >= 0 ? System.currentTimeMillis() - startTime : 0)) {
                 StarIO10CommunicationException error = new StarIO10CommunicationException("Request timed out.");
-                Logger.Companion.a(this).a(new ReadTimeoutLog(error));
+                Logger.Companion.newLogEntry(this).log(new ReadTimeoutLog(error));
                 throw error;
             }
 
@@ -157,7 +157,7 @@ public abstract class BaseConnection implements Connection {
     public List<Byte> readRange(Range<Integer> range) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
-            Logger.Companion.a(this).a(new ReadRangeNotOpenedLog(error));
+            Logger.Companion.newLogEntry(this).log(new ReadRangeNotOpenedLog(error));
             throw error;
         }
 
@@ -167,7 +167,7 @@ public abstract class BaseConnection implements Connection {
     @Override
     public boolean matchesInterface(InterfaceType interfaceType, String identifier) {
         // Only the argument is normalized; getIdentifiers entries are compared as returned.
-        String normalizedIdentifier = TextUtils.Companion.normalizeMacAddress(identifier);
+        String normalizedIdentifier = TextUtils.Helpers.normalizeMacAddress(identifier);
 
         return getInterfaceType() == interfaceType && getIdentifiers().contains(normalizedIdentifier);
     }

@@ -26,7 +26,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
-import kotlin.f0.d.u;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The device found by connect is cached and reused after disconnect; socket is set only while
@@ -62,7 +64,7 @@ public final class BluetoothConnection extends BaseConnection {
             this.fillBuffer();
         }
 
-        return kotlin.a0.m.u0(this.receiveBuffer.take(range));
+        return CollectionsKt.toList(this.receiveBuffer.take(range));
     }
 
     @Override
@@ -75,29 +77,29 @@ public final class BluetoothConnection extends BaseConnection {
             throw new IllegalStateException();
         }
 
-        u offset = new u();
-        offset.a = 0;
+        Ref.IntRef offset = new Ref.IntRef();
+        offset.element = 0;
 
         try {
-            u chunkSize = new u();
-            chunkSize.a = 1024;
+            Ref.IntRef chunkSize = new Ref.IntRef();
+            chunkSize.element = 1024;
 
-            byte[] dataArray = kotlin.a0.m.q0(data);
+            byte[] dataArray = CollectionsKt.toByteArray(data);
 
             // Write in chunks of at most 1024 bytes
-            while (offset.a < data.size()) {
+            while (offset.element < data.size()) {
 
                 // The last chunk shrinks to the remainder: 2500 bytes go out as 1024, 1024 and
                 // 452.
-                int bytesRemaining = data.size() - offset.a;
-                if (bytesRemaining < chunkSize.a) {
-                    chunkSize.a = bytesRemaining;
+                int bytesRemaining = data.size() - offset.element;
+                if (bytesRemaining < chunkSize.element) {
+                    chunkSize.element = bytesRemaining;
                 }
 
-                socket.getOutputStream().write(dataArray, offset.a, chunkSize.a);
-                Logger.Companion.a(this).a(new WrittenDataLog(dataArray, offset, chunkSize));
+                socket.getOutputStream().write(dataArray, offset.element, chunkSize.element);
+                Logger.Companion.newLogEntry(this).log(new WrittenDataLog(dataArray, offset, chunkSize));
 
-                offset.a += chunkSize.a;
+                offset.element += chunkSize.element;
 
                 // Checked after each chunk, so the first chunk is always attempted; the exception
                 // thrown here becomes Write failed below.
@@ -107,7 +109,7 @@ public final class BluetoothConnection extends BaseConnection {
             }
         } catch (Exception e) {
             StarIO10CommunicationException error = new StarIO10CommunicationException("Write failed.");
-            Logger.Companion.a(this).a(new WriteFailedLog(error));
+            Logger.Companion.newLogEntry(this).log(new WriteFailedLog(error));
             throw error;
         }
     }
@@ -119,12 +121,12 @@ public final class BluetoothConnection extends BaseConnection {
 
         // Lookup runs only on the first connect; later calls reuse device.
         if (localDevice == null) {
-            String normalizedIdentifier = TextUtils.Companion.normalizeMacAddress(this.identifier);
+            String normalizedIdentifier = TextUtils.Helpers.normalizeMacAddress(this.identifier);
 
             // Take the first known device, or the one whose address or name equals the identifier
-            for (Object item : (ArrayList<?>) BluetoothStarDeviceDiscoveryManager.Companion.getDevices()) {
+            for (Object item : (ArrayList<?>) BluetoothStarDeviceDiscoveryManager.BondedPrinterLister.getBondedPrinters()) {
                 BluetoothDevice candidate = (BluetoothDevice) item;
-                String address = TextUtils.Companion.normalizeMacAddress(candidate.getAddress());
+                String address = TextUtils.Helpers.normalizeMacAddress(candidate.getAddress());
                 String name = candidate.getName();
                 if (name == null) {
                     name = "";
@@ -144,7 +146,7 @@ public final class BluetoothConnection extends BaseConnection {
             // An empty list or no match throws StarIO10NotFoundException and leaves device null.
             if (localDevice == null) {
                 StarIO10NotFoundException error = new StarIO10NotFoundException("Device not found.");
-                Logger.Companion.a(this).a(new DeviceNotFoundLog(error));
+                Logger.Companion.newLogEntry(this).log(new DeviceNotFoundLog(error));
                 throw error;
             }
             this.device = localDevice;
@@ -165,7 +167,7 @@ public final class BluetoothConnection extends BaseConnection {
                 // outlast timeout; retries are 10 ms apart.
                 if (timeout < (startTime >= 0 ? (System.currentTimeMillis() - startTime) : 0)) {
                     StarIO10CommunicationException error = new StarIO10CommunicationException("Open failed.");
-                    Logger.Companion.a(this).a(new OpenFailedLog(error));
+                    Logger.Companion.newLogEntry(this).log(new OpenFailedLog(error));
                     throw error;
                 }
                 try {
@@ -191,7 +193,7 @@ public final class BluetoothConnection extends BaseConnection {
             String localAddress = localDevice.getAddress();
             // Only the address is normalized here; identifier and name are stored as given, and
             // the name may be null.
-            output.add(TextUtils.Companion.normalizeMacAddress(localAddress));
+            output.add(TextUtils.Helpers.normalizeMacAddress(localAddress));
         }
         return output;
     }
@@ -207,8 +209,8 @@ public final class BluetoothConnection extends BaseConnection {
         // Take the bytes and move the read position past them
         SlidingBuffer<Byte> buffer = this.receiveBuffer;
         Collection<Byte> result = buffer.peek(size);
-        buffer.position += result.size();
-        return kotlin.a0.m.u0(result);
+        buffer.head += result.size();
+        return CollectionsKt.toList(result);
     }
 
     @Override
@@ -218,7 +220,7 @@ public final class BluetoothConnection extends BaseConnection {
         }
 
         // Unlike readBlocking, this does not move the read position.
-        return kotlin.a0.m.u0(this.receiveBuffer.peek(size));
+        return CollectionsKt.toList(this.receiveBuffer.peek(size));
     }
 
     @Override
@@ -233,7 +235,7 @@ public final class BluetoothConnection extends BaseConnection {
         else {
             StarIO10IllegalHostDeviceStateException error = new StarIO10IllegalHostDeviceStateException("Bluetooth unavailable.",
                 StarIO10ErrorCode.BluetoothUnavailable);
-            Logger.Companion.a(this).a(new HostStateErrorLog(error));
+            Logger.Companion.newLogEntry(this).log(new HostStateErrorLog(error));
             throw error;
         }
     }
@@ -292,9 +294,9 @@ public final class BluetoothConnection extends BaseConnection {
 
                 if (numBytes >= 0) {
 
-                    List<Byte> received = kotlin.a0.g.Q(buffer).subList(0, numBytes);
+                    List<Byte> received = ArraysKt.toList(buffer).subList(0, numBytes);
                     this.receiveBuffer.addAll(received);
-                    Logger.Companion.a(this).a(new ReceivedDataLog(received));
+                    Logger.Companion.newLogEntry(this).log(new ReceivedDataLog(received));
                 }
             }
         } catch (IOException e) {

@@ -33,14 +33,14 @@ public final class ConnectionFactory {
                 // set on the UsbPort before it is returned.
                 if (usbAccessory != null) {
                     UsbPort usbPort = new UsbPort(identifier, context);
-                    usbPort.accessory = usbAccessory;
+                    usbPort.setAccessory(usbAccessory);
                     connection = usbPort;
                 } else {
                     connection = new UsbHostPort(identifier, context);
                 }
             } else {
                 StarIO10ArgumentException error = new StarIO10ArgumentException("Not supported interface.");
-                Logger.Companion.a(this).a(new UnsupportedInterfaceLog(error));
+                Logger.Companion.newLogEntry(this).log(new UnsupportedInterfaceLog(error));
                 throw error;
             }
 

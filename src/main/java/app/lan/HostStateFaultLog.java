@@ -18,6 +18,6 @@ public final class HostStateFaultLog extends Lambda implements Function0 {
     }
     @Override
     public Object invoke() {
-        return Logger.Companion.a(this.$exception);
+        return Logger.Companion.formatError(this.$exception);
     }
 }

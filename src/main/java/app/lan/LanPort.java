@@ -31,14 +31,10 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
-
-import kotlinx.coroutines.e_2;
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.i0;
-import kotlinx.coroutines.k2;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.z0;
+import kotlin.text.Regex;
 
 /**
  * LAN transport over one TCP socket. Received bytes collect in rxBuffer until a read method takes
@@ -68,7 +64,7 @@ public final class LanPort extends BaseConnection {
 
     @Override
     public List<Byte> readBuffered(Range<Integer> range) {
-        return kotlin.a0.m.u0(this.rxBuffer.take(range));
+        return CollectionsKt.toList(this.rxBuffer.take(range));
     }
 
     /**
@@ -92,7 +88,7 @@ public final class LanPort extends BaseConnection {
                 Ref.IntRef chunkSize = new Ref.IntRef();
                 // Only the last chunk shrinks: 2500 bytes go out as 1024, 1024 and 452.
                 chunkSize.element = 1024;
-                byte[] array = kotlin.a0.m.q0(data);
+                byte[] array = CollectionsKt.toByteArray(data);
 
                 while(offset.element < data.size()) {
                     int remaining = data.size() - offset.element;
@@ -103,7 +99,7 @@ public final class LanPort extends BaseConnection {
                     socket.getOutputStream().write(array, offset.element, chunkSize.element);
                     // WriteChunkLog reads offset and chunkSize through the shared refs, so it must
                     // run before the offset advances to show the chunk just written.
-                    Logger.Companion.a(this).a(new WriteChunkLog(array, offset, chunkSize));
+                    Logger.Companion.newLogEntry(this).log(new WriteChunkLog(array, offset, chunkSize));
                     offset.element += chunkSize.element;
                     long elapsed;
                     if (startTime < 0L) {
@@ -122,7 +118,7 @@ public final class LanPort extends BaseConnection {
                 // Every failure, whether a socket error or the timeout, surfaces as the same
                 // "Write failed." exception with no cause attached.
                 StarIO10CommunicationException exception = new StarIO10CommunicationException("Write failed.");
-                Logger.Companion.a(this).a(new WriteFailureLog(exception));
+                Logger.Companion.newLogEntry(this).log(new WriteFailureLog(exception));
                 throw sneakyThrow(exception);
             }
         }
@@ -152,22 +148,22 @@ public final class LanPort extends BaseConnection {
             regex = "^(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])[.]){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";
             // Despite their names, isIPAddress and isMacAddress are true when the identifier does
             // not match, and a null identifier counts as no match.
-            boolean isIPAddress = id == null ? true : !new kotlin.l0.h(regex).d(id);
+            boolean isIPAddress = id == null ? true : !new Regex(regex).matches(id);
 
             // Six hex pairs with an optional ':' or '-' after each of the first five, e.g.
             // 00:11:22:AA:BB:CC or 001122AABBCC. Separators may be mixed.
             regex = "^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$";
-            boolean isMacAddress = id == null ? true : !(new kotlin.l0.h(regex).d(id));
+            boolean isMacAddress = id == null ? true : !(new Regex(regex).matches(id));
 
             // The identifier must be the first-found keyword, an IPv4 address or a MAC address.
             // Anything else, including null, is rejected before discovery.
             if (!allEqual && isIPAddress && isMacAddress) {
                 StarIO10ArgumentException exception = new StarIO10ArgumentException("Invalid identifier.");
-                Logger.Companion.a(this).a(new ArgumentErrorLog(exception));
+                Logger.Companion.newLogEntry(this).log(new ArgumentErrorLog(exception));
                 throw sneakyThrow(exception);
             }
 
-            this.nicInfo = TcpDeviceDiscoveryManager.helper.find(id, remaining);
+            this.nicInfo = TcpDeviceDiscoveryManager.DiscoveryHelper.discoverDevice(id, remaining);
         }
 
         try {
@@ -188,12 +184,10 @@ public final class LanPort extends BaseConnection {
             // Reset before the receiver is launched; disconnect sets expired on this same timer.
             this.readControl.reset();
             RestartableTimer timer = this.readControl;
-            t job = k2.b(null, 1, null);
-            h0 scope = i0.a(z0.a().plus(job));
             // Reads on this socket give up after 10 ms instead of blocking. This is set before the
             // receiver starts, so its first read already uses it.
             newSocket.setSoTimeout(10);
-            e_2.d(scope, null, null, new StartReceivingCoroutine(this, timer, newSocket, null), 3, null);
+            new StartReceivingCoroutine(this, timer, newSocket).launch();
         } catch (Exception e) {
             StarIO10Exception error;
             Throwable cause = e.getCause();
@@ -205,7 +199,7 @@ public final class LanPort extends BaseConnection {
                 error = new StarIO10CommunicationException("Open failed.");
             }
 
-            Logger.Companion.a(this).a(new OpenFailureLog(error));
+            Logger.Companion.newLogEntry(this).log(new OpenFailureLog(error));
             throw sneakyThrow(error);
         }
     }
@@ -237,7 +231,7 @@ public final class LanPort extends BaseConnection {
         SlidingBuffer<Byte> buffer = this.rxBuffer;
         Collection<Byte> peek = buffer.peek(maxLength);
         buffer.head += peek.size();
-        return kotlin.a0.m.u0(peek);
+        return CollectionsKt.toList(peek);
     }
 
     /**
@@ -246,7 +240,7 @@ public final class LanPort extends BaseConnection {
      */
     @Override
     public List<Byte> takeFromBuffer(int maxLength) {
-        return kotlin.a0.m.u0(this.rxBuffer.peek(maxLength));
+        return CollectionsKt.toList(this.rxBuffer.peek(maxLength));
     }
 
     /**
@@ -281,7 +275,7 @@ public final class LanPort extends BaseConnection {
         if (true == localAddresses.isEmpty()) {
             StarIO10IllegalHostDeviceStateException exception = new StarIO10IllegalHostDeviceStateException("Network unavailable.",
                     StarIO10ErrorCode.NetworkUnavailable);
-            Logger.Companion.a(this).a(new NetworkUnavailableLog(exception));
+            Logger.Companion.newLogEntry(this).log(new NetworkUnavailableLog(exception));
             throw sneakyThrow(exception);
         }
     }
@@ -368,13 +362,7 @@ public final class LanPort extends BaseConnection {
      * Appends received bytes to rxBuffer in arrival order, then logs them.
      */
     public final void onReceive(byte[] bytes) {
-        this.rxBuffer.addAll(kotlin.a0.g.Q(bytes));
-        Logger.Companion.a(this).a(new ReceivedDataLog(bytes));
-    }
-
-    // Lets checked StarIO10 exceptions pass through methods that cannot declare them.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        this.rxBuffer.addAll(ArraysKt.toList(bytes));
+        Logger.Companion.newLogEntry(this).log(new ReceivedDataLog(bytes));
     }
 }

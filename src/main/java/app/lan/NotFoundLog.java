@@ -17,6 +17,6 @@ public final class NotFoundLog extends Lambda implements Function0 {
     }
     @Override
     public Object invoke() {
-        return Logger.Companion.a(this.$exception);
+        return Logger.Companion.formatError(this.$exception);
     }
 }

@@ -6,7 +6,7 @@ import com.starmicronics.stario10.log.Logger;
 /**
  * Log entry when readWithTimeout runs out of time; invoke passes the error to Logger.
  */
-public final class ReadTimeoutLog extends kotlin.f0.d.l implements kotlin.f0.c.a {
+public final class ReadTimeoutLog extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
     public final StarIO10CommunicationException error;
 
@@ -16,7 +16,7 @@ public final class ReadTimeoutLog extends kotlin.f0.d.l implements kotlin.f0.c.a
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(error);
+    public String invoke() {
+        return Logger.Companion.formatError(error);
     }
 }

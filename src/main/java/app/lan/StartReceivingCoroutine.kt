@@ -1,13 +1,18 @@
 package app.lan
 
 import app.util.RestartableTimer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.Socket
 
-class StartReceivingCoroutine(private val port: TcpPort, private val cancelToken: RestartableTimer, private val socket: Socket)
+class StartReceivingCoroutine(private val port: LanPort, private val cancelToken: RestartableTimer, private val socket: Socket)
 {
+    fun launch() = CoroutineScope(Dispatchers.Default + SupervisorJob()).launch { startReceiving() }
+
     suspend fun startReceiving()
     {
         withContext(Dispatchers.IO)

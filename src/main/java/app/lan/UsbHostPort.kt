@@ -6,8 +6,8 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.util.Range
 import app.discovery.UsbDeviceDiscoveryManager
-import app.usb.getEndpointIn
-import app.usb.getEndpointOut
+import galsario.util.PrinterUtilsKt.getEndpointIn
+import galsario.util.PrinterUtilsKt.getEndpointOut
 import app.util.SlidingBuffer
 import app.util.UsbPermissionRequester
 import com.starmicronics.stario10.InterfaceType
@@ -22,13 +22,14 @@ class UsbHostPort(
     val context: Context,
 ) : BaseConnection(identifier) {
 
-    private var device: UsbDevice? = null
+    var device: UsbDevice? = null
+        private set
     private var connection: UsbDeviceConnection? = null
 
-    private val readBuffer = SlidingBuffer<Byte>()
+    private val readBuffer = SlidingBuffer<Byte>(65535)
 
-    override val interfaceType: InterfaceType
-        get() = InterfaceType.Usb
+    override fun getInterfaceType(): InterfaceType =
+        InterfaceType.Usb
 
     override fun connect(timeout: Int) {
         // A device kept from an earlier successful connect is reused. Failure or disconnect clears
@@ -37,7 +38,7 @@ class UsbHostPort(
 
         if (target == null) {
             try {
-                target = UsbDeviceDiscoveryManager.find(identifier, context)
+                target = UsbDeviceDiscoveryManager.findDevice(identifier, context)
                 if (target == null) {
                     val e = StarIO10NotFoundException("Device not found.")
                     Logger.newLogEntry(this).log(NotFoundErrorLog(e))
@@ -52,7 +53,7 @@ class UsbHostPort(
         try {
             val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
 
-            UsbPermissionRequester(context).requestPermission(target).also {
+            UsbPermissionRequester(context, 5000).requestPermission(target).also {
                 if (!it) {
                     throw StarIO10IllegalHostDeviceStateException(
                         "USB unavailable.",
@@ -124,7 +125,7 @@ class UsbHostPort(
             }
 
             Logger.newLogEntry(this).log {
-                Logger.formatSentData(data.subList(index, index + transmittedDataSize))
+                Logger.formatWrite(data.subList(index, index + transmittedDataSize))
             }
 
             // Advancing by the count actually sent makes a short transfer resend the rest in the
@@ -138,38 +139,37 @@ class UsbHostPort(
         // This may return fewer than size bytes if the fill came up short. Only what is returned
         // is consumed.
         val result = readBuffer.peek(size)
-        readBuffer.readPosition += result.size
+        readBuffer.head += result.size
 
         return result.toList()
     }
 
-    override val identifiers: List<String>
-        get() {
-            val result = ArrayList<String>()
+    override fun getIdentifiers(): List<String> {
+        val result = ArrayList<String>()
 
-            result.add(identifier)
+        result.add(identifier)
 
-            val name: String? = device?.deviceName
-            val serialNumber: String? = device?.serialNumber
+        val name: String? = device?.deviceName
+        val serialNumber: String? = device?.serialNumber
 
-            // The serial number is added only when a device name is present. The identifier is
-            // always first.
-            if (name != null) {
-                result.add(name)
+        // The serial number is added only when a device name is present. The identifier is
+        // always first.
+        if (name != null) {
+            result.add(name)
 
-                if (serialNumber != null) {
-                    result.add(serialNumber)
-                }
+            if (serialNumber != null) {
+                result.add(serialNumber)
             }
-
-            return result
         }
+
+        return result
+    }
 
     override fun readBuffered(range: Range<Int>): List<Byte> {
         fillBuffer(range.upper)
 
-        // Peeks without consuming. Later reads see the same bytes.
-        val result = readBuffer.peek(range).toList()
+        // Takes the range, consuming it as the other ports do.
+        val result = readBuffer.take(range).toList()
 
         return result
     }
@@ -213,7 +213,7 @@ class UsbHostPort(
                 if (byteCount > 0) {
                     val receivedData = buffer.slice(0 ..< byteCount)
                     readBuffer.addAll(receivedData)
-                    Logger.newLogEntry(this).log { Logger.formatReceivedData(receivedData) }
+                    Logger.newLogEntry(this).log { Logger.formatReceived(receivedData) }
                     break
                 }
             }

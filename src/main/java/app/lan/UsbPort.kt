@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 class UsbPort(identifier: String, val context: Context) : BaseConnection(identifier)
 {
-    var receiveBuffer = SlidingBuffer<Byte>()
+    var receiveBuffer = SlidingBuffer<Byte>(65535)
     val cancelToken = RestartableTimer()
     var accessory: UsbAccessory? = null
     var parcelFileDescriptor: ParcelFileDescriptor? = null
@@ -49,7 +49,7 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         if (context.getSystemService(Context.USB_SERVICE) == null)
         {
             val error = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.a(this).a(UsbUnavailableLog(error))
+            Logger.newLogEntry(this).log(HostStateErrorLog2(error))
             throw error
         }
     }
@@ -60,14 +60,14 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         // StarIO10NotFoundException is thrown.
         val accessory = accessory ?: UsbAccessoryDiscoveryManager.findAccessory(identifier, context) ?: run {
             val error = StarIO10NotFoundException("Device not found.")
-            Logger.a(this).a(NotFoundLog(error))
+            Logger.newLogEntry(this).log(NotFoundLog(error))
             throw error
         }
 
         try
         {
             val manager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-            val permissionRequester = UsbPermissionRequester(context)
+            val permissionRequester = UsbPermissionRequester(context, 5000)
 
             // A refused permission is reported as UsbUnavailable.
             if (!permissionRequester.requestPermission(accessory))
@@ -87,14 +87,14 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
             cancelToken.reset()
             // Incoming data is read on a background coroutine until the token expires.
             CoroutineScope(Dispatchers.Default + SupervisorJob()).launch {
-                UsbReceivingCoroutine(this@UsbPort, cancelToken, stream).startReceiving()
+                ReceiveLoop(this@UsbPort, cancelToken, stream).run()
             }
         }
         catch(e: Exception)
         {
             // Clearing the accessory forces the next connect to run discovery again.
             this.accessory = null
-            Logger.a(this).a { Logger.a(e) }
+            Logger.newLogEntry(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -111,14 +111,14 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         {
             // The underlying exception is replaced by a StarIO10CommunicationException.
             val error = StarIO10CommunicationException("Write failed.")
-            Logger.a(this).a { Logger.a(error) }
+            Logger.newLogEntry(this).log { Logger.formatError(error) }
             throw error
         }
     }
 
-    override fun peekRange(range: Range<Int>): List<Byte>
+    override fun readBuffered(range: Range<Int>): List<Byte>
     {
-        return receiveBuffer.getRange(range).toList()
+        return receiveBuffer.take(range).toList()
     }
 
     override fun takeFromBuffer(count: Int): List<Byte>
@@ -162,6 +162,6 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
     fun appendReceived(data: ByteArray)
     {
         receiveBuffer.addAll(data.toList())
-        Logger.a(this).a { Logger.a(data.toList()) }
+        Logger.newLogEntry(this).log { Logger.formatReceived(data.toList()) }
     }
 }

@@ -4,6 +4,7 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
@@ -25,11 +26,11 @@ public final class WriteChunkLog extends Lambda<String> implements Function0<Str
 
     @Override
     public final String invoke() {
-        Logger.a companion = Logger.Companion;
-        List<Byte> bytes = kotlin.a0.g.Q(this.$bytes);
+        Logger.Companion companion = Logger.Companion;
+        List<Byte> bytes = ArraysKt.toList(this.$bytes);
         // Offset and size are read when invoked: offset 2048 with size 452 logs bytes 2048 to
         // 2499. Their sum must not exceed the array length.
         int start = this.$offset.element;
-        return companion.b(bytes.subList(start, start + this.$chunkSize.element));
+        return companion.formatWrite(bytes.subList(start, start + this.$chunkSize.element));
     }
 }

@@ -6,7 +6,7 @@ import com.starmicronics.stario10.log.Logger;
 /**
  * Log entry for write2 while closed; invoke hands the held error to Logger.
  */
-public final class WriteNotOpenedLog extends kotlin.f0.d.l implements kotlin.f0.c.a {
+public final class WriteNotOpenedLog extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
     public final StarIO10InvalidOperationException error;
 
@@ -16,7 +16,7 @@ public final class WriteNotOpenedLog extends kotlin.f0.d.l implements kotlin.f0.
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(error);
+    public String invoke() {
+        return Logger.Companion.formatError(error);
     }
 }

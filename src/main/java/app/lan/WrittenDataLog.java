@@ -2,19 +2,20 @@ package app.lan;
 
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.d.u;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Keeps the offset and chunk holders themselves, not copies, so invoke logs the slice their
  * current values describe.
  */
-public final class WrittenDataLog extends kotlin.f0.d.l<String> implements kotlin.f0.c.a<String> {
+public final class WrittenDataLog extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
     public final byte[] bytes;
-    public final u offset;
-    public final u chunk;
+    public final Ref.IntRef offset;
+    public final Ref.IntRef chunk;
 
-    public WrittenDataLog(byte[] bytes, u offset, u chunk) {
+    public WrittenDataLog(byte[] bytes, Ref.IntRef offset, Ref.IntRef chunk) {
         super(0);
         this.bytes = bytes;
         this.offset = offset;
@@ -23,6 +24,6 @@ public final class WrittenDataLog extends kotlin.f0.d.l<String> implements kotli
 
     @Override
     public final String invoke() {
-        return Logger.Companion.b(kotlin.a0.g.Q(this.bytes).subList(this.offset.a, this.offset.a + this.chunk.a));
+        return Logger.Companion.formatWrite(ArraysKt.toList(this.bytes).subList(this.offset.element, this.offset.element + this.chunk.element));
     }
 }

@@ -3,14 +3,14 @@ package app.port;
 import com.starmicronics.stario10.StarIO10CommunicationException;
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps the communication exception so its log text is produced only when invoke runs.
  */
-public final class CommErrorLogger extends l
-        implements a {
+public final class CommErrorLogger extends Lambda<String>
+        implements Function0<String> {
     public final StarIO10CommunicationException error;
 
     public CommErrorLogger(StarIO10CommunicationException error) {
@@ -19,7 +19,7 @@ public final class CommErrorLogger extends l
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(error);
+    public String invoke() {
+        return Logger.Companion.formatError(error);
     }
 }

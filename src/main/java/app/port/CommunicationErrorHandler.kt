@@ -26,7 +26,7 @@ class CommunicationErrorHandler(private val printer: GalsaRio) : IoErrorCallback
     override fun onFailure(e: StarIO10Exception) {
         // Closing runs in a launched coroutine because onFailure itself cannot suspend. Any
         // exception from closing is swallowed, so nothing escapes the coroutine.
-        printer.b_5.launch {
+        printer.mainScope.launch {
             try {
                 printer.closeAsync().await()
             } catch (e: Exception) {

@@ -12,8 +12,8 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.v2.b_2;
-import kotlinx.coroutines.v2.d_2;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 /**
  * Process-wide pool: connections stay in ports after use and are reused when one matches the
@@ -22,7 +22,7 @@ import kotlinx.coroutines.v2.d_2;
 public final class PortPool {
     public final static PortOpener opener = new PortOpener();
     public final static List<Connection> ports = new ArrayList<Connection>();
-    public final static b_2 lock = d_2.b(false, 1, null);
+    public final static Mutex lock = MutexKt.Mutex(false);
 
 
     public static final class PortOpener {
@@ -33,7 +33,7 @@ public final class PortPool {
 
                 long startTime = System.currentTimeMillis();
                 while (true) {
-                    if (b_2.a.a(lock, null, 1, null)) {
+                    if (lock.tryLock(null)) {
                         try {
                             connection = null;
                             // Look up a pooled connection for this interface and identifier before
@@ -56,7 +56,7 @@ public final class PortPool {
                             // refusing here keeps at most one open per device.
                             if (connection.isOpen()) {
                                 StarIO10InUseException error = new StarIO10InUseException("The device is in use by another process.");
-                                Logger.Companion.a(this).a(() -> Logger.Companion.a(error));
+                                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(error));
                                 throw error;
                             }
                             // Leaves the loop with the lock still held; it is released only in the
@@ -65,7 +65,7 @@ public final class PortPool {
                         } catch (Throwable error) {
                             // Any failure while the lock is held must release it, or every later
                             // openPort would wait out its timeout.
-                            b_2.a.b(lock, null, 1, null);
+                            lock.unlock(null);
                             throw error;
                         }
                     } else {
@@ -74,7 +74,7 @@ public final class PortPool {
                         // opening share one timeout budget.
                         if (timeout < (startTime >= 0L ? nowTime1 - startTime : 0L)) {
                             StarIO10InUseException error = new StarIO10InUseException("The device is in use by another process.");
-                            Logger.Companion.a(this).a(() -> Logger.Companion.a(error));
+                            Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(error));
                             throw error;
                         }
 
@@ -95,7 +95,7 @@ public final class PortPool {
                     releasePort(connection);
                     throw error;
                 } finally {
-                    b_2.a.b(lock, null, 1, null);
+                    lock.unlock(null);
                 }
 
                 return connection;

@@ -2,14 +2,14 @@ package app.port;
 
 import com.starmicronics.stario10.GalsaRioInformation;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps the printer information so the message text is built only when invoke runs.
  */
-public final class PrinterInfoLogger extends l
-        implements a {
+public final class PrinterInfoLogger extends Lambda<String>
+        implements Function0<String> {
     public final GalsaRioInformation information;
 
     public PrinterInfoLogger(GalsaRioInformation information) {
@@ -18,7 +18,7 @@ public final class PrinterInfoLogger extends l
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return "information - " + this.information;
     }
 }

@@ -3,14 +3,14 @@ package app.port;
 import com.starmicronics.stario10.StarIO10Exception;
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps the exception; its log text is produced only when invoke runs.
  */
-public final class StarErrorLogger extends l
-        implements a {
+public final class StarErrorLogger extends Lambda<String>
+        implements Function0<String> {
     public final StarIO10Exception error;
 
     public StarErrorLogger(StarIO10Exception error) {
@@ -19,7 +19,7 @@ public final class StarErrorLogger extends l
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(error);
+    public String invoke() {
+        return Logger.Companion.formatError(error);
     }
 }

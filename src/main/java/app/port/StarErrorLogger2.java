@@ -3,14 +3,14 @@ package app.port;
 import com.starmicronics.stario10.StarIO10Exception;
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Behaves the same as StarErrorLogger: stores the exception and formats it only in invoke.
  */
-public final class StarErrorLogger2 extends l
-        implements a {
+public final class StarErrorLogger2 extends Lambda<String>
+        implements Function0<String> {
     public final StarIO10Exception error;
 
     public StarErrorLogger2(StarIO10Exception error) {
@@ -19,7 +19,7 @@ public final class StarErrorLogger2 extends l
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(error);
+    public String invoke() {
+        return Logger.Companion.formatError(error);
     }
 }

@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
  */
 abstract class Cancelable {
 
-    private var started = false
+    protected var started = false
     var delayMillis = -1
     private val job = SupervisorJob()
 
-    private val scope = CoroutineScope(Dispatchers.Default + job)
+    protected val scope = CoroutineScope(Dispatchers.Default + job)
     private val lock = Object()
     private val state = RestartableTimer()
 
@@ -48,7 +48,7 @@ abstract class Cancelable {
 
                 if (maxProcessTimeMillis <= processedTimeMillis) {
                     StarIO10UnknownException("Unknown error.").let {
-                        Logger.a(this).a(ExceptionLogProvider(it))
+                        Logger.newLogEntry(this).log(ExceptionLogProvider(it))
                         throw it
                     }
                 }
@@ -59,7 +59,7 @@ abstract class Cancelable {
             // This is reached with started set only if the running operation is not expired.
             if (started) {
                 StarIO10InvalidOperationException("Already started.").let {
-                    Logger.a(this).a { Logger.a(it) }
+                    Logger.newLogEntry(this).log { Logger.formatError(it) }
                     throw it
                 }
             }
@@ -78,10 +78,13 @@ abstract class Cancelable {
             }
 
             scope.launch {
-                runOperation(state)
-                // started is cleared only after runOperation returns. SupervisorJob keeps the
+                // started is cleared when runOperation returns or throws. SupervisorJob keeps the
                 // scope usable if one launch fails.
-                started = false
+                try {
+                    runOperation(state)
+                } finally {
+                    started = false
+                }
             }
         }
     }

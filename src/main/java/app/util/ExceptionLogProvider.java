@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Zero-argument function yielding a Logger built from the captured exception, built only when
+ * Zero-argument function yielding log text built from the captured exception, built only when
  * invoked.
  */
-public final class ExceptionLogProvider extends Lambda implements Function0<Logger> {
+public final class ExceptionLogProvider extends Lambda<String> implements Function0<String> {
     public final StarIO10UnknownException exception;
 
     public ExceptionLogProvider(StarIO10UnknownException starIO10UnknownException) {
@@ -19,10 +19,10 @@ public final class ExceptionLogProvider extends Lambda implements Function0<Logg
     }
 
     @Override
-    public final Logger invoke() {
+    public final String invoke() {
         Object[] objArr = new Object[1];
         objArr[0] = this.exception;
-        Logger logger = Logger.Companion.a(objArr);
+        String logger = Logger.Companion.formatParameters(objArr);
         return logger;
     }
 }

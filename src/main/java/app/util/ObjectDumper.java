@@ -7,6 +7,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+
 public final class ObjectDumper {
     public static final Formatter instance = new Formatter();
 
@@ -72,23 +74,23 @@ public final class ObjectDumper {
                     // Primitive arrays are turned into collections, so their elements go through
                     // the same rules.
                     if (obj instanceof Object[]) {
-                        collection = kotlin.a0.g.W((Object[]) obj);
+                        collection = ArraysKt.toList((Object[]) obj);
                     } else if (obj instanceof int[]) {
-                        collection = kotlin.a0.g.U((int[]) obj);
+                        collection = ArraysKt.toList((int[]) obj);
                     } else if (obj instanceof double[]) {
-                        collection = kotlin.a0.g.S((double[]) obj);
+                        collection = ArraysKt.toList((double[]) obj);
                     } else if (obj instanceof float[]) {
-                        collection = kotlin.a0.g.T((float[]) obj);
+                        collection = ArraysKt.toList((float[]) obj);
                     } else if (obj instanceof char[]) {
-                        collection = kotlin.a0.g.R((char[]) obj);
+                        collection = ArraysKt.toList((char[]) obj);
                     } else if (obj instanceof boolean[]) {
-                        collection = kotlin.a0.g.Y((boolean[]) obj);
+                        collection = ArraysKt.toList((boolean[]) obj);
                     } else if (obj instanceof long[]) {
-                        collection = kotlin.a0.g.V((long[]) obj);
+                        collection = ArraysKt.toList((long[]) obj);
                     } else if (obj instanceof short[]) {
-                        collection = kotlin.a0.g.X((short[]) obj);
+                        collection = ArraysKt.toList((short[]) obj);
                     } else if (obj instanceof byte[]) {
-                        collection = kotlin.a0.g.Q((byte[]) obj);
+                        collection = ArraysKt.toList((byte[]) obj);
                     } else if (!(obj instanceof Collection)) {
                         return String.valueOf(obj);
                     } else {

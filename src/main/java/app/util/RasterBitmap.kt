@@ -66,7 +66,7 @@ class RasterBitmap internal constructor(
 
                 // With arp 255 and threshold 128, the pixel turns BLACK when rb + gb + bb is below
                 // 384. With arp 0 it is always WHITE.
-                if ((color.arp.toDouble() / 255 * threshold) * 3 > color.rb + color.gb + color.bb) {
+                if ((color.alpha.toDouble() / 255 * threshold) * 3 > color.red + color.green + color.blue) {
                     pixels[height][width] = ArgbColor.BLACK
                 }
                 else {
@@ -106,7 +106,7 @@ class RasterBitmap internal constructor(
                         val pixel = pixels[i][startingPoint + index]
 
                         // If the pixel is black.
-                        if (pixel.arp == 255 && pixel.rb == 0 && pixel.gb == 0 && pixel.bb == 0) {
+                        if (pixel.alpha == 255 && pixel.red == 0 && pixel.green == 0 && pixel.blue == 0) {
                             byte = byte.or(f)
                         }
                     }

@@ -12,7 +12,11 @@ import com.starmicronics.stario10.StarIO10BadResponseException;
 import com.starmicronics.stario10.StarIO10CommunicationException;
 import com.starmicronics.stario10.log.Logger;
 
+import galsario.logging.TracedLogger;
+
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class SerialIo {
     public static final Exchanger instance = new Exchanger();
@@ -24,7 +28,7 @@ public final class SerialIo {
     public static final class Exchanger {
         public final List<Byte> readBytes(Object obj, int i) {
             List<Byte> bytes;
-            List<Byte> list = kotlin.a0.m.d();
+            List<Byte> list = CollectionsKt.emptyList();
             if (obj instanceof Connection) {
                 bytes = ((Connection) obj).readAvailable(i);
             } else if (obj instanceof PrinterChannel) {
@@ -36,7 +40,7 @@ public final class SerialIo {
         }
 
         public final List<Byte> readRange(Object obj, Range<Integer> range) {
-            List<Byte> empty = kotlin.a0.m.d();
+            List<Byte> empty = CollectionsKt.emptyList();
             if (obj instanceof Connection) {
                 return ((Connection) obj).readRange(range);
             }
@@ -70,7 +74,7 @@ public final class SerialIo {
                 // The write gets whatever remains of the i millisecond budget.
                 int i3 = i - ((int) elapsed);
                 if (obj2 instanceof Connection) {
-                    ((Connection) obj2).write(header, i3);
+                    ((Connection) obj2).write2(header, i3);
                 } else if (obj2 instanceof PrinterChannel) {
                     ((PrinterChannel) obj2).writeBytes(header, i3);
                 }
@@ -87,8 +91,8 @@ public final class SerialIo {
                             return;
                         } else if (state == ParseState.Failure) {
                             StarIO10BadResponseException starIO10BadResponseException = new StarIO10BadResponseException("Bad response from device.");
-                            Logger logger = Logger.Companion.a(this);
-                            logger.a(() -> Logger.Companion.a(starIO10BadResponseException));
+                            TracedLogger logger = Logger.Companion.newLogEntry(this);
+                            logger.log(() -> Logger.Companion.formatError(starIO10BadResponseException));
                             throw starIO10BadResponseException;
                         }
                     }
@@ -100,16 +104,16 @@ public final class SerialIo {
                     // arrived.
                     if (j < waited) {
                         StarIO10CommunicationException starIO10CommunicationException = new StarIO10CommunicationException("Request timed out.");
-                        Logger logger2 = Logger.Companion.a(this);
-                        logger2.a(() -> Logger.Companion.a(starIO10CommunicationException));
+                        TracedLogger logger2 = Logger.Companion.newLogEntry(this);
+                        logger2.log(() -> Logger.Companion.formatError(starIO10CommunicationException));
                         throw starIO10CommunicationException;
                     }
                     Thread.sleep(10);
                 }
                 // Reached when hasPendingData turns false before the parser reaches a result.
                 StarIO10CommunicationException starIO10CommunicationException2 = new StarIO10CommunicationException("Open failed.");
-                Logger logger3 = Logger.Companion.a(this);
-                logger3.a(() -> Logger.Companion.a(starIO10CommunicationException2));
+                TracedLogger logger3 = Logger.Companion.newLogEntry(this);
+                logger3.log(() -> Logger.Companion.formatError(starIO10CommunicationException2));
                 throw starIO10CommunicationException2;
             } catch (Throwable thrown) {
                 // Every throwable, including an InterruptedException from the sleep, leaves

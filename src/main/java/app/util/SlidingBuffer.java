@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Bounded list read from a moving head. Every method taking both locks takes lock before dataLock;
  * keep that order to avoid deadlock.
@@ -33,7 +36,7 @@ public final class SlidingBuffer<T> {
     }
 
     public final void add(T t) {
-        addAll(kotlin.a0.m.b(t));
+        addAll(CollectionsKt.listOf(t));
     }
 
     public final int available() {
@@ -58,9 +61,9 @@ public final class SlidingBuffer<T> {
                 available = count;
             }
             if (available == 0) {
-                list = kotlin.a0.m.d();
+                list = CollectionsKt.emptyList();
             } else {
-                list = kotlin.a0.m.l0(this.items, kotlin.i0.d_2.i(this.head, this.head + available));
+                list = CollectionsKt.slice(this.items, RangesKt.until(this.head, this.head + available));
             }
         }
         return list;
@@ -92,7 +95,7 @@ public final class SlidingBuffer<T> {
      * stored items 2, 3 and 4.
      */
     public final Collection<T> subRange(Range<Integer> range) {
-        List<T> copy = kotlin.a0.m.u0(peekAll());
+        List<T> copy = CollectionsKt.toList(peekAll());
         Object lower = range.getLower();
         int intValue = ((Number) lower).intValue();
         Object upper = range.getUpper();

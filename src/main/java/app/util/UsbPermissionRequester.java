@@ -56,7 +56,7 @@ public final class UsbPermissionRequester {
             }
             HashMap<String, BroadcastReceiver> hashMap = pendingReceivers;
             synchronized (hashMap) {
-                PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, new Intent("com.starmicronics.stario10.USB_PERMISSION"), 0);
+                PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, new Intent("com.starmicronics.stario10.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
                 // Requests are throttled to one per 3 seconds
                 if (hashMap.get(str) != null) {
                     // After the 3 second window, all pending receivers are unregistered and

@@ -3,8 +3,8 @@ package galsario.logging;
 import com.starmicronics.stario10.StarIO10Logger;
 import com.starmicronics.starlogger.StarLogger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TracedLogger {
 	/**
@@ -25,20 +25,20 @@ public final class TracedLogger {
 	 * 
 	 * @param messageFactory A lambda function that returns a log message.
 	 */
-	public final void log(a<String> messageFactory) {
-		k.e(messageFactory, "messageFactory");
+	public final void log(Function0<?> messageFactory) {
+		Intrinsics.checkNotNullParameter(messageFactory, "messageFactory");
 		if (StarIO10Logger.Companion.isLogging$stario10_release()) {
-			String message = (String)messageFactory.invoke();
-			StarLogger starLogger = StarLogger.b;
+			String message = String.valueOf(messageFactory.invoke());
+			StarLogger starLogger = StarLogger.instance;
 			Thread thread = Thread.currentThread();
-			k.d(thread, "Thread.currentThread()");
+			Intrinsics.checkNotNullExpressionValue(thread, "Thread.currentThread()");
 			long threadId = thread.getId();
 			// The sender's hash tells apart instances that share a class and method, e.g. "Thread:
 			// 12, [4711] Foo#bar text".
 			int senderHash = this.sender.hashCode();
 			String loggedClassName = className;
 			String loggedMethodName = methodName;
-			starLogger.c("Thread: " + threadId + ", [" + senderHash + "] " + loggedClassName + "#" + loggedMethodName + " " + message);
+			starLogger.log("Thread: " + threadId + ", [" + senderHash + "] " + loggedClassName + "#" + loggedMethodName + " " + message);
 		}
 
 	}
@@ -47,9 +47,9 @@ public final class TracedLogger {
 	 * The flags argument is not stored.
 	 */
 	public TracedLogger(Object sender, String className, String methodName, int flags) {
-		k.e(sender, "sender");
-		k.e(className, "className");
-		k.e(methodName, "methodName");
+		Intrinsics.checkNotNullParameter(sender, "sender");
+		Intrinsics.checkNotNullParameter(className, "className");
+		Intrinsics.checkNotNullParameter(methodName, "methodName");
 		this.sender = sender;
 		this.className = className;
 		this.methodName = methodName;

@@ -16,9 +16,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
-import kotlin.l0.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers used as extension functions; the receiver is always the first parameter.
@@ -36,14 +35,14 @@ public final class PrinterUtilsKt {
 	 * Get endpoint for receiving data from the USB device.
 	 */
 	public static final UsbEndpoint getEndpointIn(UsbDevice $this$endPointIn) {
-		k.e($this$endPointIn, "$this$endPointIn");
+		Intrinsics.checkNotNullParameter($this$endPointIn, "$this$endPointIn");
 		UsbInterface interface0 = $this$endPointIn.getInterface(0);
-		k.d(interface0, "this.getInterface(0)");
+		Intrinsics.checkNotNullExpressionValue(interface0, "this.getInterface(0)");
 		int endPointCount = interface0.getEndpointCount();
 
 		for(int i = 0; i < endPointCount; ++i) {
 			UsbEndpoint endPoint = interface0.getEndpoint(i);
-			k.d(endPoint, "endPoint");
+			Intrinsics.checkNotNullExpressionValue(endPoint, "endPoint");
 			// 128 is UsbConstants.USB_DIR_IN (0x80), the device-to-host direction.
 			if (endPoint.getDirection() == 128) {
 				return endPoint;
@@ -57,7 +56,7 @@ public final class PrinterUtilsKt {
 	 * Get printer emulation for the printer model.
 	 */
 	public static final GalsaRioEmulation getEmulation(GalsaRioModel $this$getEmulation) {
-		k.e($this$getEmulation, "$this$getEmulation");
+		Intrinsics.checkNotNullParameter($this$getEmulation, "$this$getEmulation");
 		// Models missing from the table map to Unknown rather than null.
 		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getEmulation);
 		return printerModelInfo != null ? printerModelInfo.emulation : GalsaRioEmulation.Unknown;
@@ -67,31 +66,30 @@ public final class PrinterUtilsKt {
 	 * Remove the specified character from the String.
 	 */
 	public static final String removeChar(String $this$trim, byte c) {
-		k.e($this$trim, "$this$trim");
+		Intrinsics.checkNotNullParameter($this$trim, "$this$trim");
 		// The byte is cast straight to a char, with no charset decoding.
-		return j.s($this$trim, String.valueOf((char)c), "", false, 4, (Object)null);
+		return $this$trim.replace(String.valueOf((char)c), "");
 	}
 
 	/**
 	 * Get subnet mask of the IP Address.
 	 */
 	public static final String getSubnetMask(InetAddress $this$getSubnetMask) throws SocketException, UnknownHostException {
-		k.e($this$getSubnetMask, "$this$getSubnetMask");
+		Intrinsics.checkNotNullParameter($this$getSubnetMask, "$this$getSubnetMask");
 		NetworkInterface networkInterface = NetworkInterface.getByInetAddress($this$getSubnetMask);
-		k.d(networkInterface, "networkInterface");
+		Intrinsics.checkNotNullExpressionValue(networkInterface, "networkInterface");
 		List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
-		k.d(interfaceAddresses, "networkInterface.interfaceAddresses");
-		// Only the last address on the interface is used, so its prefix may belong to a different
-		// address family than the receiver.
-		InterfaceAddress interfaceAddress = (InterfaceAddress) m.W(interfaceAddresses);
-		k.d(interfaceAddress, "networkInterface.interfaceAddresses.last()");
+		Intrinsics.checkNotNullExpressionValue(interfaceAddresses, "networkInterface.interfaceAddresses");
+		// The address entry of the receiver itself gives the prefix, so another address family on
+		// the same interface cannot change the mask.
+		InterfaceAddress interfaceAddress = CollectionsKt.first(interfaceAddresses, it -> it.getAddress().equals($this$getSubnetMask));
 		// Build the 32-bit mask from the prefix length, then split it into four octets
 		long shiftedBitmask = 4294967295L << (32 - interfaceAddress.getNetworkPrefixLength());
 		byte[] bytes = new byte[]{(byte)((shiftedBitmask & 0xff000000L) >> 24), (byte)((shiftedBitmask & 0xff0000L) >> 16), (byte)((shiftedBitmask & 0xff00L) >> 8), (byte)((shiftedBitmask & 0xffL) >> 0)};
 		InetAddress subnetMask = InetAddress.getByAddress(bytes);
-		k.d(subnetMask, "subnetMask");
+		Intrinsics.checkNotNullExpressionValue(subnetMask, "subnetMask");
 		String hostAddress = subnetMask.getHostAddress();
-		k.d(hostAddress, "subnetMask.hostAddress");
+		Intrinsics.checkNotNullExpressionValue(hostAddress, "subnetMask.hostAddress");
 		return hostAddress;
 	}
 
@@ -99,7 +97,7 @@ public final class PrinterUtilsKt {
 	 * Remove the elements from startIndex (inclusive) to endIndex (exclusive) from the List.
 	 */
 	public static final <T> void removeRange(List<T> $this$removeRange, int startIndex, int endIndex) {
-		k.e($this$removeRange, "$this$removeRange");
+		Intrinsics.checkNotNullParameter($this$removeRange, "$this$removeRange");
 		// Clearing the subList view removes the elements from the list itself, so the list must
 		// support removal. If startIndex == endIndex, nothing is removed.
 		$this$removeRange.subList(startIndex, endIndex).clear();
@@ -109,14 +107,14 @@ public final class PrinterUtilsKt {
 	 * Get endpoint for sending data to the USB device.
 	 */
 	public static final UsbEndpoint getEndpointOut(UsbDevice $this$endPointOut) {
-		k.e($this$endPointOut, "$this$endPointOut");
+		Intrinsics.checkNotNullParameter($this$endPointOut, "$this$endPointOut");
 		UsbInterface interface0 = $this$endPointOut.getInterface(0);
-		k.d(interface0, "this.getInterface(0)");
+		Intrinsics.checkNotNullExpressionValue(interface0, "this.getInterface(0)");
 		int endPointCount = interface0.getEndpointCount();
 
 		for(int i = 0; i < endPointCount; ++i) {
 			UsbEndpoint endPoint = interface0.getEndpoint(i);
-			k.d(endPoint, "endPoint");
+			Intrinsics.checkNotNullExpressionValue(endPoint, "endPoint");
 			// 0 is UsbConstants.USB_DIR_OUT, the host-to-device direction.
 			if (endPoint.getDirection() == 0) {
 				return endPoint;
@@ -130,7 +128,7 @@ public final class PrinterUtilsKt {
 	 * Get the name of the printer model.
 	 */
 	public static final String getName(GalsaRioModel $this$getName) {
-		k.e($this$getName, "$this$getName");
+		Intrinsics.checkNotNullParameter($this$getName, "$this$getName");
 		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getName);
 		// Returns null for models missing from the table.
 		return printerModelInfo != null ? printerModelInfo.name : null;
@@ -140,8 +138,8 @@ public final class PrinterUtilsKt {
 	 * Get the name of the printer model for StarXpandCommandParser.
 	 */
 	public static final String getStarXpandCommandParserModelName(GalsaRioModel $this$getStarXpandCommandParserModelName) {
-		k.e($this$getStarXpandCommandParserModelName, "$this$getStarXpandCommandParserModelName");
+		Intrinsics.checkNotNullParameter($this$getStarXpandCommandParserModelName, "$this$getStarXpandCommandParserModelName");
 		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getStarXpandCommandParserModelName);
-		return printerModelInfo != null ? printerModelInfo.starXpandModelName : null;
+		return printerModelInfo != null ? printerModelInfo.starXpandCommandParserModelName : null;
 	}
 }

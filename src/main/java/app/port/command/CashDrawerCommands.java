@@ -2,18 +2,18 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class CashDrawerCommands {
     public final static Codes codes = new Codes();
 
     public static final class Codes {
         public List<Byte> getPulseSequence() {
-            return m.b((byte) 0x04);
+            return CollectionsKt.listOf((byte) 0x04);
         }
 
         public List<Byte> getSequence() {
-            return m.g((byte) 0x1B, (byte) 0x06, (byte) 0x01);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x06, (byte) 0x01);
         }
 
         public List<Byte> getSequenceWithFlags(boolean isHigh1, boolean isHigh2) {
@@ -31,7 +31,7 @@ public final class CashDrawerCommands {
                 }
             }
 
-            return m.g((byte) 0x1B, (byte) 0x1E, (byte) 0x61, value);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1E, (byte) 0x61, value);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class CounterCommands {
     public final static Codes codes = new Codes();
@@ -10,11 +10,11 @@ public final class CounterCommands {
     public static final class Codes {
         public List<Byte> getSequenceB() {
             // Same bytes that ParamCommands.getSequenceWithByte((byte) 0x04) produces.
-            return m.g((byte) 0x10, (byte) 0x04, (byte) 0x04);
+            return CollectionsKt.listOf((byte) 0x10, (byte) 0x04, (byte) 0x04);
         }
 
         public List<Byte> getSequenceA() {
-            return m.g((byte) 0x1B, (byte) 0x76);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x76);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class DensityCommands {
     public final static Codes codes = new Codes();
@@ -13,15 +13,15 @@ public final class DensityCommands {
          * 0x01, zero 0x00.
          */
         public List<Byte> getLevelTwo() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x02, (byte) 0x00, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x02, (byte) 0x00, (byte) 0x00);
         }
 
         public List<Byte> getLevelOne() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x01, (byte) 0x00, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x01, (byte) 0x00, (byte) 0x00);
         }
 
         public List<Byte> getLevelZero() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x00, (byte) 0x00, (byte) 0x00);
         }
     }
 }

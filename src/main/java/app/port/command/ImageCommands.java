@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class ImageCommands {
     public final static Codes codes = new Codes();
@@ -11,7 +11,7 @@ public final class ImageCommands {
         public List<Byte> getSequence() {
             // Fixed seven-byte sequence made only of constants, so every call yields the same
             // bytes.
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x29, (byte) 0x49, (byte) 0x01, (byte) 0x00, (byte) 0x31);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x29, (byte) 0x49, (byte) 0x01, (byte) 0x00, (byte) 0x31);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class InitCommands {
     public final static Codes codes = new Codes();
@@ -10,7 +10,7 @@ public final class InitCommands {
     public static final class Codes {
         public List<Byte> getSequence() {
             // Two-byte prefix that also opens the cursor, layout, density and image sequences.
-            return m.g((byte) 0x1B, (byte) 0x1D);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D);
         }
     }
 }

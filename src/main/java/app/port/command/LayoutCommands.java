@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class LayoutCommands {
     public final static Codes codes = new Codes();
@@ -13,11 +13,11 @@ public final class LayoutCommands {
          * the other.
          */
         public List<Byte> getSequenceA() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x04, (byte) 0x00, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x04, (byte) 0x00, (byte) 0x00);
         }
 
         public List<Byte> getSequenceB() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x03, (byte) 0x00, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x03, (byte) 0x03, (byte) 0x00, (byte) 0x00);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class ModeCommands {
     public final static Codes codes = new Codes();
@@ -11,7 +11,7 @@ public final class ModeCommands {
         public List<Byte> getSequence() {
             // Fixed five-byte sequence made only of constants, so every call yields the same
             // bytes.
-            return m.g((byte) 0x1B, (byte) 0x23, (byte) 0x2A, (byte) 0x0A, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x23, (byte) 0x2A, (byte) 0x0A, (byte) 0x00);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class ParamCommands {
     public final static Codes codes = new Codes();
@@ -13,11 +13,11 @@ public final class ParamCommands {
          * range check.
          */
         public List<Byte> getSequenceWithByte(byte value) {
-            return m.g((byte) 0x10, (byte) 0x04, value);
+            return CollectionsKt.listOf((byte) 0x10, (byte) 0x04, value);
         }
 
         public List<Byte> getSequence() {
-            return m.g((byte) 0x1D, (byte) 0x61, (byte) 0x00);
+            return CollectionsKt.listOf((byte) 0x1D, (byte) 0x61, (byte) 0x00);
         }
     }
 }

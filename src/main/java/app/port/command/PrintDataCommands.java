@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class PrintDataCommands {
     public final static Codes codes = new Codes();
@@ -11,7 +11,7 @@ public final class PrintDataCommands {
         public List<Byte> getSequence() {
             // Fixed four-byte sequence made only of constants, so every call yields the same
             // bytes.
-            return m.g((byte) 0x1B, (byte) 0x2A, (byte) 0x72, (byte) 0x42);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x2A, (byte) 0x72, (byte) 0x42);
         }
     }
 }

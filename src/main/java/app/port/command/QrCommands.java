@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class QrCommands {
     public final static Codes codes = new Codes();
@@ -11,11 +11,11 @@ public final class QrCommands {
         public List<Byte> getSequenceA() {
             // Sequences A and B differ in the second byte (0x1E versus 0x1D) and in the last (0x31
             // versus 0x32).
-            return m.g((byte) 0x1B, (byte) 0x1E, (byte) 0x42, (byte) 0x31);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1E, (byte) 0x42, (byte) 0x31);
         }
 
         public List<Byte> getSequenceB() {
-            return m.g((byte) 0x1B, (byte) 0x1D, (byte) 0x42, (byte) 0x32);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1D, (byte) 0x42, (byte) 0x32);
         }
     }
 }

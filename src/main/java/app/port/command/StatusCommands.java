@@ -2,7 +2,7 @@ package app.port.command;
 
 import java.util.List;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public final class StatusCommands {
     public final static Codes codes = new Codes();
@@ -12,7 +12,7 @@ public final class StatusCommands {
          * Starts with 0x1B 0x1E, the same prefix as the cut, QR A and drawer-flag sequences.
          */
         public List<Byte> getSequence() {
-            return m.g((byte) 0x1B, (byte) 0x1E, (byte) 0x42, (byte) 0x41);
+            return CollectionsKt.listOf((byte) 0x1B, (byte) 0x1E, (byte) 0x42, (byte) 0x41);
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class ModelDetector extends PrinterBase {
@@ -61,9 +61,9 @@ public final class ModelDetector extends PrinterBase {
                 0 : (System.currentTimeMillis() - start));
 
             TextParser parser = new ModelInfoParser();
-            SerialIo.Companion.exchange(port, parser, elapsed);
+            SerialIo.instance.exchange(port, parser, elapsed);
 
-            PrinterModelInfo.Companion modelInfo = PrinterModelInfo.Companion;
+            PrinterModelInfo.Companion modelInfo = PrinterModelInfo.companion;
 
             String name = parser.modelName;
 
@@ -83,8 +83,8 @@ public final class ModelDetector extends PrinterBase {
             modelAndEmulation = readModelAndEmulation(port, elapsed);
         }
 
-        setModel(modelAndEmulation.c());
-        setEmulation(modelAndEmulation.d());
+        setModel(modelAndEmulation.getFirst());
+        setEmulation(modelAndEmulation.getSecond());
     }
 
     /**
@@ -102,10 +102,10 @@ public final class ModelDetector extends PrinterBase {
 
         ArrayList<Byte> list = new ArrayList<Byte>();
 
-        list.addAll(m.u0(CounterCommands.Companion.getSequenceA()));
-        list.addAll(m.u0(ParamCommands.Companion.getSequenceWithByte((byte) 0x03)));
-        list.addAll(m.u0(ParamCommands.Companion.getSequenceWithByte((byte) 0x02)));
-        list.addAll(m.u0(CounterCommands.Companion.getSequenceB()));
+        list.addAll(CollectionsKt.toList(CounterCommands.codes.getSequenceA()));
+        list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte((byte) 0x03)));
+        list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte((byte) 0x02)));
+        list.addAll(CollectionsKt.toList(CounterCommands.codes.getSequenceB()));
 
         port.write2(list, timeout);
 
@@ -160,10 +160,10 @@ public final class ModelDetector extends PrinterBase {
                 0 : (System.currentTimeMillis() - start))) {
                 StarIO10CommunicationException exception = new StarIO10CommunicationException("Request timed out.");
 
-                Logger.Companion.a(this).a(new Function0() {
+                Logger.Companion.newLogEntry(this).log(new Function0() {
                     @Override
                     public Object invoke() {
-                        return Logger.Companion.a(exception);
+                        return Logger.Companion.formatError(exception);
                     }
                 });
 
@@ -189,10 +189,10 @@ public final class ModelDetector extends PrinterBase {
 
         {
             int elapsed = timeout - (int) (start < 0 ? 0 : (System.currentTimeMillis() - start));
-            SerialIo.Companion.exchange(port, parser, elapsed);
+            SerialIo.instance.exchange(port, parser, elapsed);
         }
 
-        PrinterModelInfo.Companion modelInfo = PrinterModelInfo.Companion;
+        PrinterModelInfo.Companion modelInfo = PrinterModelInfo.companion;
         String name = parser.modelName;
         if (name != null) {
             return new Pair<>(modelInfo.findByName(name), emulation);
@@ -222,14 +222,14 @@ public final class ModelDetector extends PrinterBase {
         {
             ArrayList<Byte> list = new ArrayList<>();
 
-            list.addAll(m.u0(
-                CashDrawerCommands.Companion.getSequence()
+            list.addAll(CollectionsKt.toList(
+                CashDrawerCommands.codes.getSequence()
             ));
-            list.addAll(m.u0(
-                CashDrawerCommands.Companion.getSequence()
+            list.addAll(CollectionsKt.toList(
+                CashDrawerCommands.codes.getSequence()
             ));
-            list.addAll(m.u0(
-                CounterCommands.Companion.getSequenceB()
+            list.addAll(CollectionsKt.toList(
+                CounterCommands.codes.getSequenceB()
             ));
 
             int elapsed = timeout - (int) (start < 0 ?
@@ -287,7 +287,7 @@ public final class ModelDetector extends PrinterBase {
                     // A reply in the simple or multi status form means the non-mobile emulation
                     // answered.
                     if (simpleStatusParser.parse(list, list.size()).state == ParseState.Success ||
-                        MultiStatusParser.Companion.matches(list.get(0))) {
+                        MultiStatusParser.matcher.matches(list.get(0))) {
                         return false;
                     }
                 }
@@ -298,10 +298,10 @@ public final class ModelDetector extends PrinterBase {
                         "Request timed out."
                     );
 
-                    Logger.Companion.a(this).a(new Function0() {
+                    Logger.Companion.newLogEntry(this).log(new Function0() {
                         @Override
                         public Object invoke() {
-                            return Logger.Companion.a(exception);
+                            return Logger.Companion.formatError(exception);
                         }
                     });
 

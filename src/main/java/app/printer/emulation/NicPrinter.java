@@ -7,14 +7,14 @@ import galsario.util.PrinterUtilsKt;
 
 import com.starmicronics.stario10.printerinformation.StarNicInformation;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NicPrinter extends PrinterBase {
     public final LanPort port10;
 
     public NicPrinter(LanPort port10) {
         super(port10);
-        k.e(port10, "port");
+        Intrinsics.checkNotNullParameter(port10, "port");
         this.port10 = port10;
     }
 
@@ -29,7 +29,7 @@ public final class NicPrinter extends PrinterBase {
         StarNicInformation nicInfo = port.nicInfo;
         // Uses the NIC information already on the port and queries by identifier, passing timeout,
         // only when none is held.
-        StarNicInformation information = nicInfo == null ? TcpDeviceDiscoveryManager.helper.getNicInformation(port.identifier, timeout) : nicInfo;
+        StarNicInformation information = nicInfo == null ? TcpDeviceDiscoveryManager.DiscoveryHelper.discoverDevice(port.identifier, timeout) : nicInfo;
         setModel(PrinterModelInfo.companion.findByModelNamePattern(information.getDeviceModel()));
         // Emulation is derived from the model just found, so this must stay after setModel.
         setEmulation(PrinterUtilsKt.getEmulation(model));

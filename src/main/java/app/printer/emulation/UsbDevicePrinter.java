@@ -11,8 +11,9 @@ import galsario.util.PrinterUtilsKt;
 import com.starmicronics.stario10.StarIO10NotFoundException;
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.d.k;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class UsbDevicePrinter extends PrinterBase {
     public final Context context;
@@ -20,8 +21,8 @@ public final class UsbDevicePrinter extends PrinterBase {
 
     public UsbDevicePrinter(UsbHostPort port, Context context) {
         super(port);
-        k.e(port, "port");
-        k.e(context, "context");
+        Intrinsics.checkNotNullParameter(port, "port");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.port = port;
         this.context = context;
     }
@@ -35,16 +36,16 @@ public final class UsbDevicePrinter extends PrinterBase {
     public void detectModel(int timeout) {
         try {
             UsbHostPort usbHostPort = this.port;
-            UsbDevice usbDevice = usbHostPort.device;
+            UsbDevice usbDevice = usbHostPort.getDevice();
             if (usbDevice == null) {
                 // Falls back to a search by identifier when the port holds no device.
-                usbDevice = UsbDeviceDiscoveryManager.helper.findDevice(usbHostPort.identifier, this.context);
+                usbDevice = UsbDeviceDiscoveryManager.Companion.findDevice(usbHostPort.identifier, this.context);
             }
             // A device with a null product name is also reported as not found, so
             // findByProductNamePattern never receives null here.
             if (usbDevice == null || usbDevice.getProductName() == null) {
                 StarIO10NotFoundException starIO10NotFoundException = new StarIO10NotFoundException("Device not found.");
-                Logger.Companion.a(this).a(new NotFoundLogAction(starIO10NotFoundException));
+                Logger.Companion.newLogEntry(this).log(new NotFoundLogAction(starIO10NotFoundException));
                 throw starIO10NotFoundException;
             }
             setModel(PrinterModelInfo.companion.findByProductNamePattern(usbDevice.getProductName()));
@@ -67,7 +68,7 @@ public final class UsbDevicePrinter extends PrinterBase {
     /**
      * Log action handed to the logger just before the not-found exception is thrown.
      */
-    public static final class NotFoundLogAction extends l implements kotlin.f0.c.a {
+    public static final class NotFoundLogAction extends Lambda<String> implements Function0<String> {
         public final StarIO10NotFoundException $exception;
 
         public NotFoundLogAction(StarIO10NotFoundException exception) {
@@ -76,8 +77,8 @@ public final class UsbDevicePrinter extends PrinterBase {
         }
 
         @Override
-        public Object invoke() {
-            return Logger.Companion.a(this.$exception);
+        public String invoke() {
+            return Logger.Companion.formatError(this.$exception);
         }
     }
 }

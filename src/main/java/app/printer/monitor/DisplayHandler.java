@@ -10,7 +10,7 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks display readiness from acknowledgement responses. The request bytes are the parser's
@@ -41,12 +41,12 @@ public class DisplayHandler implements PrinterHandler {
 
 	@Override
 	public void updateStatus(GalsaRioStatus status) {
-		k.e(status, "status");
+		Intrinsics.checkNotNullParameter(status, "status");
 	}
 
 	@Override
 	public boolean parseResponse(List<Byte> response) {
-		k.e(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		ParseResult parseResult = this.parser.parse(response, response.size());
 		// Non-success results leave connected unchanged and make this method return false.
 		if (parseResult.state == ParseState.Success) {
@@ -57,14 +57,14 @@ public class DisplayHandler implements PrinterHandler {
 			}
 			boolean printerReady = ready.booleanValue();
 			// Notify the delegate only when the connection state changes
-			if (!k.a(previous, printerReady)) {
+			if (!Intrinsics.areEqual(previous, printerReady)) {
 				DisplayDelegate d;
 				// The log line is written before the delegate callback. With a null delegate,
 				// neither happens.
 				if (printerReady) {
 					d = this.delegate;
 					if (d != null) {
-						Logger.Companion.a(this).log(ConnectedLogMessage.INSTANCE);
+						Logger.Companion.newLogEntry(this).log(ConnectedLogMessage.INSTANCE);
 					}
 
 					d = this.delegate;
@@ -74,7 +74,7 @@ public class DisplayHandler implements PrinterHandler {
 				} else {
 					d = this.delegate;
 					if (d != null) {
-						Logger.Companion.a(this).log(DisconnectedLogMessage.INSTANCE);
+						Logger.Companion.newLogEntry(this).log(DisconnectedLogMessage.INSTANCE);
 					}
 
 					d = this.delegate;

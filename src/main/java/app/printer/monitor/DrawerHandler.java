@@ -6,8 +6,8 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports drawer signal changes from printer status alone and parses no response.
@@ -28,14 +28,14 @@ public final class DrawerHandler implements PrinterHandler {
 	public GalsaRioStatus lastStatus;
 	@Override
 	public void updateStatus(GalsaRioStatus status) {
-		k.e(status, "status");
+		Intrinsics.checkNotNullParameter(status, "status");
 		GalsaRioStatus previous = this.lastStatus;
 		// A null lastStatus makes the first update always report the current signal.
 		if (previous == null || previous.getDrawerOpenCloseSignal() != status.getDrawerOpenCloseSignal()) {
 			boolean open = status.getDrawerOpenCloseSignal();
 			DrawerDelegate d = this.drawerDelegate;
 			if (d != null) {
-				Logger.Companion.a(this).log(new DrawerSignalLogMessage(open));
+				Logger.Companion.newLogEntry(this).log(new DrawerSignalLogMessage(open));
 			}
 
 			d = this.drawerDelegate;
@@ -51,13 +51,13 @@ public final class DrawerHandler implements PrinterHandler {
 
 	@Override
 	public boolean parseResponse(List<Byte> response) {
-		k.e(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		// Status-only, so any response counts as fully parsed.
 		return true;
 	}
 
 	public DrawerHandler(DrawerDelegate drawerDelegate) {
 		this.drawerDelegate = drawerDelegate;
-		this.bytes = m.d();
+		this.bytes = CollectionsKt.emptyList();
 	}
 }

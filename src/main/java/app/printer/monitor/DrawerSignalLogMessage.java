@@ -2,18 +2,18 @@ package app.printer.monitor;
 
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Captures the signal at construction, so the logged value matches the callback that follows.
  */
-public final class DrawerSignalLogMessage extends l implements a {
+public final class DrawerSignalLogMessage extends Lambda<String> implements Function0<String> {
 	public final boolean open;
 
 	@Override
-	public Object invoke() {
-		return Logger.Companion.a(new Object[]{this.open});
+	public String invoke() {
+		return Logger.Companion.formatParameters(new Object[]{this.open});
 	}
 
 	public DrawerSignalLogMessage(boolean open) {

@@ -2,18 +2,18 @@ package app.printer.monitor;
 
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless message factory; one shared INSTANCE serves every call.
  */
-public final class FlushLogMessage extends l implements a {
+public final class FlushLogMessage extends Lambda<String> implements Function0<String> {
 	public static final FlushLogMessage INSTANCE = new FlushLogMessage();
 
 	@Override
-	public Object invoke() {
-		return Logger.Companion.a(new Object[0]);
+	public String invoke() {
+		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
 	public FlushLogMessage() {

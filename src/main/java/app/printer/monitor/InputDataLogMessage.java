@@ -4,18 +4,18 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the payload list so the logged data matches what the delegate receives.
  */
-public final class InputDataLogMessage extends l implements a {
+public final class InputDataLogMessage extends Lambda<String> implements Function0<String> {
 	public final List<Byte> data;
 
 	@Override
-	public Object invoke() {
-		return Logger.Companion.a(new Object[]{this.data});
+	public String invoke() {
+		return Logger.Companion.formatParameters(new Object[]{this.data});
 	}
 
 	public InputDataLogMessage(List<Byte> data) {

@@ -12,7 +12,7 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks input-device connection and forwards received data. Two parsers read the same response
@@ -50,12 +50,12 @@ public class InputDeviceHandler implements PrinterHandler {
 
 	@Override
 	public void updateStatus(GalsaRioStatus status) {
-		k.e(status, "status");
+		Intrinsics.checkNotNullParameter(status, "status");
 	}
 
 	@Override
 	public boolean parseResponse(List<Byte> response) {
-		k.e(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		// Both parsers always see the whole response, and the connection parse does not consume
 		// bytes for the data parse.
 		ParseResult connectionResult = this.connectionParser.parse(response, response.size());
@@ -68,13 +68,13 @@ public class InputDeviceHandler implements PrinterHandler {
 
 			boolean deviceConnected = flag.booleanValue();
 			// Notify the delegate only when the connection state changes
-			if (!k.a(previous, deviceConnected)) {
+			if (!Intrinsics.areEqual(previous, deviceConnected)) {
 				InputDeviceDelegate d;
 				// Connection callbacks fire before any data from the same response is delivered.
 				if (deviceConnected) {
 					d = this.inputDelegate;
 					if (d != null) {
-						Logger.Companion.a(this).log(InputConnectedLogMessage.INSTANCE);
+						Logger.Companion.newLogEntry(this).log(InputConnectedLogMessage.INSTANCE);
 					}
 
 					d = this.inputDelegate;
@@ -84,7 +84,7 @@ public class InputDeviceHandler implements PrinterHandler {
 				} else {
 					d = this.inputDelegate;
 					if (d != null) {
-						Logger.Companion.a(this).log(InputDisconnectedLogMessage.INSTANCE);
+						Logger.Companion.newLogEntry(this).log(InputDisconnectedLogMessage.INSTANCE);
 					}
 
 					d = this.inputDelegate;
@@ -114,7 +114,7 @@ public class InputDeviceHandler implements PrinterHandler {
 			if (!payload.isEmpty()) {
 				InputDeviceDelegate d = this.inputDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(new InputDataLogMessage(payload));
+					Logger.Companion.newLogEntry(this).log(new InputDataLogMessage(payload));
 				}
 
 				d = this.inputDelegate;

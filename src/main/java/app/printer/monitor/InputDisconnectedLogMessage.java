@@ -2,18 +2,18 @@ package app.printer.monitor;
 
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless message factory, so one shared INSTANCE serves every log call of this kind.
  */
-public final class InputDisconnectedLogMessage extends l implements a {
+public final class InputDisconnectedLogMessage extends Lambda<String> implements Function0<String> {
 	public static final InputDisconnectedLogMessage INSTANCE = new InputDisconnectedLogMessage();
 
 	@Override
-	public Object invoke() {
-		return Logger.Companion.a(new Object[0]);
+	public String invoke() {
+		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
 	public InputDisconnectedLogMessage() {

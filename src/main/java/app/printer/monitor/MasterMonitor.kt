@@ -26,10 +26,10 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
     var drawerDelegate: DrawerDelegate? = null
     var inputDeviceDelegate: InputDeviceDelegate? = null
     var displayDelegate: DisplayDelegate? = null
-    var printerMonitor: DeviceStateHandler? = null
-    var drawerMonitor: DeviceStateHandler? = null
-    var inputDeviceMonitor: DeviceStateHandler? = null
-    var displayMonitor: DeviceStateHandler? = null
+    var printerMonitor: PrinterHandler? = null
+    var drawerMonitor: PrinterHandler? = null
+    var inputDeviceMonitor: PrinterHandler? = null
+    var displayMonitor: PrinterHandler? = null
     var errorHandler: IoErrorCallback? = null
     var model: GalsaRioModel = GalsaRioModel.Unknown
         set(value) {
@@ -39,8 +39,8 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
             field = value
             printerMonitor = printerDelegate?.let { PrinterStatusHandler(it) }
             drawerMonitor = drawerDelegate?.let { DrawerHandler(it) }
-            inputDeviceMonitor = inputDeviceDelegate?.let { if (PrinterModelInfo.byModel[value]?.supportInputDevice ?: false) InputDeviceHandler(it) else null }
-            displayMonitor = displayDelegate?.let { if (PrinterModelInfo.byModel[value]?.supportDisplay ?: false) DisplayHandler(it) else null }
+            inputDeviceMonitor = inputDeviceDelegate?.let { if (PrinterModelInfo.models[value]?.extendedSupport ?: false) InputDeviceHandler(it) else null }
+            displayMonitor = displayDelegate?.let { if (PrinterModelInfo.models[value]?.additionalSupport ?: false) DisplayHandler(it) else null }
         }
 
     override fun onStart() { }
@@ -90,7 +90,7 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
                 val status = port.fetchStatus(timeout - (System.currentTimeMillis() - startTime).toInt())
                 for (handler in monitors)
                 {
-                    if (!started || isRunning())
+                    if (!started || isRunning)
                         return
                     handler.updateStatus(status)
                 }
@@ -101,7 +101,7 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
                 port.writeBytes(requestBytes, timeout - (System.currentTimeMillis() - startTime).toInt())
 
                 val responseBytes = ArrayList<Byte>()
-                val remainingHandlers = ArrayList<DeviceStateHandler>().apply { addAll(monitors) }
+                val remainingHandlers = ArrayList<PrinterHandler>().apply { addAll(monitors) }
 
                 do
                 {
@@ -112,7 +112,7 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
                     // ConcurrentModificationException.
                     for (handler in remainingHandlers.toTypedArray())
                     {
-                        if (!started || isRunning())
+                        if (!started || isRunning)
                             return
 
                         if (handler.parseResponse(responseBytes))
@@ -131,16 +131,16 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
         {
             // Every delegate is told of the failure, then the error handler, and the monitor
             // cancels itself so polling stops.
-            printerDelegate?.let { Logger.a(this).a(CloseLogMessage()); it.onCommunicationError(e) }
-            drawerDelegate?.let { Logger.a(this).a(ResetLogMessage()); it.onCommunicationError(e) }
-            inputDeviceDelegate?.let { Logger.a(this).a(FlushLogMessage()); it.onCommunicationError(e) }
-            displayDelegate?.let { Logger.a(this).a(DefaultLogMessage()); it.onCommunicationError(e) }
+            printerDelegate?.let { Logger.newLogEntry(this).log(CloseLogMessage.INSTANCE); it.onCommunicationError(e) }
+            drawerDelegate?.let { Logger.newLogEntry(this).log(ResetLogMessage.INSTANCE); it.onCommunicationError(e) }
+            inputDeviceDelegate?.let { Logger.newLogEntry(this).log(FlushLogMessage.INSTANCE); it.onCommunicationError(e) }
+            displayDelegate?.let { Logger.newLogEntry(this).log(DefaultLogMessage.INSTANCE); it.onCommunicationError(e) }
             errorHandler?.onFailure(e)
             cancel()
         }
     }
 
-    fun getMonitors(): List<DeviceStateHandler>
+    fun getMonitors(): List<PrinterHandler>
     {
         return listOfNotNull(printerMonitor, drawerMonitor, inputDeviceMonitor, displayMonitor)
     }

@@ -2,18 +2,18 @@ package app.printer.monitor;
 
 import com.starmicronics.stario10.log.Logger;
 
-import kotlin.f0.c.a;
-import kotlin.f0.d.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless message factory, so one shared INSTANCE serves every log call.
  */
-public final class PaperReadyLogMessage extends l implements a {
+public final class PaperReadyLogMessage extends Lambda<String> implements Function0<String> {
 	public static final PaperReadyLogMessage INSTANCE = new PaperReadyLogMessage();
 
 	@Override
-	public Object invoke() {
-		return Logger.Companion.a(new Object[0]);
+	public String invoke() {
+		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
 	public PaperReadyLogMessage() {

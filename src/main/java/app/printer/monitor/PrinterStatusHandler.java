@@ -6,8 +6,8 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns printer status changes into delegate callbacks and parses no response.
@@ -28,7 +28,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 	public GalsaRioStatus lastStatus;
 	@Override
 	public void updateStatus(GalsaRioStatus status) {
-		k.e(status, "status");
+		Intrinsics.checkNotNullParameter(status, "status");
 		GalsaRioStatus previous = this.lastStatus;
 		// With no previous status, each check below fires for the current state. The order is
 		// error/ready, paper, near-empty, then cover.
@@ -37,7 +37,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			if (status.getHasError()) {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(ErrorLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(ErrorLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -47,7 +47,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			} else {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(ReadyLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(ReadyLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -62,7 +62,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			if (status.getPaperEmpty()) {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(PaperEmptyLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(PaperEmptyLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -72,7 +72,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			} else {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(PaperReadyLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(PaperReadyLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -89,7 +89,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			if (status.getPaperNearEmpty()) {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(PaperNearEmptyLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(PaperNearEmptyLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -104,7 +104,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			if (status.getCoverOpen()) {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(CoverOpenedLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(CoverOpenedLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -114,7 +114,7 @@ public final class PrinterStatusHandler implements PrinterHandler {
 			} else {
 				d = this.printerDelegate;
 				if (d != null) {
-					Logger.Companion.a(this).log(CoverClosedLogMessage.INSTANCE);
+					Logger.Companion.newLogEntry(this).log(CoverClosedLogMessage.INSTANCE);
 				}
 
 				d = this.printerDelegate;
@@ -131,13 +131,13 @@ public final class PrinterStatusHandler implements PrinterHandler {
 
 	@Override
 	public boolean parseResponse(List<Byte> response) {
-		k.e(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		// Status-only, so any response counts as fully parsed.
 		return true;
 	}
 
 	public PrinterStatusHandler(PrinterDelegate printerDelegate) {
 		this.printerDelegate = printerDelegate;
-		this.bytes = m.d();
+		this.bytes = CollectionsKt.emptyList();
 	}
 }

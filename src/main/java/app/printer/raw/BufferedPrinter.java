@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LAN channel that parses status replies out of main-port input. Readers get only the extra bytes
@@ -39,7 +39,7 @@ public final class BufferedPrinter extends PrinterBase {
 
     public BufferedPrinter(LanPort rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
     }
 
@@ -63,21 +63,21 @@ public final class BufferedPrinter extends PrinterBase {
         this.drainBuffers();
         Collection<Byte> bytes = this.writeBuffer.peek(max);
         // Advances past the returned bytes. peekBytes returns the same bytes without advancing.
-        this.writeBuffer.position += bytes.size();
-        return m.u0(bytes);
+        this.writeBuffer.head += bytes.size();
+        return CollectionsKt.toList(bytes);
     }
 
     @Override
     public List<Byte> peekBytes(int max) {
         this.drainBuffers();
-        return m.u0(this.writeBuffer.peek(max));
+        return CollectionsKt.toList(this.writeBuffer.peek(max));
     }
 
     @Override
     public List<Byte> readRange(Range<Integer> range) {
-        k.e(range, "range");
+        Intrinsics.checkNotNullParameter(range, "range");
         this.drainBuffers();
-        return m.u0(this.writeBuffer.take(range));
+        return CollectionsKt.toList(this.writeBuffer.take(range));
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class BufferedPrinter extends PrinterBase {
                     portForExchange.open(timeout - (int) openElapsed);
                     // The header is set again on every attempt, just before the exchange that uses
                     // it.
-                    parser.setHeader(m.u0(PaddingCommands.codes.getSequence()));
+                    parser.setHeader(CollectionsKt.toList(PaddingCommands.codes.getSequence()));
 
                     SerialIo.Exchanger exchanger = SerialIo.instance;
                     long exchangeElapsed;
@@ -183,7 +183,7 @@ public final class BufferedPrinter extends PrinterBase {
 
                 // Sends one zero byte on the main port after the exchange, within the remaining
                 // time.
-                this.port.write2(m.b((byte) 0), timeout - (int) elapsed);
+                this.port.write2(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
                 return parser.getStatus();
             }
         } catch (Throwable undeclared) {
@@ -198,7 +198,7 @@ public final class BufferedPrinter extends PrinterBase {
             // Parsing starts only once a read comes back empty, so a single call keeps reading
             // until the port has nothing pending.
             if (data.isEmpty()) {
-                byte[] received = m.q0(this.readBuffer.peekAll());
+                byte[] received = CollectionsKt.toByteArray(this.readBuffer.peekAll());
                 List<Byte> buffer = new ArrayList<>();
                 // Grows a candidate one byte at a time and reparses it with a fresh parser. For
                 // example, a reply that parses on its 20th byte moves its extra bytes out and

@@ -8,7 +8,7 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DirectPrinter extends PrinterBase {
     public final UsbHostPort port;
@@ -19,7 +19,7 @@ public final class DirectPrinter extends PrinterBase {
      */
     public DirectPrinter(UsbHostPort rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
     }
 

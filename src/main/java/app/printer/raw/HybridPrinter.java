@@ -12,8 +12,7 @@ import com.starmicronics.stario10.GalsaRioStatus;
 
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bluetooth channel that parses status with NoEtbSupport. Raw and plain status come from the same
@@ -24,7 +23,7 @@ public final class HybridPrinter extends PrinterBase {
 
     public HybridPrinter(BluetoothConnection rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
     }
 
@@ -46,8 +45,7 @@ public final class HybridPrinter extends PrinterBase {
         GalsaRioStatus result;
         AbstractStatusParser parser = new NoEtbSupport();
 
-        byte[] array = CashDrawerCommands.codes.getSequence();
-        List<Byte> list = m.u0(array);
+        List<Byte> list = CashDrawerCommands.codes.getSequence();
         // The header is set before the exchange, because the exchange feeds the reply into this
         // parser.
         parser.setHeader(list);

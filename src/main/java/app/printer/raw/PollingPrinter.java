@@ -13,7 +13,7 @@ import com.starmicronics.stario10.log.Logger;
 
 import java.util.List;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * USB host channel that parses status out of whatever input arrives, without sending a request.
@@ -21,7 +21,7 @@ import kotlin.f0.d.k;
 public final class PollingPrinter extends PrinterBase {
     public PollingPrinter(UsbHostPort rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
     }
 
     // Rethrows checked exceptions (such as InterruptedException) without declaring them.
@@ -83,7 +83,7 @@ public final class PollingPrinter extends PrinterBase {
                 if (status == null) {
                     StarIO10CommunicationException error = new StarIO10CommunicationException("Request timed out.");
                     Logger.Companion logger = Logger.Companion;
-                    logger.a(this).a(new PollTimeoutLogger(error));
+                    logger.newLogEntry(this).log(new PollTimeoutLogger(error));
                     throw error;
                 }
 
@@ -110,7 +110,7 @@ public final class PollingPrinter extends PrinterBase {
             ParseResult parseResult = parser.parse(data, data.size());
             int upper = ((Number) parseResult.range.getUpper()).intValue();
             Comparable lower = parseResult.range.getLower();
-            k.d(lower, "parseResult.range.lower");
+            Intrinsics.checkNotNullExpressionValue(lower, "parseResult.range.lower");
             // Consumed length is upper minus lower. For example, a range of 0 to 12 on a 12-byte
             // read means the whole read was used.
             readBytesSize = upper - ((Number) lower).intValue();

@@ -12,7 +12,7 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plain reads and writes go straight to getPort(). Subclasses supply readStatus and readRawStatus,
@@ -23,7 +23,7 @@ public abstract class PrinterBase implements PrinterChannel {
     public final Connection port;
 
     public PrinterBase(Connection rawPort) {
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
         // Emulation stays Unknown until PrinterFactory assigns it after construction.
         this.emulation = GalsaRioEmulation.Unknown;
@@ -47,14 +47,14 @@ public abstract class PrinterBase implements PrinterChannel {
     @Override
     public GalsaRioStatus fetchRawStatus(int timeout) {
         GalsaRioStatus status = this.readRawStatus(timeout);
-        Logger.Companion.a(this).a(new RawStatusLogger(status));
+        Logger.Companion.newLogEntry(this).log(new RawStatusLogger(status));
         return status;
     }
 
     @Override
     public GalsaRioStatus fetchStatus(int timeout) {
         GalsaRioStatus status = this.readStatus(timeout);
-        Logger.Companion.a(this).a(new StatusLogger(status));
+        Logger.Companion.newLogEntry(this).log(new StatusLogger(status));
         return status;
     }
 
@@ -122,7 +122,7 @@ public abstract class PrinterBase implements PrinterChannel {
                 if ((long) timeout < readTime) {
                     StarIO10CommunicationException error = new StarIO10CommunicationException("Request timed out.");
                     Logger.Companion logger = Logger.Companion;
-                    logger.a(this).a(new TimeoutLogger(error));
+                    logger.newLogEntry(this).log(new TimeoutLogger(error));
                     throw error;
                 }
 
@@ -137,13 +137,13 @@ public abstract class PrinterBase implements PrinterChannel {
 
     @Override
     public List<Byte> readRange(Range<Integer> range) {
-        k.e(range, "range");
+        Intrinsics.checkNotNullParameter(range, "range");
         return this.getPort().readRange(range);
     }
 
     @Override
     public void writeBytes(List<Byte> data, int timeout) {
-        k.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.getPort().write2(data, timeout);
     }
 

@@ -10,7 +10,8 @@ import app.printer.emulation.PrinterModelInfo;
 import com.starmicronics.stario10.GalsaRioEmulation;
 import com.starmicronics.stario10.GalsaRioModel;
 
-import kotlin.f0.d.k;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrinterFactory {
     public static final PrinterFactory.Creator factory = new PrinterFactory.Creator();
@@ -21,9 +22,9 @@ public final class PrinterFactory {
          * of another class fails the cast, and any other ordinal throws IllegalStateException.
          */
         public final PrinterChannel create(Connection port, GalsaRioEmulation emulation, GalsaRioModel model) {
-            k.e(port, "port");
-            k.e(emulation, "emulation");
-            k.e(model, "model");
+            Intrinsics.checkNotNullParameter(port, "port");
+            Intrinsics.checkNotNullParameter(emulation, "emulation");
+            Intrinsics.checkNotNullParameter(model, "model");
 
             PrinterBase printer;
             boolean emulationSupportsSuccess;
@@ -76,16 +77,15 @@ public final class PrinterFactory {
                             case 1:
                             case 2:
                             case 3:
-                                k.e(model, "$this$isLegacyUsb");
-                                PrinterModelInfo.Companion companion = PrinterModelInfo.Companion;
-                                // Models missing from PrinterModelInfo.models count as having no
-                                // cutter and get RawPortLegacyPrinter. Models with a cutter get
+                                Intrinsics.checkNotNullParameter(model, "$this$isLegacyUsb");
+                                // Models missing from PrinterModelInfo.models count as not legacy
+                                // and get RawPortLegacyPrinter. Legacy USB models get
                                 // PollingPrinter.
                                 PrinterModelInfo info = PrinterModelInfo.models.get(model);
-                                emulationSupportsSuccess = info != null ? info.supportsCutter : false;
+                                emulationSupportsSuccess = info != null ? info.legacySupport : false;
                                 if (!emulationSupportsSuccess) {
                                     if (emulationSupportsSuccess) {
-                                        throw new kotlin.m();
+                                        throw new NoWhenBranchMatchedException();
                                     }
 
                                     printer = new RawPortLegacyPrinter((UsbHostPort) port);
@@ -106,7 +106,7 @@ public final class PrinterFactory {
             }
 
             // Every constructor leaves emulation Unknown, so it only takes its real value here.
-            k.e(emulation, "<set-?>");
+            Intrinsics.checkNotNullParameter(emulation, "<set-?>");
             printer.emulation = emulation;
             return printer;
         }

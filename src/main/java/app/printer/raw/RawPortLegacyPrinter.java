@@ -10,7 +10,7 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
-import kotlin.a0.m;
+import kotlin.collections.CollectionsKt;
 
 public class RawPortLegacyPrinter extends PrinterBase {
     public final UsbHostPort port;
@@ -43,9 +43,9 @@ public class RawPortLegacyPrinter extends PrinterBase {
         port.drain();
         AbstractStatusParser parser = new NoEtbSupport();
         parser.setHeader(
-            m.u0(CashDrawerCommands.Companion.getSequence())
+            CollectionsKt.toList(CashDrawerCommands.codes.getSequence())
         );
-        SerialIo.Companion.exchange(port, parser, timeout);
+        SerialIo.instance.exchange(port, parser, timeout);
         return parser.getStatus();
     }
 

@@ -9,6 +9,8 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
+import kotlin.collections.CollectionsKt;
+
 public class RawPortStatusPrinter extends PrinterBase {
     public final UsbPort port;
 
@@ -38,9 +40,9 @@ public class RawPortStatusPrinter extends PrinterBase {
         port.drain();
         AbstractStatusParser parser = new NoEtbSupport();
         parser.setHeader(
-            kotlin.a0.m.u0(CashDrawerCommands.Companion.getSequence())
+            CollectionsKt.toList(CashDrawerCommands.codes.getSequence())
         );
-        SerialIo.Companion.exchange(port, parser, timeout);
+        SerialIo.instance.exchange(port, parser, timeout);
         return parser.getStatus();
     }
 

@@ -3,8 +3,11 @@ package app.printer.raw;
 import com.starmicronics.stario10.GalsaRioStatus;
 import com.starmicronics.stario10.log.Logger;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Supplies the log message for a status read by fetchRawStatus.
-public final class RawStatusLogger extends kotlin.f0.d.l implements kotlin.f0.c.a {
+public final class RawStatusLogger extends Lambda<String> implements Function0<String> {
     public final GalsaRioStatus status;
 
     /**
@@ -16,7 +19,7 @@ public final class RawStatusLogger extends kotlin.f0.d.l implements kotlin.f0.c.
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(this.status);
+    public String invoke() {
+        return Logger.Companion.formatStatus(this.status);
     }
 }

@@ -8,7 +8,7 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bluetooth channel whose status reply is parsed by PrinterStatusParser. execute sends the
@@ -19,7 +19,7 @@ public final class SimplePrinter extends PrinterBase {
 
     public SimplePrinter(BluetoothConnection rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
     }
 

@@ -7,7 +7,7 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
-import kotlin.f0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bluetooth channel that only reads status. execute does nothing, and the raw status is the same
@@ -18,7 +18,7 @@ public final class StatusOnlyPrinter extends PrinterBase {
 
     public StatusOnlyPrinter(BluetoothConnection rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.port = rawPort;
     }
 

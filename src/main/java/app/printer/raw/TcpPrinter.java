@@ -17,8 +17,8 @@ import com.starmicronics.stario10.GalsaRioStatusDetail;
 
 import java.util.List;
 
-import kotlin.a0.m;
-import kotlin.f0.d.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LAN channel that fetches status over a separate connection on port 9101. It keeps unparsed
@@ -34,7 +34,7 @@ public final class TcpPrinter extends PrinterBase {
 
     public TcpPrinter(LanPort rawPort) {
         super(rawPort);
-        k.e(rawPort, "rawPort");
+        Intrinsics.checkNotNullParameter(rawPort, "rawPort");
         this.tcpPort = rawPort;
     }
 
@@ -63,7 +63,7 @@ public final class TcpPrinter extends PrinterBase {
         ModelStatusParser parser = new ModelStatusParser();
         List<Byte> readBuffer = this.tcpPort.read2(1024);
         this.buffer.addAll(readBuffer);
-        ParseResult result = parser.parse(m.u0(this.buffer.peekAll()), this.buffer.available());
+        ParseResult result = parser.parse(CollectionsKt.toList(this.buffer.peekAll()), this.buffer.available());
         // If the parse does not succeed, the bytes stay buffered and the status comes back without
         // the counter set.
         if (result.state == ParseState.Success) {
@@ -163,7 +163,7 @@ public final class TcpPrinter extends PrinterBase {
 
                 // Sends one zero byte on the main port after the exchange, within the remaining
                 // time.
-                this.tcpPort.write2(m.b((byte) 0), timeout - (int) elapsed);
+                this.tcpPort.write2(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
                 GalsaRioStatus status = parser.status;
                 // A null status after a completed exchange means the reply did not parse.
                 if (status == null) {

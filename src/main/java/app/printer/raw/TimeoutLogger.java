@@ -3,8 +3,11 @@ package app.printer.raw;
 import com.starmicronics.stario10.StarIO10CommunicationException;
 import com.starmicronics.stario10.log.Logger;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Supplies the log message for a read that timed out.
-public final class TimeoutLogger extends kotlin.f0.d.l implements kotlin.f0.c.a {
+public final class TimeoutLogger extends Lambda<String> implements Function0<String> {
     public final StarIO10CommunicationException error;
 
     /**
@@ -16,7 +19,7 @@ public final class TimeoutLogger extends kotlin.f0.d.l implements kotlin.f0.c.a 
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.a(this.error);
+    public String invoke() {
+        return Logger.Companion.formatError(this.error);
     }
 }

@@ -15,8 +15,6 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
-
 /**
  * Polls the ETB counter in raw status. The printer is ready once the counter reads 0 after the
  * setup commands, and printing has ended once it reads 1.
@@ -32,7 +30,7 @@ public final class BasicPrintWaiter implements PrintWaiter
 
     public final void sendPreamble(int waitTimeMs) // throws StarIO10Exception
     { 
-        port.writeBytes(ArraysKt.toList(ParamCommands.INSTANCE.getSequence()), waitTimeMs);
+        port.writeBytes(ParamCommands.codes.getSequence(), waitTimeMs);
     }
     
     @Override
@@ -47,20 +45,20 @@ public final class BasicPrintWaiter implements PrintWaiter
 
             // A device already in error is rejected before any command is written. Every port call
             // gets only the part of waitTimeMs that is left.
-            GalsaRioStatus firstStatus = port.fetchStatus(waitTimeMs - (int)startTimer.getElapsed());
+            GalsaRioStatus firstStatus = port.fetchStatus(waitTimeMs - (int)startTimer.elapsed());
             if (firstStatus.getHasError()) 
             {
                 StarIO10UnprintableException exception = new StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, firstStatus);
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
 
             List<Byte> sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(CursorCommands.INSTANCE.getSequenceA()));
-            sequence.addAll(ArraysKt.toList(DensityCommands.INSTANCE.getLevelTwo()));
-            sequence.addAll(ArraysKt.toList(DensityCommands.INSTANCE.getLevelZero()));
+            sequence.addAll(CursorCommands.codes.getSequenceA());
+            sequence.addAll(DensityCommands.codes.getLevelTwo());
+            sequence.addAll(DensityCommands.codes.getLevelZero());
             
-            port.writeBytes(sequence, waitTimeMs - (int)startTimer.getElapsed());
+            port.writeBytes(sequence, waitTimeMs - (int)startTimer.elapsed());
 
             try 
             {
@@ -68,7 +66,7 @@ public final class BasicPrintWaiter implements PrintWaiter
                 {
                     // Polls every 10 ms. An error status ends the wait at once rather than waiting
                     // for the counter.
-                    GalsaRioStatus status = port.fetchRawStatus(waitTimeMs - (int)startTimer.getElapsed());
+                    GalsaRioStatus status = port.fetchRawStatus(waitTimeMs - (int)startTimer.elapsed());
                     if (status.getHasError()) 
                     {
                         throw new StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, status);
@@ -83,7 +81,7 @@ public final class BasicPrintWaiter implements PrintWaiter
                     }
 
                     // give up once the wait time has passed
-                    if (waitTimeMs < startTimer.getElapsed()) 
+                    if (waitTimeMs < startTimer.elapsed()) 
                     {
                         // The empty message is only a signal. The catch below replaces it, because
                         // the deadline has passed by then.
@@ -99,23 +97,23 @@ public final class BasicPrintWaiter implements PrintWaiter
                 // last poll, is reported as "Initialize failed". Before the deadline the original
                 // is rethrown. InterruptedException from sleep is not caught here and skips this
                 // logging.
-                if (waitTimeMs < startTimer.getElapsed()) 
+                if (waitTimeMs < startTimer.elapsed()) 
                 {
                     exception = new StarIO10UnprintableException("Initialize failed.");
                 }
                 StarIO10Exception logged = exception;
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(logged));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(logged));
                 throw exception;
             }
             
             sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(CursorCommands.INSTANCE.getSequenceB()));
+            sequence.addAll(CursorCommands.codes.getSequenceB());
 
             // Sent only after the counter has reset, then executed with whatever remains of the
             // budget.
-            port.writeBytes(sequence, waitTimeMs - (int)startTimer.getElapsed());
+            port.writeBytes(sequence, waitTimeMs - (int)startTimer.elapsed());
 
-            port.execute(waitTimeMs - (int)startTimer.getElapsed());
+            port.execute(waitTimeMs - (int)startTimer.elapsed());
         }
         catch (Throwable thrown)
         {
@@ -131,9 +129,9 @@ public final class BasicPrintWaiter implements PrintWaiter
             long startTimeMs = System.currentTimeMillis();
 
             List<Byte> sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(DensityCommands.INSTANCE.getLevelOne()));
-            sequence.addAll(ArraysKt.toList(CursorCommands.INSTANCE.getSequenceA()));
-            sequence.addAll(ArraysKt.toList(DensityCommands.INSTANCE.getLevelZero()));
+            sequence.addAll(DensityCommands.codes.getLevelOne());
+            sequence.addAll(CursorCommands.codes.getSequenceA());
+            sequence.addAll(DensityCommands.codes.getLevelZero());
 
             try 
             {
@@ -172,10 +170,10 @@ public final class BasicPrintWaiter implements PrintWaiter
                 // the deadline, anything caught becomes PrintingTimeout.
                 if (waitTimeMs < elapsed(startTimeMs)) 
                 {
-                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null, 4, null);
+                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null);
                 }
                 Exception logged = exception;
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(logged));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(logged));
                 throw exception;
             }
         }

@@ -17,7 +17,6 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +38,7 @@ public final class ProbePrintWaiter implements PrintWaiter
             long startTimeMs = System.currentTimeMillis();
 
             // This write gets the full waitTimeMs, not what remains after startTimeMs.
-            List<Byte> sequence = ArraysKt.toList(CashDrawerCommands.INSTANCE.getSequenceWithFlags(false, false));
+            List<Byte> sequence = CashDrawerCommands.codes.getSequenceWithFlags(false, false);
             port.writeBytes(sequence, waitTimeMs);
 
             ElapsedTimer readTimer = new ElapsedTimer();
@@ -65,7 +64,7 @@ public final class ProbePrintWaiter implements PrintWaiter
 
                 // The quiet check runs before the deadline check, so quiet wins when both are met
                 // in the same pass. Passes repeat without sleeping.
-                if (50 < readTimer.getElapsed()) 
+                if (50 < readTimer.elapsed()) 
                 {
                     break;
                 }
@@ -75,7 +74,7 @@ public final class ProbePrintWaiter implements PrintWaiter
                     // Exceeding waitTimeMs while data keeps arriving is reported as a bad
                     // response, not a timeout.
                     StarIO10BadResponseException throwable = new StarIO10BadResponseException("Initialize failed.");
-                    Logger.Companion.of(this).log(() -> Logger.Companion.describe(throwable));
+                    Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(throwable));
                     throw throwable;
                 }
             }
@@ -91,7 +90,7 @@ public final class ProbePrintWaiter implements PrintWaiter
      */
     public final void sendReset(int waitTimeMs) // throws StarIO10Exception
     {
-        List<Byte> sequence = ArraysKt.toList(CashDrawerCommands.INSTANCE.getSequenceWithFlags(true, true));
+        List<Byte> sequence = CashDrawerCommands.codes.getSequenceWithFlags(true, true);
         port.writeBytes(sequence, waitTimeMs);
     }
     
@@ -104,21 +103,21 @@ public final class ProbePrintWaiter implements PrintWaiter
             startTimer.start();
 
             // A device already in error is rejected before the setup sequence is written.
-            GalsaRioStatus firstStatus = port.fetchStatus(waitTimeMs - (int)startTimer.getElapsed());
+            GalsaRioStatus firstStatus = port.fetchStatus(waitTimeMs - (int)startTimer.elapsed());
             if (firstStatus.getHasError()) 
             {
                 StarIO10UnprintableException exception = new StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, firstStatus);
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
 
             List<Byte> sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(PrintDataCommands.INSTANCE.getSequence()));
-            sequence.addAll(ArraysKt.toList(LayoutCommands.INSTANCE.getSequenceA()));
-            sequence.addAll(ArraysKt.toList(MediaCommands.INSTANCE.getCutSequence()));
-            sequence.addAll(ArraysKt.toList(CashDrawerCommands.INSTANCE.getSequence()));
+            sequence.addAll(PrintDataCommands.codes.getSequence());
+            sequence.addAll(LayoutCommands.codes.getSequenceA());
+            sequence.addAll(MediaCommands.codes.getCutSequence());
+            sequence.addAll(CashDrawerCommands.codes.getSequence());
 
-            port.writeBytes(sequence, waitTimeMs - (int)startTimer.getElapsed());
+            port.writeBytes(sequence, waitTimeMs - (int)startTimer.elapsed());
 
             // wait for a response.
             GalsaRioStatus lastStatus = firstStatus;
@@ -127,7 +126,7 @@ public final class ProbePrintWaiter implements PrintWaiter
             {
                 while (true) 
                 {
-                    GalsaRioStatus status = port.fetchStatus(waitTimeMs - (int)startTimer.getElapsed());
+                    GalsaRioStatus status = port.fetchStatus(waitTimeMs - (int)startTimer.elapsed());
                     lastStatus = status;
                     if (status.getHasError()) 
                     {
@@ -138,7 +137,7 @@ public final class ProbePrintWaiter implements PrintWaiter
                     // check if printer stopped, and if so if there is paper present
                     if (etbCount == null || etbCount != 0 || !Intrinsics.areEqual(status.getDetail$stario10_release().getPaperPresent(), Boolean.FALSE)) 
                     {
-                        if (waitTimeMs < startTimer.getElapsed()) 
+                        if (waitTimeMs < startTimer.elapsed()) 
                         {
                             throw new StarIO10Exception("");
                         }
@@ -154,7 +153,7 @@ public final class ProbePrintWaiter implements PrintWaiter
                 // At the deadline, paper reported present becomes PrinterHoldingPaper, and FALSE
                 // or null becomes "Initialize failed". Before the deadline the original exception
                 // is rethrown. InterruptedException is not caught here.
-                if (waitTimeMs < startTimer.getElapsed()) 
+                if (waitTimeMs < startTimer.elapsed()) 
                 {
                     if (Intrinsics.areEqual(lastStatus.getDetail$stario10_release().getPaperPresent(), Boolean.TRUE)) 
                     {
@@ -162,19 +161,19 @@ public final class ProbePrintWaiter implements PrintWaiter
                     } 
                     else 
                     {
-                        exception = new StarIO10UnprintableException("Initialize failed.", null, lastStatus, 2, null);
+                        exception = new StarIO10UnprintableException("Initialize failed.", StarIO10ErrorCode.None, lastStatus);
                     }
                 }
                 StarIO10Exception logged = exception;
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(logged));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(logged));
                 throw exception;
             }
             
             sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(LayoutCommands.INSTANCE.getSequenceB()));
+            sequence.addAll(LayoutCommands.codes.getSequenceB());
 
             // Sent only once the printer has reached the ready state, using the remaining budget.
-            port.writeBytes(sequence, waitTimeMs - (int)startTimer.getElapsed());
+            port.writeBytes(sequence, waitTimeMs - (int)startTimer.elapsed());
         }
         catch (Throwable thrown)
         {
@@ -190,8 +189,8 @@ public final class ProbePrintWaiter implements PrintWaiter
             long startTimeMs = System.currentTimeMillis();
 
             List<Byte> sequence = new ArrayList<>();
-            sequence.addAll(ArraysKt.toList(MediaCommands.INSTANCE.getFeedSequence()));
-            sequence.addAll(ArraysKt.toList(LayoutCommands.INSTANCE.getSequenceA()));
+            sequence.addAll(MediaCommands.codes.getFeedSequence());
+            sequence.addAll(LayoutCommands.codes.getSequenceA());
 
             try 
             {
@@ -226,10 +225,10 @@ public final class ProbePrintWaiter implements PrintWaiter
                 // anything caught becomes PrintingTimeout.
                 if (waitTimeMs < elapsed(startTimeMs)) 
                 {
-                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null, 4, null);
+                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null);
                 }
                 Exception logged = exception;
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(logged));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(logged));
                 throw exception;
             }
         }

@@ -12,8 +12,6 @@ import com.starmicronics.stario10.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
-
 /**
  * Waits on a one-byte reply from the printer instead of polling status counters.
  */
@@ -39,12 +37,12 @@ public final class ReadyPrintWaiter implements PrintWaiter
             if (firstStatus.getHasError()) 
             {
                 StarIO10UnprintableException exception = new StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, firstStatus);
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
 
-            List<Byte> sequence2 = ArraysKt.toList(PrintModeCommands.INSTANCE.getSequenceB());
-            List<Byte> sequence1 = ArraysKt.toList(PrintModeCommands.INSTANCE.getSequenceA());
+            List<Byte> sequence2 = PrintModeCommands.codes.getSequenceB();
+            List<Byte> sequence1 = PrintModeCommands.codes.getSequenceA();
 
             List<Byte> sequence = new ArrayList<>();
             // sequenceB is sent before sequenceA here. sequenceB is sent again on its own once the
@@ -61,7 +59,7 @@ public final class ReadyPrintWaiter implements PrintWaiter
             if (response.get(0) != (byte)38 && response.get(0) != (byte)39) // '&' or '\''
             {
                 StarIO10BadResponseException exception = new StarIO10BadResponseException("Bad response from device.");
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
 
@@ -84,7 +82,7 @@ public final class ReadyPrintWaiter implements PrintWaiter
             List<Byte> response;
             try
             {
-                List<Byte> data = ArraysKt.toList(PrintModeCommands.INSTANCE.getSequenceA());
+                List<Byte> data = PrintModeCommands.codes.getSequenceA();
                 port.writeBytes(data, waitTimeMs - (int)elapsed(startTimeMs));
 
                 // Only the write and this read are converted to PrintingTimeout at the deadline. A
@@ -96,17 +94,17 @@ public final class ReadyPrintWaiter implements PrintWaiter
                 Exception exception = ex;
                 if (waitTimeMs < elapsed(startTimeMs)) 
                 {
-                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null, 4, null);
+                    exception = new StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout, null);
                 }
                 Exception logged = exception;
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(logged));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(logged));
                 throw exception;
             }
 
             if (response.get(0) != (byte)38 && response.get(0) != (byte)39) // '&' or '\''
             {
                 StarIO10BadResponseException exception = new StarIO10BadResponseException("Bad response from device.");
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
 
@@ -116,7 +114,7 @@ public final class ReadyPrintWaiter implements PrintWaiter
             if (status.getHasError()) 
             {
                 StarIO10UnprintableException exception = new StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, status);
-                Logger.Companion.of(this).log(() -> Logger.Companion.describe(exception));
+                Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(exception));
                 throw exception;
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.port.CommErrorLogger
 import app.port.CommunicationErrorHandler
 import app.port.PortPool
-import app.internal.core.PrintErrorLogger
+import app.port.StarErrorLogger2
 import app.port.PrinterInfoLogger
 import app.port.StarErrorLogger
 import app.printer.raw.PrinterChannel
@@ -12,7 +12,7 @@ import app.printer.raw.PrinterFactory
 import app.printer.identifier.IdentifierStorage
 import app.printer.emulation.ModelDetector
 import app.printer.emulation.NicPrinter
-import app.internal.core.model.PrinterBase
+import app.printer.emulation.PrinterBase
 import app.printer.emulation.PrinterModelInfo
 import app.printer.emulation.UsbAccessoryPrinter
 import app.printer.emulation.UsbDevicePrinter
@@ -65,7 +65,7 @@ class GalsaRio {
      * SupervisorJob keeps one failed call from cancelling the others. Each failure surfaces only
      * through its own Deferred.
      */
-    private val mainScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    internal val mainScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     private var mutex: Mutex? = null
 
@@ -105,7 +105,7 @@ class GalsaRio {
 
             getCommunicator().inputDeviceDelegate = value
             getCommunicator().inputDeviceMonitor =
-                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.supportInputDevice == true) InputDeviceHandler(
+                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.extendedSupport == true) InputDeviceHandler(
                     value
                 ) else null
         }
@@ -119,7 +119,7 @@ class GalsaRio {
 
             getCommunicator().displayDelegate = value
             getCommunicator().displayMonitor =
-                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.supportDisplay == true) DisplayHandler(
+                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.additionalSupport == true) DisplayHandler(
                     value
                 ) else null
         }
@@ -178,7 +178,7 @@ class GalsaRio {
             throw IllegalStateException()
         }
 
-        return this.port!!.readBytes(timeout)
+        return this.port!!.readBytesWithTimeout(1, timeout) + this.port!!.readBytes(Int.MAX_VALUE)
     }
 
     private var information: GalsaRioInformation? = null
@@ -346,7 +346,7 @@ class GalsaRio {
 
                 if (port == null) {
                     val exception = StarIO10CommunicationException("Open failed.")
-                    Logger.getLogger(this).log(CommErrorLogger(exception))
+                    Logger.newLogEntry(this).log(CommErrorLogger(exception))
                     throw exception
                 }
             }
@@ -365,7 +365,7 @@ class GalsaRio {
 
         try {
             val information = this.detectInformation(port, timeout - elapsed().toInt(), this.context)
-            Logger.getLogger(this).log(PrinterInfoLogger(information))
+            Logger.newLogEntry(this).log(PrinterInfoLogger(information))
 
             val channel = PrinterFactory.factory.create(port, information.emulation, information.model)
             this.port = channel
@@ -377,7 +377,7 @@ class GalsaRio {
 
             // Stores the identifiers fetched from the printer only if the model supports
             // auto-switching. Later opens can then reach the same printer over another interface.
-            if (this@GalsaRio.connectionSettings.autoSwitchInterface == true && modelInfo?.supportAutoSwitchInterface == true) {
+            if (this@GalsaRio.connectionSettings.autoSwitchInterface == true && modelInfo?.advancedSupport == true) {
                 var identifierStorage = IdentifierStorage.operations
                 var newConnectionIdentifier =
                     identifierStorage.fetchIdentifier(channel, timeout - elapsed().toInt())
@@ -392,8 +392,8 @@ class GalsaRio {
 
             val printerChannel = checkNotNull(this.port)
 
-            // The print waiter depends on the position of the channel's emulation.
-            this.commandSender = when (printerChannel.emulation.ordinal) {
+            // The print waiter depends on the position of the emulation the channel was built for.
+            this.commandSender = when (information.emulation.ordinal) {
                 0, 1, 2, 3
                     -> ProbePrintWaiter(printerChannel)
 
@@ -411,7 +411,7 @@ class GalsaRio {
             this.communicator?.port = this.port
             this.communicator?.errorHandler = CommunicationErrorHandler(this)
             this.communicator?.model = information.model
-            this.communicator?.start()
+            this.communicator?.startOperation()
             // Set last, so any failure above leaves the printer reported as not opened.
             this.opened = true
         } catch (e: Exception) {
@@ -452,10 +452,10 @@ class GalsaRio {
                     "Print timed out.",
                     StarIO10ErrorCode.PrintingTimeout
                 )
-                Logger.getLogger(this).log(StarErrorLogger(exception))
+                Logger.newLogEntry(this).log(StarErrorLogger(exception))
                 throw exception
             } else {
-                Logger.getLogger(this).log(PrintErrorLogger(e))
+                Logger.newLogEntry(this).log(StarErrorLogger2(e))
                 throw e
             }
         }
@@ -487,7 +487,7 @@ class GalsaRio {
             }
             val remaining = timeout - elapsed().toInt()
             // Detection talks to the printer, so it needs the connection opened above.
-            if (!monitor.port.isOpened()) {
+            if (!monitor.port.isOpen()) {
                 throw IllegalStateException("Port is not opened.")
             }
             monitor.detectModel(remaining)
@@ -501,7 +501,7 @@ class GalsaRio {
      * Asynchronously close the communication port.
      */
     fun closeAsync(): Deferred<Unit> {
-        Logger.getLogger(this).log { Logger.formatArguments() }
+        Logger.newLogEntry(this).log { Logger.formatParameters() }
 
         return mainScope.async {
             val mutex = getOrCreateMutex()
@@ -519,7 +519,7 @@ class GalsaRio {
      * Asynchronously gets the printer status.
      */
     fun getStatusAsync(): Deferred<GalsaRioStatus> {
-        Logger.getLogger(this).log { Logger.formatArguments() }
+        Logger.newLogEntry(this).log { Logger.formatParameters() }
 
         return mainScope.async {
             val mutex = getOrCreateMutex()
@@ -529,8 +529,8 @@ class GalsaRio {
                     this@GalsaRio.internalGetStatus(getStatusTimeout)
                 } else {
                     val exception = StarIO10InvalidOperationException("Not opened.")
-                    Logger.getLogger(this)
-                        .log { Logger.formatException(exception) }
+                    Logger.newLogEntry(this)
+                        .log { Logger.formatError(exception) }
                     throw exception
                 }
             }
@@ -541,7 +541,7 @@ class GalsaRio {
      * Asynchronously opens the connection specified by connectionSettings property.
      */
     fun openAsync(): Deferred<Unit> {
-        Logger.getLogger(this).log { Logger.formatArguments(this.connectionSettings) }
+        Logger.newLogEntry(this).log { Logger.formatParameters(this.connectionSettings) }
 
         return mainScope.async {
             val mutex = getOrCreateMutex()
@@ -551,8 +551,8 @@ class GalsaRio {
                 // replaced.
                 if (this@GalsaRio.opened) {
                     val exception = StarIO10InvalidOperationException("Already Opened.")
-                    Logger.getLogger(this)
-                        .log { Logger.formatException(exception) }
+                    Logger.newLogEntry(this)
+                        .log { Logger.formatError(exception) }
                     throw exception
                 } else {
                     this@GalsaRio.internalOpen(openTimeout)
@@ -565,7 +565,7 @@ class GalsaRio {
      * Send a print job to the printer.
      */
     fun printAsync(command: String): Deferred<Unit> {
-        Logger.getLogger(this).log { Logger.formatArguments(command) }
+        Logger.newLogEntry(this).log { Logger.formatParameters(command) }
 
         return mainScope.async {
             val mutex = getOrCreateMutex()
@@ -573,8 +573,8 @@ class GalsaRio {
             mutex.withLock {
                 if (!this@GalsaRio.opened) {
                     val exception = StarIO10InvalidOperationException("Not opened.")
-                    Logger.getLogger(this)
-                        .log { Logger.formatException(exception) }
+                    Logger.newLogEntry(this)
+                        .log { Logger.formatError(exception) }
                     throw exception
                 }
 
@@ -594,7 +594,7 @@ class GalsaRio {
      * Send a print job to the printer.
      */
     fun printRawDataAsync(data: List<Byte>): Deferred<Unit> {
-        Logger.getLogger(this).log { Logger.formatArguments(data) }
+        Logger.newLogEntry(this).log { Logger.formatParameters(data) }
 
         return this.mainScope.async {
             val mutex = getOrCreateMutex()
@@ -602,8 +602,8 @@ class GalsaRio {
             mutex.withLock {
                 if (!this@GalsaRio.opened) {
                     val exception = StarIO10InvalidOperationException("Not opened.")
-                    Logger.getLogger(this)
-                        .log { Logger.formatException(exception) }
+                    Logger.newLogEntry(this)
+                        .log { Logger.formatError(exception) }
                     throw exception
                 }
 
@@ -616,7 +616,7 @@ class GalsaRio {
      * Read data from the printer.
      */
     fun readAsync(timeout: Int): Deferred<List<Byte>> {
-        Logger.getLogger(this).log { Logger.formatArguments(timeout) }
+        Logger.newLogEntry(this).log { Logger.formatParameters(timeout) }
 
         return mainScope.async {
             val mutex = getOrCreateMutex()
@@ -626,8 +626,8 @@ class GalsaRio {
                     this@GalsaRio.internalReadOnce(timeout)
                 } else {
                     val exception = StarIO10InvalidOperationException("Not opened.")
-                    Logger.getLogger(this)
-                        .log { Logger.formatException(exception) }
+                    Logger.newLogEntry(this)
+                        .log { Logger.formatError(exception) }
                     throw exception
                 }
             }

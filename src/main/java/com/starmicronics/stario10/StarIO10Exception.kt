@@ -4,7 +4,7 @@ package com.starmicronics.stario10
  * Base exception for StarIO10.
  *
  */
-open class StarIO10Exception : Exception {
+open class StarIO10Exception : RuntimeException {
     /**
      * Defaults to None and can be changed only inside this module.
      */

@@ -70,7 +70,7 @@ public abstract class AbstractStatusParser implements StatusParser {
 		if (size < end) {
 			return new ParseResult(ParseState.Incomplete, null, 2);
 		}
-		int consumed = length;
+		int consumed = end;
 		// BIT_128 of the second byte adds an extension: two length bytes right after the block,
 		// then that many bytes. Here consumed becomes the index just past it; e.g. offset 0,
 		// length 6, length bytes 0x00 0x0A give 6 + 2 + 10 = 18.

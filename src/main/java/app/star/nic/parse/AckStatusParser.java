@@ -8,13 +8,15 @@ import galsario.util.PrinterUtilsKt;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Looks for a 5-byte reply made of ESC, 30, 'B' and 'A', then one status byte.
  */
 public final class AckStatusParser implements StatusParser {
     /** The header. */
-    public final List<Byte> header = kotlin.a0.m
-            .u0(StatusCommands.Codes.getSequence());
+    public final List<Byte> header = CollectionsKt
+            .toList(StatusCommands.codes.getSequence());
 
     public Boolean printerReady;
 

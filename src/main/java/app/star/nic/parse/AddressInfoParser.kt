@@ -17,7 +17,7 @@ class AddressInfoParser : StatusParser {
         )
     }
 
-    override val header: List<Byte> = ImageCommands.Codes.sequence.toList()
+    override fun getHeader(): List<Byte> = ImageCommands.codes.sequence
 
     /**
      * address map. available after success parsing
@@ -42,7 +42,7 @@ class AddressInfoParser : StatusParser {
     override fun parse(data: List<Byte>, available: Int): ParseResult {
         // Nine bytes cover the 7-byte prefix plus the LF NUL terminator.
         if (available < 9) {
-            return ParseResult(ParseState.Incomplete)
+            return ParseResult(ParseState.Incomplete, Range(-1, -1))
         }
 
         var start = -1
@@ -63,8 +63,8 @@ class AddressInfoParser : StatusParser {
                 for (j in i + 7 ..< available) {
                     if (data[j - 1] == 0x0A.toByte() && data[j] == 0x00.toByte()) {
                         // end is the last payload byte before LF. For example, a prefix at 0, "ab"
-                        // at 7..8, LF at 9 and NUL at 10 give an end of 8 and a consumed Range(7,
-                        // 9).
+                        // at 7..8, LF at 9 and NUL at 10 give an end of 8 and a consumed Range(0,
+                        // 11), header through NUL.
                         end = j - 2
                         connectionNic = data.toByteArray().sliceArray(start ..< end + 1).toString(Charsets.UTF_8)
                         break
@@ -79,7 +79,7 @@ class AddressInfoParser : StatusParser {
 
         // No terminated payload has been found, and later data may still complete it.
         if (connectionNic == null) {
-            return ParseResult(ParseState.Incomplete)
+            return ParseResult(ParseState.Incomplete, Range(-1, -1))
         }
 
         val map = mutableMapOf<ConnectionType, String?>()
@@ -105,6 +105,6 @@ class AddressInfoParser : StatusParser {
             }
         }
         values = map
-        return ParseResult(ParseState.Success, Range(start, end + 1))
+        return ParseResult(ParseState.Success, Range(start - 7, end + 3))
     }
 }

@@ -8,6 +8,8 @@ import galsario.util.PrinterUtilsKt;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Finds a five-byte reply: four fixed bytes followed by one flag byte.
  */
@@ -17,7 +19,7 @@ public final class EtbCounterParser implements StatusParser {
     public Boolean markerFlag;
 
     public EtbCounterParser() {
-        this.pattern = kotlin.a0.m.u0(QrCommands.Companion.getSequenceA());
+        this.pattern = CollectionsKt.toList(QrCommands.codes.getSequenceA());
     }
 
     @Override

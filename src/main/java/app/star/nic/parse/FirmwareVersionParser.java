@@ -10,13 +10,18 @@ import com.starmicronics.stario10.GalsaRioModel;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /** Reads the model name and version from a text reply starting with "SM-" and ending with LF NUL. */
 public final class FirmwareVersionParser extends TextParser {
 
     public final List<Byte> pattern;
 
     public FirmwareVersionParser() {
-        this.pattern = kotlin.a0.m.u0(InitCommands.Companion.getSequence());
+        this.pattern = CollectionsKt.toList(InitCommands.codes.getSequence());
     }
 
     @Override
@@ -52,8 +57,8 @@ public final class FirmwareVersionParser extends TextParser {
                         // endIndex is inclusive. For "SM-X" LF NUL at 0, the NUL is at 5, endIndex
                         // is 3, and the text is "SM-X".
                         endIndex = contentEnd;
-                        byte[] modelbytes = kotlin.a0.g.g(kotlin.a0.m.q0(data), beginIndex, endIndex + 1);
-                        modelInfoString = new String(modelbytes, kotlin.l0.d_2.b);
+                        byte[] modelbytes = ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), beginIndex, endIndex + 1);
+                        modelInfoString = new String(modelbytes, Charsets.UTF_8);
                         break searchLoop;
                     }
                     searchIndex++;
@@ -67,12 +72,12 @@ public final class FirmwareVersionParser extends TextParser {
         if (modelInfoString == null) {
             return new ParseResult(ParseState.Incomplete, null, 2);
         }
-        GalsaRioModel model = PrinterModelInfo.Companion.parseModel(modelInfoString);
+        GalsaRioModel model = PrinterModelInfo.companion.findByFirmwareName(modelInfoString);
         String modelName = PrinterUtilsKt.getName(model);
         String modelVersion = null;
         // The version is the text after "Ver". With no "Ver", or with more than one, there is no
         // version.
-        List<String> segments = kotlin.l0.j.g0(modelInfoString, new String[]{"Ver"}, false, 0, 6, null);
+        List<String> segments = StringsKt.split(modelInfoString, new String[]{"Ver"}, false, 0);
         if (segments.size() == 2) {
             modelVersion = segments.get(1);
         }

@@ -7,6 +7,9 @@ import app.port.command.QrCommands;
 import java.math.BigInteger;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 /** Reads a block whose four-byte header is followed by two length bytes and the payload. */
 public final class LengthPrefixedParser implements StatusParser {
 
@@ -15,7 +18,7 @@ public final class LengthPrefixedParser implements StatusParser {
     public List<Byte> payload;
 
     public LengthPrefixedParser() {
-        this.pattern = kotlin.a0.m.u0(QrCommands.Companion.getSequenceB());
+        this.pattern = CollectionsKt.toList(QrCommands.codes.getSequenceB());
     }
 
     @Override
@@ -31,9 +34,9 @@ public final class LengthPrefixedParser implements StatusParser {
         }
         for (int i = 0, end = length - 6; i <= end; i++) {
             if (data.get(i).byteValue() == 27 && data.get(i + 1).byteValue() == 29 && data.get(i + 2).byteValue() == 66 && data.get(i + 3).byteValue() == 50) {
-                byte[] lenBuf = kotlin.a0.g.g(kotlin.a0.m.q0(data), i + 4, i + 6);
-                // paylen is taken from the two bytes that follow the header.
-                int paylen = new BigInteger(kotlin.a0.g.I(lenBuf)).intValue();
+                byte[] lenBuf = ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), i + 4, i + 6);
+                // paylen is taken from the two bytes that follow the header, low byte first.
+                int paylen = new BigInteger(ArraysKt.reversedArray(lenBuf)).intValue();
                 int bodyLength = paylen + 6;
                 // For example, a header at i = 1 with paylen 10 gives packetEnd 17, and the
                 // payload is bytes 7 to 16.
@@ -43,7 +46,7 @@ public final class LengthPrefixedParser implements StatusParser {
                 if (length < packetEnd) {
                     return new ParseResult(ParseState.Incomplete, null, 2);
                 }
-                payload = kotlin.a0.g.Q(kotlin.a0.g.g(kotlin.a0.m.q0(data), i + 6, packetEnd));
+                payload = ArraysKt.toList(ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), i + 6, packetEnd));
                 return new ParseResult(ParseState.Success, new Range<Integer>(Integer.valueOf(i), Integer.valueOf(packetEnd)));
             }
         }

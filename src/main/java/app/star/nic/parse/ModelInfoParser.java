@@ -10,13 +10,18 @@ import com.starmicronics.stario10.GalsaRioModel;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /** Reads the model name and version from a reply framed by ESC # * , and LF NUL. */
 public final class ModelInfoParser extends TextParser {
 
     public final List<Byte> pattern;
 
     public ModelInfoParser() {
-        this.pattern = kotlin.a0.m.u0(ModeCommands.Companion.getSequence());
+        this.pattern = CollectionsKt.toList(ModeCommands.codes.getSequence());
     }
 
     @Override
@@ -47,8 +52,8 @@ public final class ModelInfoParser extends TextParser {
                     int contentEnd = searchIndex - 2;
                     isFoundEnd = true;
                     endIndex = contentEnd;
-                    byte[] modelbytes = kotlin.a0.g.g(kotlin.a0.m.q0(data), beginIndex, endIndex + 1);
-                    modelInfoString = new String(modelbytes, kotlin.l0.d_2.b);
+                    byte[] modelbytes = ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), beginIndex, endIndex + 1);
+                    modelInfoString = new String(modelbytes, Charsets.UTF_8);
                     break;
                 }
             }
@@ -61,7 +66,7 @@ public final class ModelInfoParser extends TextParser {
         if (modelInfoString == null) {
             return new ParseResult(ParseState.Incomplete, null, 2);
         }
-        GalsaRioModel model = PrinterModelInfo.Companion.parseModel(modelInfoString);
+        GalsaRioModel model = PrinterModelInfo.companion.findByFirmwareName(modelInfoString);
         String modelName = PrinterUtilsKt.getName(model);
         String modelVersion = null;
         if (model == GalsaRioModel.SP700) {
@@ -71,7 +76,7 @@ public final class ModelInfoParser extends TextParser {
             modelVersion = substring;
         } else {
             // With no "Ver", or with more than one, there is no version and the result is Failure.
-            List<String> segments = kotlin.l0.j.g0(modelInfoString, new String[]{"Ver"}, false, 0, 6, null);
+            List<String> segments = StringsKt.split(modelInfoString, new String[]{"Ver"}, false, 0);
             if (segments.size() == 2) {
                 modelVersion = segments.get(1);
             }

@@ -6,13 +6,15 @@ import app.port.command.DensityCommands;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * The Class ModelStatusParser.
  */
 public final class ModelStatusParser implements StatusParser {
     /** The header. */
-    public final List<Byte> header = kotlin.a0.m
-            .u0(DensityCommands.Codes.getLevelZero());
+    public final List<Byte> header = CollectionsKt
+            .toList(DensityCommands.codes.getLevelZero());
 
     /** The model id. */
     public Integer modelId;

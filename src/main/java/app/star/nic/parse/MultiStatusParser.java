@@ -41,12 +41,12 @@ public final class MultiStatusParser implements StatusParser {
         // type, in the order 1, 2, 3, 4.
         final List<Byte> list = new ArrayList<>();
 
-        list.addAll(kotlin.a0.m.u0(CursorCommands.Codes.getSequenceA()));
+        list.addAll(CollectionsKt.toList(CursorCommands.codes.getSequenceA()));
         Iterator<Byte> types = statusTypes.iterator();
 
         while (types.hasNext()) {
             byte c = ((Number) types.next()).byteValue();
-            list.addAll(kotlin.a0.m.u0(ParamCommands.Codes.getSequenceWithByte(c)));
+            list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte(c)));
         }
 
         return list;

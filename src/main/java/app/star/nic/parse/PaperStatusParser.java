@@ -10,6 +10,8 @@ import com.starmicronics.stario10.GalsaRioStatus;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Reads a one-byte status from data[0] only.
  */
@@ -18,7 +20,7 @@ public final class PaperStatusParser implements StatusParser {
     public final List<Byte> pattern;
 
     public PaperStatusParser() {
-        this.pattern = kotlin.a0.m.u0(CashDrawerCommands.Companion.getPulseSequence());
+        this.pattern = CollectionsKt.toList(CashDrawerCommands.codes.getPulseSequence());
     }
 
     @Override
@@ -39,7 +41,7 @@ public final class PaperStatusParser implements StatusParser {
             return new ParseResult(ParseState.Failure, null, 2);
         }
         byte byte0 = data.get(0).byteValue();
-        GalsaRioStatus newStatus = new GalsaRioStatus(false, false, false, false, false, 31, null);
+        GalsaRioStatus newStatus = new GalsaRioStatus();
         boolean isPaperSeparatorError = new BitFlags(PrinterUtilsKt.toUnsigned(byte0)).contains(BitFlags.BIT_2);
         // Paper is near empty when either BIT_4 or BIT_32 is set.
         boolean isPaperNearEmpty = new BitFlags(PrinterUtilsKt.toUnsigned(byte0)).contains(BitFlags.BIT_4) || new BitFlags(PrinterUtilsKt.toUnsigned(byte0)).contains(BitFlags.BIT_32);

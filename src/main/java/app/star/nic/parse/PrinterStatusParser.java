@@ -1,11 +1,16 @@
 package app.star.nic.parse;
 
+import android.util.Range;
+
 import galsario.util.PrinterUtilsKt;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 import com.starmicronics.stario10.GalsaRioStatusDetail;
 
 import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Joins a status reply with ETB counter replies. The header it reports is the status parser's
@@ -62,12 +67,12 @@ public final class PrinterStatusParser implements StatusParser {
         ParseState etbState;
         // Strip ETB replies from the buffer before the status itself is parsed
         while (true) {
-            ParseResult etbParseResult = etbParser.parse(data, bufferLength);
+            ParseResult etbParseResult = etbParser.parse(buffer, bufferLength);
             etbState = etbParseResult.state;
             if (etbState != ParseState.Success) {
                 break;
             }
-            buffer = kotlin.a0.m.w0(buffer);
+            buffer = CollectionsKt.toMutableList(buffer);
             int intValue = etbParseResult.range.getLower().intValue();
             int intValue2 = etbParseResult.range.getUpper().intValue();
             PrinterUtilsKt.removeRange(buffer, intValue, intValue2);
@@ -81,10 +86,14 @@ public final class PrinterStatusParser implements StatusParser {
         // Tries each start offset in turn until the status parser stops reporting Failure, so
         // leading bytes it rejects are skipped.
         for (int offset = 0; offset < bufferLength; offset++) {
-            result = statusParser.parse(kotlin.a0.g.Q(kotlin.a0.g.g(kotlin.a0.m.q0(buffer), offset, buffer.size())), bufferLength - offset);
+            result = statusParser.parse(ArraysKt.toList(ArraysKt.copyOfRange(CollectionsKt.toByteArray(buffer), offset, buffer.size())), bufferLength - offset);
             if (result.state != ParseState.Failure) {
                 break;
             }
+        }
+        // Success consumes the whole input, ETB replies included.
+        if (result.state == ParseState.Success) {
+            return new ParseResult(ParseState.Success, new Range<Integer>(0, length));
         }
         // Failure at every offset is reported as Incomplete, so the caller waits for more data.
         return result.state == ParseState.Failure ? new ParseResult(ParseState.Incomplete, null, 2) : result;

@@ -10,6 +10,8 @@ import com.starmicronics.stario10.GalsaRioStatus;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Reads a one-byte status from data[0] only, with no scanning.
  */
@@ -20,7 +22,7 @@ public final class SimpleStatusParser implements StatusParser {
     public GalsaRioStatus status;
 
     public SimpleStatusParser() {
-        this.pattern = kotlin.a0.m.u0(CounterCommands.Companion.getSequenceB());
+        this.pattern = CollectionsKt.toList(CounterCommands.codes.getSequenceB());
     }
 
     @Override
@@ -41,7 +43,7 @@ public final class SimpleStatusParser implements StatusParser {
             return new ParseResult(ParseState.Failure, null, 2);
         }
         byte byte0 = data.get(0).byteValue();
-        GalsaRioStatus newStatus = new GalsaRioStatus(false, false, false, false, false, 31, null);
+        GalsaRioStatus newStatus = new GalsaRioStatus();
         boolean isPaperEmpty = new BitFlags(PrinterUtilsKt.toUnsigned(byte0)).contains(BitFlags.BIT_1);
         boolean isCoverOpen = new BitFlags(PrinterUtilsKt.toUnsigned(byte0)).contains(BitFlags.BIT_2);
         newStatus.setPaperEmpty(isPaperEmpty);

@@ -5,7 +5,7 @@ import app.port.command.BroadcastPackets
 import app.util.TextUtils
 import com.starmicronics.stario10.printerinformation.StarNicInformation
 import java.math.BigInteger
-import app.star.nic.strings.removeChar
+import galsario.util.PrinterUtilsKt.removeChar
 
 class StarNicParser : StatusParser {
     // map given NIC information (static) to respective properties
@@ -285,8 +285,7 @@ class StarNicParser : StatusParser {
         } else return
     }
 
-    override val header: List<Byte>
-        get() = BroadcastPackets.header("1.0.0").toList()
+    override fun getHeader(): List<Byte> = BroadcastPackets.builder.buildPacket("1.0.0")
 
     /**
      * parsed NIC Information object. Available after success parsing
@@ -301,14 +300,14 @@ class StarNicParser : StatusParser {
         // bytes always yields Incomplete.
         val expectedStructLength = 302
         if (available < expectedStructLength) {
-            return ParseResult(ParseState.Incomplete)
+            return ParseResult(ParseState.Incomplete, Range(-1, -1))
         }
 
         // nicBytes starts at this marker, so every section offset read by the parse helpers counts
         // from here.
         val headerIndex = data.toByteArray().toString(Charsets.UTF_8).indexOf("STR_BCAST")
         if (headerIndex == -1) {
-            return ParseResult(ParseState.Incomplete)
+            return ParseResult(ParseState.Incomplete, Range(-1, -1))
         }
 
         // find response version
@@ -316,7 +315,7 @@ class StarNicParser : StatusParser {
         val responseVersion = regex.find(
             data.toByteArray().toString(Charsets.UTF_8)
         )?.value ?: return ParseResult(
-            ParseState.Incomplete
+            ParseState.Incomplete, Range(-1, -1)
         )
 
         // The struct length is a two-byte signed big-endian value stored 24 bytes after the marker
@@ -326,7 +325,7 @@ class StarNicParser : StatusParser {
             .let { BigInteger(data.toByteArray().sliceArray(it..<it + 2)).toInt() }
                 + headerIndex)
         // The whole struct must be available before it is sliced.
-        if (available < offsetStructNicEnd) return ParseResult(ParseState.Incomplete)
+        if (available < offsetStructNicEnd) return ParseResult(ParseState.Incomplete, Range(-1, -1))
         val nicBytes = data.toByteArray().sliceArray(headerIndex..<offsetStructNicEnd).toList()
 
         // An out-of-range slice in any section throws here and becomes Failure. nicInformation is
@@ -345,12 +344,9 @@ class StarNicParser : StatusParser {
             nicInformation = newNicInformation
         }
         catch (e: Exception) {
-            return ParseResult(ParseState.Failure)
+            return ParseResult(ParseState.Failure, Range(-1, -1))
         }
 
-        return ParseResult(
-            state = ParseState.Success,
-            consumed = Range(headerIndex, offsetStructNicEnd)
-        )
+        return ParseResult(ParseState.Success, Range(headerIndex, offsetStructNicEnd))
     }
 }

@@ -49,12 +49,12 @@ class StarConnectionIdentifier {
 
         // Treat the identifier uniformly.
         macAddress?.let {
-            macAddress = TextUtils.helpers.normalizeMacAddress(it)
+            macAddress = TextUtils.normalizeMacAddress(it)
         }
 
         // Treat the identifier uniformly.
         bluetoothAddress?.let {
-            bluetoothAddress = TextUtils.helpers.normalizeMacAddress(it)
+            bluetoothAddress = TextUtils.normalizeMacAddress(it)
         }
     }
 

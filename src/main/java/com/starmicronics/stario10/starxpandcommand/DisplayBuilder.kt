@@ -102,15 +102,15 @@ class DisplayBuilder {
         // thresholded pixels.
         val source = rasterBitmap.toPackedBytes()
         // Width rounded up to a multiple of 8 pixels
-        val width = if (rasterBitmap.bitmap.width % 8 == 0) {
-            rasterBitmap.bitmap.width
+        val width = if (rasterBitmap.width % 8 == 0) {
+            rasterBitmap.width
         } else {
             // A width of 163 gives 163 + (8 - 3) = 168; a width of 160 already divides by 8 and is
             // kept.
-            rasterBitmap.bitmap.width + (8 - rasterBitmap.bitmap.width % 8)
+            rasterBitmap.width + (8 - rasterBitmap.width % 8)
         }
         // Height is sent as is, with no padding.
-        val height = rasterBitmap.bitmap.height
+        val height = rasterBitmap.height
 
         @Suppress("UNCHECKED_CAST")
         val contents = parameters.getOrPut("contents") { mutableListOf<Any>() } as MutableList<Any>

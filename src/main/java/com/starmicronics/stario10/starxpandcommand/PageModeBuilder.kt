@@ -19,7 +19,7 @@ class PageModeBuilder {
      * keys keep the order they were first written in. Every action and style call below writes
      * into this one map through PrinterBaseBuilder, so one builder holds one page mode block.
      */
-    internal val parameters: LinkedHashMap<String, Any> = linkedMapOf("category" to "PageMode")
+    internal val parameters: LinkedHashMap<String, Any?> = linkedMapOf("category" to "PageMode")
 
     /**
      * Specifies the barcode print

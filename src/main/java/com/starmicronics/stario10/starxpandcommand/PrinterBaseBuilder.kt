@@ -347,7 +347,7 @@ class PrinterBaseBuilder {
             (contents as MutableList<Any?>).add(mapOf(
                 "method" to "Style.CjkCharacterPriority",
                 "parameter" to mapOf(
-                    "types" to StarXpandCommandParameterConverter.convert(types)
+                    "types" to StarXpandCommandParameterConverter.convertCjkCharacterTypes(types)
                 )
             ))
         }

@@ -22,7 +22,7 @@ class PrinterBuilder {
      * Insertion order is kept, so "category" comes first and later keys follow in the order they
      * were first set.
      */
-    internal val parameters: LinkedHashMap<String, Any> = linkedMapOf("category" to "Printer")
+    internal val parameters: LinkedHashMap<String, Any?> = linkedMapOf("category" to "Printer")
 
     fun actionCut(type: CutType): PrinterBuilder {
         PrinterBaseBuilder.actionCut(parameters, type)
@@ -78,7 +78,7 @@ class PrinterBuilder {
             parameters["contents"] = mutableListOf<Map<String, Any>>()
         }
         // A snapshot of the nested builder's parameters is stored
-        (parameters["contents"] as MutableList<Map<String, Any>>)
+        (parameters["contents"] as MutableList<Map<String, Any?>>)
             .add(builder.parameters.toMap())
         // Keys set on the nested builder later do not show up here. The copy is one level deep, so
         // a nested "contents" list is still shared.
@@ -94,7 +94,7 @@ class PrinterBuilder {
         if (!parameters.containsKey("contents")) {
             parameters["contents"] = mutableListOf<Map<String, Any>>()
         }
-        (parameters["contents"] as MutableList<Map<String, Any>>)
+        (parameters["contents"] as MutableList<Map<String, Any?>>)
             .add(builder.parameters.toMap())
         return this
     }

@@ -1,6 +1,6 @@
 package com.starmicronics.stario10.starxpandcommand
 
-import app.core.util.printer.getStarXpandCommandParserModelName
+import galsario.util.PrinterUtilsKt.getStarXpandCommandParserModelName
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
 
@@ -15,8 +15,7 @@ class StarXpandCommandParser(emulation: GalsaRioEmulation, model: GalsaRioModel)
         GalsaRioEmulation.StarLine -> "StarLine"
         GalsaRioEmulation.StarDot -> "StarDot"
         GalsaRioEmulation.StarGraphic -> "StarGraphic"
-        // The token is "StarPRNT", which is not spelled like the enum constant.
-        GalsaRioEmulation.StarPrnt -> "StarPRNT"
+        GalsaRioEmulation.StarPRNT -> "StarPRNT"
         GalsaRioEmulation.EscPos -> "EscPos"
         GalsaRioEmulation.EscPosMobile -> "EscPosMobile"
         // Unknown emulation is passed as an empty string.

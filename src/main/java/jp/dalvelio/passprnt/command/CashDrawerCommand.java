@@ -1,92 +1,63 @@
 package jp.dalvelio.passprnt.command;
 
-import printer.command.CommandFactory;
-import printer.command.PrinterCommander;
+import jp.dalvelio.passprnt.PrintHelper;
 
-/**
- * Builds a cash drawer command from string settings; the numeric ones are parsed on every getBytes
- * call.
- */
-public class CashDrawerCommand implements Command {
+public class BuzzerCommand implements Command {
 
     private String emulation;
+    private PrintHelper.PrintOrder timing;
+    private PrintHelper.Density volume;
 
-    private String timing;
-    private String channel;
-    private String onTime;
-    private String offTime;
-    private String delay;
-
-    public CashDrawerCommand(String emulation, String timing, String channel, String ontime, String offtime, String delay){
+    public BuzzerCommand(String emulation, PrintHelper.PrintOrder timing, PrintHelper.Density volume) {
         this.emulation = emulation;
-
-        this.timing =timing;
-        this.channel = channel;
-        this.onTime = ontime;
-        this.offTime = offtime;
-        this.delay = delay;
-
+        this.timing = timing;
+        this.volume = volume;
     }
 
     @Override
     public byte[] getBytes() {
 
-        PrinterCommander.PrinterNumber number = PrinterCommander.PrinterNumber.No1;
+        byte[] command = new byte[0];
 
-        PrinterCommander.PrinterNumber no1 = PrinterCommander.PrinterNumber.No1;
-        PrinterCommander.PrinterNumber no2 = PrinterCommander.PrinterNumber.No2;
-        CommandFactory.PrinterModel model = CommandFactory.PrinterModel.None;
-        // Portable with escpos maps to None and yields no bytes; portable alone is StarPRNT,
-        // escpos alone EscPos, anything else StarLine.
+        // 200 by default and 500 for MIDDLE, then cut to fit the emulation: /10 for Star modes and
+        // /2 for ESC/POS, e.g. 500 gives 50 or 250.
+        int duration = 200;
+
+        if(volume == PrintHelper.Density.MIDDLE){
+            duration = 500;
+        }
+
+        // Portable with escpos falls through with an empty command.
         if(emulation.toLowerCase().contains("portable")){
-            if(emulation.toLowerCase().contains("escpos")) {
-                model = CommandFactory.PrinterModel.None;
-            }else{
-                model = CommandFactory.PrinterModel.StarPRNT;
+            if(!emulation.toLowerCase().contains("escpos")) {
+                duration = duration / 10;
+                command = new byte[]{0x1b, 0x07, (byte)duration ,(byte)duration,0x07};
             }
         }
         else if(emulation.toLowerCase().contains("escpos")){
-            model = CommandFactory.PrinterModel.EscPos;
+            duration = duration / 2;
+            command = new byte[]{0x1b, 0x70, 0,(byte)duration ,(byte)duration};
+
         }
         else{
-            model = CommandFactory.PrinterModel.StarLine;
-        }
-        if(model == CommandFactory.PrinterModel.None){
-            return new byte[0];
+            duration = duration / 10;
+            command = new byte[]{0x1b, 0x07, (byte)duration ,(byte)duration,0x07};
         }
 
 
-        // Matched case-insensitively; any unrecognised channel name falls back to channel 1.
-        if(channel.equalsIgnoreCase("channel1")){
-            number = no1;
-        }else if(channel.equalsIgnoreCase("channel2")){
-            number = no2;
-        }else{
-            number = no1;
-        }
-        // Non-numeric on, off or delay strings throw NumberFormatException here.
-        Integer iOntime = Integer.parseInt(onTime);
-        Integer iOfftime = Integer.parseInt(offTime);
-        Integer iDelayTime = Integer.parseInt(delay);
 
-        PrinterCommander commander = CommandFactory.createCommander(model);
 
-        commander.addPrintArea(number ,iOntime ,iOfftime,iDelayTime);
-
-        return commander.getBytes();
+        return command;
     }
 
     @Override
     public Timing getTiming() {
-        // Case-insensitive; any other value is UNKNOWN, and a null timing throws
-        // NullPointerException.
-        if(timing.equalsIgnoreCase("ahead")){
+        if(timing == PrintHelper.PrintOrder.AHEAD){
             return Timing.AHEAD;
         }
-        else if(timing.equalsIgnoreCase("after")){
+        if(timing == PrintHelper.PrintOrder.AFTER){
             return Timing.AFTER;
         }
-
         return Timing.UNKNOWN;
     }
 }

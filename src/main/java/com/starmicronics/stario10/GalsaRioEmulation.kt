@@ -1,0 +1,15 @@
+package com.starmicronics.stario10
+
+/**
+ * The order is fixed: the print waiter and the printer channel are chosen by the ordinal
+ * (0 to 3 Star emulations, 4 EscPos, 5 EscPosMobile).
+ */
+enum class GalsaRioEmulation {
+    StarLine,
+    StarDot,
+    StarGraphic,
+    StarPRNT,
+    EscPos,
+    EscPosMobile,
+    Unknown
+}

@@ -1,0 +1,7 @@
+package com.starmicronics.stario10.starxpandcommand.display
+
+enum class CursorState {
+	On,
+	Blink,
+	Off
+}

@@ -1,0 +1,6 @@
+package com.starmicronics.stario10.starxpandcommand.melodyspeaker
+
+enum class SoundStorageArea {
+	Area1,
+	Area2
+}

@@ -1,0 +1,7 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+enum class Alignment {
+	Left,
+	Center,
+	Right
+}

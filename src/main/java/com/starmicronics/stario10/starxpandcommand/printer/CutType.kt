@@ -1,0 +1,8 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+enum class CutType {
+	Full,
+	Partial,
+	FullDirect,
+	PartialDirect
+}

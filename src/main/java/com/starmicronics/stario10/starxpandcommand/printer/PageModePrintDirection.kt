@@ -1,0 +1,8 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+enum class PageModePrintDirection {
+	BottomToTop,
+	LeftToRight,
+	RightToLeft,
+	TopToBottom
+}
