@@ -25,7 +25,7 @@ class DiscoveryCallback implements StarDeviceDiscoveryManager.Callback {
 	}
 	@Override
 	public void onPrinterFound(GalsaRio printer) { //プリンタが見つかった時の処理を記述します。
-		printers.add(new DiscoveredPrinter(printer));
+		printers.add(new PrinterInfo(printer));
 		if (interfaceName.equalsIgnoreCase("USB") && printers.size() == 1) {
 			new Handler().postDelayed(new DelayedStop(this), 500L);
 		}

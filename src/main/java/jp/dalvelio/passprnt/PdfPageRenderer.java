@@ -97,7 +97,7 @@ public class PdfPageRenderer {
     }
 
     // Gets a PDFRenderの Page object.
-    public boolean renderPage(int paperSize, float resolution) {
+    public boolean renderPage(int paperSize, float resolution) throws FileNotFoundException {
         // Returns true only when page 0 was rendered into the bitmap. Width rounds half up:
         // paperSize 101 at resolution 1.5 gives 151.5 + 0.5, so 152 px.
         int widthPx  = (int) ((float) paperSize * resolution + 0.5f);

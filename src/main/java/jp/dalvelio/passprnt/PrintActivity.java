@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -535,6 +536,9 @@ public class PrintActivity extends AppCompatActivity {
       errorCode += "&" + getString(R.string.callBack_param_message) + "=" + errorInfo.getName();            //エラーメッセージ
     }
     saveCallbackPrefs();
+    if (!errorCode.equals("nodata")) {
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(callback + errorCode)));
+    }
 
     finish();
   }
@@ -656,7 +660,7 @@ public class PrintActivity extends AppCompatActivity {
 
   private void showErrorDialog() {
     final MessageDialog dialog = new MessageDialog();
-    dialog.show(PrintActivity.this,
+    dialog.show2(PrintActivity.this,
         confirmListener,
         errorInfo.getTitle(),
         errorInfo.getDescription());
@@ -674,9 +678,9 @@ public class PrintActivity extends AppCompatActivity {
   private void printBitmap() {
     printHelper = (printHelper != null) ? printHelper : new PrintHelper(this, getResources(), portName, portSettings, timeout);
 
-    printHelper.setDetection(detectMode, sensorPosition);
+    printHelper.setDetectMode(detectMode, sensorPosition);
     printHelper.setCutType(cutMode);
-    printHelper.setEnabled(enabled);
+    printHelper.setEnabledState(enabled);
 
     printHelper.queuePage(bitmap, printCommand, paperWidth, true);
     printHelper.print();

@@ -31,13 +31,13 @@ import printer.lan.PrinterConnection;
 import printer.lan.PrinterException;
 import printer.lan.PrinterStatus;
 
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_00;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_04;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_05;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_07;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_08;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_10;
-import static jp.dalvelio.passprnt.ErrorInfo.Code.CODE_13;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_00;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_04;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_05;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_07;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_08;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_10;
+import static jp.dalvelio.passprnt.ErrorInfo.ErrorCode.CODE_13;
 
 /**
  * Helper class for printing
@@ -984,7 +984,7 @@ public class PrintHelper {
 		return lastResult;
 	}
 
-	ArrayList<DiscoveredPrinter> discoverPrinters(String interfaceType) {
+	ArrayList<PrinterInfo> discoverPrinters(String interfaceType) {
 		//リクエストされたインターフェイス名を設定します。
 		ArrayList<InterfaceType> interfaces = new ArrayList<InterfaceType>();
 		if (interfaceType.equalsIgnoreCase("Bluetooth") || interfaceType.equalsIgnoreCase("All")) {
@@ -1002,12 +1002,12 @@ public class PrintHelper {
 
 		final boolean isMainThread = Thread.currentThread().equals(Looper.getMainLooper().getThread());
 
-		final ArrayList<DiscoveredPrinter> printers = new ArrayList<DiscoveredPrinter>();
+		final ArrayList<PrinterInfo> printers = new ArrayList<PrinterInfo>();
 		final StarDeviceDiscoveryManager manager;
 		try {
 			manager = StarDeviceDiscoveryManagerFactory.Companion.create(interfaces, context);
 		} catch (Exception e) {
-			return new ArrayList<DiscoveredPrinter>();
+			return new ArrayList<PrinterInfo>();
 		}
 		manager.setDiscoveryTime(discoveryTime); // DiscoveryManagerの検索タイムアウト時間（ミリ秒）を設定します。
 		final Semaphore semaphore = new Semaphore(1);

@@ -4,10 +4,10 @@ import printer.command.CommandFactory;
 import printer.command.PrinterCommander;
 
 /**
- * Builds a cash drawer command from string settings; the numeric ones are parsed on every getBytes
+ * Builds a buzzer command from string settings; the numeric ones are parsed on every getBytes
  * call.
  */
-public class CashDrawerCommand implements Command {
+public class BuzzerCommand implements Command {
 
     private String emulation;
 
@@ -17,7 +17,7 @@ public class CashDrawerCommand implements Command {
     private String offTime;
     private String delay;
 
-    public CashDrawerCommand(String emulation, String timing, String channel, String ontime, String offtime, String delay){
+    public BuzzerCommand(String emulation, String timing, String channel, String ontime, String offtime, String delay){
         this.emulation = emulation;
 
         this.timing =timing;

@@ -2,13 +2,13 @@ package jp.dalvelio.passprnt.command;
 
 import jp.dalvelio.passprnt.PrintHelper;
 
-public class BuzzerCommand implements Command {
+public class CashDrawerCommand implements Command {
 
     private String emulation;
     private PrintHelper.PrintOrder timing;
     private PrintHelper.Density volume;
 
-    public BuzzerCommand(String emulation, PrintHelper.PrintOrder timing, PrintHelper.Density volume) {
+    public CashDrawerCommand(String emulation, PrintHelper.PrintOrder timing, PrintHelper.Density volume) {
         this.emulation = emulation;
         this.timing = timing;
         this.volume = volume;

@@ -7,7 +7,7 @@ import printer.command.SoundCommander;
 /**
  * Sends sound settings for the MCS10 sound model as a StarPRNT command.
  */
-public class BarcodeCommand implements Command {
+public class SoundCommand implements Command {
 
     private String emulation;
     private String timing;
@@ -15,7 +15,7 @@ public class BarcodeCommand implements Command {
     private String width;
     private String height;
 
-    public BarcodeCommand(String emulation, String timing, String area, String width, String height) {
+    public SoundCommand(String emulation, String timing, String area, String width, String height) {
         this.emulation = emulation;
         this.timing = timing;
         this.area = area;
@@ -45,10 +45,10 @@ public class BarcodeCommand implements Command {
             SoundCommander.SoundArea soundArea;
             if(area.equalsIgnoreCase("area1")){
                 soundArea = SoundCommander.SoundArea.Area1;
-                param.setArea(soundArea);
+                param.setSoundArea(soundArea);
             } else if(area.equalsIgnoreCase("area2")){
                 soundArea = SoundCommander.SoundArea.Area2;
-                param.setArea(soundArea);
+                param.setSoundArea(soundArea);
             }
 
         }
@@ -56,14 +56,14 @@ public class BarcodeCommand implements Command {
         // Any width other than the text "null" must be numeric or this throws
         // NumberFormatException.
         if(!width.equalsIgnoreCase("null")){
-            param.setWidth(Integer.parseInt(width));
+            param.setSoundNumber(Integer.parseInt(width));
         }
 
         if(height != null){
-            param.setHeight(Integer.parseInt(height));
+            param.setVolume(Integer.parseInt(height));
         }
 
-        soundCommander.append(param);
+        soundCommander.addSoundSettings(param);
 
         return soundCommander.getBytes();
     }

@@ -1,0 +1,9 @@
+package printer.lan;
+
+public class PrinterException extends Exception
+{
+    public PrinterException(String message)
+    {
+        super(message);
+    }
+}
