@@ -105,19 +105,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void choose(final PrinterInfo info) {
-        final String portName = info.getInterfaceLabel();
-        final String portSettings = info.getLanguage();
-        PrefStore prefs = new PrefStore(getApplicationContext());
-        prefs.putString(PrefStore.PrefKey.PORTNAME, portName);
-        prefs.putString(PrefStore.PrefKey.PORTSETTINGS, portSettings);
-        prefs.putString(PrefStore.PrefKey.MODEL, info.getModelName());
-        prefs.putString(PrefStore.PrefKey.TYPE, info.getPrinterType().name());
-
         Throttle.setBusy(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String outcome = check(info, portName, portSettings);
+                final String outcome = check(info);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -129,11 +121,22 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    // Connection test, firmware check and the emulation the printer answers in.
-    private String check(PrinterInfo info, String portName, String portSettings) {
+    /**
+     * Connection test (opening also detects the model of a Bluetooth printer), then the printer is
+     * stored as the one PrintActivity prints to, and its firmware and emulation are checked.
+     */
+    private String check(PrinterInfo info) {
         if (!StarIO10Helper.Companion.canOpenClose(info.getPrinter())) {
             return getString(R.string.main_check_failed);
         }
+        String portName = info.getInterfaceLabel();
+        String portSettings = info.getLanguage();
+        PrefStore prefs = new PrefStore(getApplicationContext());
+        prefs.putString(PrefStore.PrefKey.PORTNAME, portName);
+        prefs.putString(PrefStore.PrefKey.PORTSETTINGS, portSettings);
+        prefs.putString(PrefStore.PrefKey.MODEL, info.getModelName());
+        prefs.putString(PrefStore.PrefKey.TYPE, info.getPrinterType().name());
+
         PrintHelper helper = new PrintHelper(this);
         Map<String, String> firmware = helper.readPrinterStatus(portName, portSettings);
         PrintHelper.FirmwareStatus status = PrintHelper.checkFirmware(this, firmware, portSettings);
