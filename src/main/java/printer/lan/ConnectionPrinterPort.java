@@ -169,10 +169,7 @@ final class ConnectionPrinterPort extends BasePrinterPort
         }
 
         PrinterStatus result = new PrinterStatus();
-        result.offline = status.getHasError();
-        result.coverOpen = status.getCoverOpen();
-        result.receiptPaperEmpty = status.getPaperEmpty();
-        result.otherError = Boolean.TRUE.equals(status.getDetail$stario10_release().getPaperSeparatorError());
+        StatusParser.fill(result, status);
         lastStatus = result;
         return result;
     }

@@ -5,7 +5,6 @@ public class PrinterStatus implements Cloneable
     public boolean offline;
     public boolean coverOpen;
     public boolean receiptPaperEmpty;
-    // A black mark (paper separator) error
     public boolean otherError;
     public byte[] raw = new byte[16];
     public int rawLength;

@@ -1,15 +1,29 @@
 package printer.lan;
 
-// Reads the automatic status block, with the bit layout of app.star.nic.parse.AbstractStatusParser.
+import app.star.nic.parse.NoEtbSupport;
+import app.star.nic.parse.ParseState;
+
+import com.starmicronics.stario10.GalsaRioStatus;
+
+import kotlin.collections.ArraysKt;
+
+// The automatic status block, read by the SDK's own parser (app.star.nic.parse).
 final class StatusParser
 {
     static void parse(PrinterStatus status)
     {
-        byte[] raw = status.raw;
-        status.offline = status.rawLength > 2 && (raw[2] & 0x08) != 0;
-        status.coverOpen = status.rawLength > 2 && (raw[2] & 0x20) != 0;
-        status.otherError = status.rawLength > 4 && (raw[4] & 0x08) != 0;
-        status.receiptPaperEmpty = status.rawLength > 5 && (raw[5] & 0x08) != 0;
+        NoEtbSupport parser = new NoEtbSupport();
+        if (parser.parse(ArraysKt.toList(status.raw), status.rawLength).state == ParseState.Success)
+            fill(status, parser.status);
+    }
+
+    // A black mark is a paper separator to the printer.
+    static void fill(PrinterStatus status, GalsaRioStatus parsed)
+    {
+        status.offline = parsed.getHasError();
+        status.coverOpen = parsed.getCoverOpen();
+        status.receiptPaperEmpty = parsed.getPaperEmpty();
+        status.otherError = Boolean.TRUE.equals(parsed.getDetail$stario10_release().getPaperSeparatorError());
     }
 
     // The print end reply carries the remaining time in seconds; 0 keeps the current timeout.
