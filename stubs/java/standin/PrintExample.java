@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInWebView.class, StandInBluetoothDevice.class})
+@Config(shadows = {StandInWebView.class, StandInPdfRenderer.class, StandInPdfRenderer.StandInPage.class, StandInBluetoothDevice.class})
 public class PrintExample {
     @Test
     public void run() throws Exception {

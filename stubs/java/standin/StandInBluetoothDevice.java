@@ -91,6 +91,9 @@ public class StandInBluetoothDevice extends ShadowBluetoothDevice {
                 if (count < 0) {
                     return;
                 }
+                synchronized (fromHost) {
+                    fromHost.notifyAll(); // a writer waiting on the full pipe goes on now, not in a second
+                }
                 byte[] reply = printer.reply(Arrays.copyOf(written, count));
                 if (reply.length > 0) {
                     toHost.write(reply);

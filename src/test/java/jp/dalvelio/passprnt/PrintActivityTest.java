@@ -20,11 +20,9 @@ import android.view.ViewGroup;
 import com.starmicronics.stario10.GalsaRioEmulation;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Before;
@@ -41,12 +39,13 @@ import standin.AppHost;
 import standin.LanStandIn;
 import standin.StandInBluetoothDevice;
 import standin.StandInPrinter;
+import standin.StandInPdfRenderer;
 import standin.StandInWebView;
 
 // app.md §8 E1: PrintActivity started by starpassprnt://v1/print/nopreview?back=...&..., with a
 // Bluetooth stand-in printer on the default port "bt:" unless said.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInWebView.class, StandInBluetoothDevice.class})
+@Config(shadows = {StandInWebView.class, StandInPdfRenderer.class, StandInPdfRenderer.StandInPage.class, StandInBluetoothDevice.class})
 public class PrintActivityTest {
     private static final String LINK = "starpassprnt://v1/print/nopreview?back=" + Uri.encode("http://shop/r") + "&";
     private static final String HTML = "html=" + Uri.encode("<p>PASS PRNT</p>");
@@ -189,18 +188,32 @@ public class PrintActivityTest {
         assertTrue(mark >= 0 && find(data, 0, RASTER_START) > mark);
     }
 
-    // J3: the base64 PDF is decoded and written for PdfPageRenderer. Robolectric renders no PDF:
-    // in renderPage, new PdfRenderer fails (the native PdfDocumentProxy.createFromFd returns null)
-    // and its clean-up throws InaccessibleObjectException (ParcelFileDescriptor.close; java.io is
-    // not opened to Robolectric), which PdfPrintTask does not catch: nothing is printed, no callback.
+    // J3: the first page of the base64 PDF is scaled to the paper width (200 x 100 pt at 576 dots:
+    // 288 lines, the stand-in renderer's frame black along its edges) and printed; a page over
+    // 8000 high in paper units gives CODE_03, a document without a page CODE_11.
     @Test
-    public void pdfIsDecodedAndHandedToTheRenderer() throws Exception {
-        PrintActivity activity = start(LINK + "pdf=" + Uri.encode(Base64.getEncoder().encodeToString(PDF)));
-        assertArrayEquals(PDF, Files.readAllBytes(new File(activity.getFilesDir(), "print.pdf").toPath()));
+    public void pdfPrintsItsFirstPageAtPaperWidth() throws Exception {
+        assertEquals(result(0, "SUCCESS"), print("pdf=" + base64(PDF)));
+        byte[] data = printer.received();
+        int start = find(data, 0, 0x1b, 0x2a, 0x72, 0x41) + 4, end = rasterEnd(data);
+        assertEquals(288 * 75, end - start);
+        assertEquals(-1, data[start + 3]);                     // top edge
+        assertEquals(-1, data[start + 144 * 75 + 3]);          // left edge, mid page
+        assertEquals(0, data[start + 144 * 75 + 40]);          // inside
+        assertEquals(-1, data[start + 287 * 75 + 40]);         // bottom edge
+
+        String tall = new String(PDF, StandardCharsets.US_ASCII).replace("0 0 200 100", "0 0 100 10000");
+        assertEquals(result(3, "ERROR_INVALID_DATA_LENGTH"), print("popup=disable&pdf=" + base64(tall.getBytes(StandardCharsets.US_ASCII))));
+        assertEquals(result(11, "ERROR_ILLEGALARGUMENT_EXCEPTION"),
+                print("popup=disable&pdf=" + base64("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    private static String base64(byte[] data) {
+        return Uri.encode(Base64.getEncoder().encodeToString(data));
     }
 
     // J4: url= is fetched; text/html with an html tag prints as in J1, application/pdf goes to the
-    // renderer as in J3, another type gives CODE_14 and a failed download CODE_16.
+    // printer as in J3, another type gives CODE_14 and a failed download CODE_16.
     @Test
     public void urlDownloadsHtmlOrPdf() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -221,12 +234,9 @@ public class PrintActivityTest {
             assertEquals(result(14, "ERROR_NONSUPPORTED_FILEFORMAT"), print("popup=disable&" + base + Uri.encode("/text")));
             assertEquals(result(16, "ERROR_DOWNLOAD_DATA_FAILURE"), print("popup=disable&" + base + Uri.encode("/gone")));
 
-            PrintActivity activity = start(LINK + base + Uri.encode("/doc"));
-            File pdf = new File(activity.getFilesDir(), "print.pdf");
-            for (int i = 0; i < 500 && !pdf.exists(); i++) {
-                AppHost.runFor(20);
-            }
-            assertArrayEquals(PDF, Files.readAllBytes(pdf.toPath()));
+            printer = attach("TSP100IIIBI", GalsaRioEmulation.StarGraphic);
+            assertEquals(result(0, "SUCCESS"), print(base + Uri.encode("/doc")));
+            assertEquals(288 * 75, rasterEnd(printer.received()) - find(printer.received(), 0, 0x1b, 0x2a, 0x72, 0x41) - 4);
         } finally {
             server.stop(0);
         }
