@@ -139,8 +139,7 @@ public final class LanStandIn implements AutoCloseable {
 
     private byte[] dataReply(byte[] written) {
         byte[] reply = printer.reply(written);
-        boolean star = printer.emulation.ordinal() <= com.starmicronics.stario10.GalsaRioEmulation.StarPRNT.ordinal();
-        if (reply.length == 0 || !star || Arrays.equals(reply, printer.statusBlock(null))) {
+        if (reply.length == 0 || !printer.isStar() || Arrays.equals(reply, printer.statusBlock(null))) {
             return reply;
         }
         return printer.statusBlock(reply);

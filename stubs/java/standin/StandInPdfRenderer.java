@@ -3,9 +3,9 @@
  * needs the native pdfium library, which Robolectric does not have and has no shadow for. This
  * shadow reads the document from the descriptor, refuses input that is no PDF with an IOException
  * as the real one does, takes the pages and their sizes (points, rounded) from the document's
- * /Type /Page objects and their /MediaBox (or the one the page tree gives), and "renders" a page
- * plainly: a solid black frame along the page's edge, scaled to the destination rectangle. It is
- * no PDF engine.
+ * /Type /Page objects and their /MediaBox (a page without one, as under a page tree that sets it
+ * for all, takes the document's first /MediaBox), and "renders" a page plainly: a solid black
+ * frame along the page's edge, scaled to the destination rectangle. It is no PDF engine.
  */
 package standin;
 

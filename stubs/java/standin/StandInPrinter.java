@@ -158,7 +158,7 @@ public class StandInPrinter {
         return out.toByteArray();
     }
 
-    private boolean isStar() {
+    boolean isStar() {
         return emulation.ordinal() <= GalsaRioEmulation.StarPRNT.ordinal();
     }
 

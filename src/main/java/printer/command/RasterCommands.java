@@ -12,14 +12,7 @@ class RasterCommands {
     static void writeRaster(List<byte[]> dest, DitheredBitmap b, int beforeFeed, boolean toggleMode, boolean afterFeed) {
         writeFeedLines(dest, beforeFeed);
         int bytesPerLine = bytesPerLine(b);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x1d, 0x76, 0x30, 0x00, (byte) bytesPerLine, (byte) (bytesPerLine >> 8),
-                (byte) b.getWidth(), (byte) (b.getWidth() >> 8)}, 0, 8);
-        for (int line = 0; line < b.getWidth(); line++) {
-            byte[] row = packLine(b, line, bytesPerLine);
-            out.write(row, 0, row.length);
-        }
-        dest.add(out.toByteArray());
+        dest.add(imageBlock(b, 0x1d, 0x76, 0x30, 0x00, bytesPerLine, bytesPerLine >> 8, b.getWidth(), b.getWidth() >> 8));
     }
 
     // ESC/POS: ESC * 33 (24-dot double density) in bands of 24 lines.
@@ -69,14 +62,7 @@ class RasterCommands {
     static void writeToggled(List<byte[]> dest, DitheredBitmap b, int beforeFeed, boolean cutLevel, boolean afterFeed) {
         writeFeedLines(dest, beforeFeed);
         int bytesPerLine = bytesPerLine(b);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x1b, 0x1d, 0x53, 0x01, (byte) bytesPerLine, (byte) (bytesPerLine >> 8),
-                (byte) b.getWidth(), (byte) (b.getWidth() >> 8), 0x00}, 0, 9);
-        for (int line = 0; line < b.getWidth(); line++) {
-            byte[] row = packLine(b, line, bytesPerLine);
-            out.write(row, 0, row.length);
-        }
-        dest.add(out.toByteArray());
+        dest.add(imageBlock(b, 0x1b, 0x1d, 0x53, 0x01, bytesPerLine, bytesPerLine >> 8, b.getWidth(), b.getWidth() >> 8, 0x00));
     }
 
     static void writeAltToggleStart(List<byte[]> dest, DitheredBitmap b, int beforeFeed, boolean cutLevel, boolean afterFeed) {
@@ -125,6 +111,20 @@ class RasterCommands {
             Arrays.fill(feed, (byte) 0x0a);
             dest.add(feed);
         }
+    }
+
+    // The header bytes (each taken as its low 8 bits), then every line packed, in one block.
+    private static byte[] imageBlock(DitheredBitmap b, int... header) {
+        int bytesPerLine = bytesPerLine(b);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int value : header) {
+            out.write(value);
+        }
+        for (int line = 0; line < b.getWidth(); line++) {
+            byte[] row = packLine(b, line, bytesPerLine);
+            out.write(row, 0, row.length);
+        }
+        return out.toByteArray();
     }
 
     private static int bytesPerLine(DitheredBitmap b) {
