@@ -9,7 +9,7 @@ import org.junit.Test;
 import standin.LanStandIn;
 import standin.StandInPrinter;
 
-// app.md §2.2/§7: "TCP:" reaches LanPrinterPort; its UDP query and the data connection work, and the
+// "TCP:" reaches LanPrinterPort; its UDP query and the data connection work, and the
 // status path stops on its hidden bytes: the 13-byte status query is an empty array.
 public class LanPrinterPortTest {
     @Test public void tcpPortConnectsAndStatusStopsOnHiddenQuery() throws Exception {

@@ -29,7 +29,7 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// printer.md 11 J3: the three print waiters over a scripted printer; each write is answered at once.
+// The three print waiters over a scripted printer; each write is answered at once.
 @RunWith(RobolectricTestRunner.class)
 public class PrintWaitersTest {
 

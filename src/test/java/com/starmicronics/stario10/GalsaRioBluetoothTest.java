@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInBluetoothDevice;
 import standin.StandInPrinter;
 
-// sdk.md 7 J3-J7, J10-J12 over Bluetooth (lan-discovery.md J4): GalsaRio against a stand-in printer
+// Open, status, print, read, monitors and errors over Bluetooth: GalsaRio against a stand-in printer
 // bonded on Robolectric's adapter.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInBluetoothDevice.class)

@@ -28,7 +28,7 @@ import standin.StandInPrinter;
 import standin.StandInUsbAccessory;
 import standin.StandInUsbDeviceConnection;
 
-// sdk.md 7 J3-J8, J12 over USB (lan-discovery.md J6, J8) and auto-switching (printer.md 11 J5).
+// Open, status, print, read, monitors and errors over USB, and auto-switching.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInUsbDeviceConnection.class, StandInBluetoothDevice.class})
 public class GalsaRioUsbTest {
@@ -82,7 +82,7 @@ public class GalsaRioUsbTest {
                 .addPrinter(new PrinterBuilder().actionPrintText("Thank you\n").actionCut(CutType.Partial)))
                 .getCommands();
         await(galsaRio.printAsync(commands));
-        // the native parser stand-in hands on the command text (D11)
+        // the native parser stand-in hands on the command text
         assertTrue(contains(printer.received(), commands.getBytes(StandardCharsets.UTF_8)));
 
         printer.coverOpen = true;

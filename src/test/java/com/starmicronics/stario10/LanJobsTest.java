@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LanStandIn;
 import standin.StandInPrinter;
 
-// LAN jobs (lan-discovery.md §12 J1/J2, printer.md §11 J2/J3) against the LAN stand-in: a TSP100IIILAN
+// LAN discovery, open and printing against the LAN stand-in: a TSP100IIILAN
 // whose NIC reply names "TSP143IIILAN (STR_T-001)", on the test namespace's site-local address.
 @RunWith(RobolectricTestRunner.class)
 public class LanJobsTest {
@@ -52,8 +52,9 @@ public class LanJobsTest {
         return galsaRio;
     }
 
-    // J1 as written: calculateBroadcast splits on no delimiters (hidden, §10), the scan aborts before
-    // any packet is sent, nothing is found and only the finished callback arrives.
+    // Broadcast discovery as written: calculateBroadcast splits on no delimiters (they are hidden),
+    // the scan aborts before any packet is sent, nothing is found and only the finished callback
+    // arrives.
     @Test public void broadcastDiscoveryStopsOnHiddenSplitAndFinishesEmpty() throws Exception {
         StarDeviceDiscoveryManager manager = StarDeviceDiscoveryManagerFactory.Companion.create(
                 Collections.singletonList(InterfaceType.Lan), RuntimeEnvironment.getApplication());
@@ -74,7 +75,7 @@ public class LanJobsTest {
         assertEquals(0, lan.nicQueries.get());
     }
 
-    // J2: the IP identifier is looked up by the NIC query to that address; model and emulation come
+    // The IP identifier is looked up by the NIC query to that address; model and emulation come
     // from the NIC reply's deviceModel (NicPrinter); close releases the port, so it opens again.
     @Test public void openByIpTakesModelFromNicReplyAndCloses() throws Exception {
         GalsaRio galsaRio = open();

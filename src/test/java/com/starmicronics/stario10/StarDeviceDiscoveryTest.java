@@ -25,7 +25,7 @@ import standin.StandInPrinter;
 import standin.StandInUsbAccessory;
 import standin.StandInUsbDeviceConnection;
 
-// sdk.md 7 J1 (lan-discovery.md J3, J5, J7): discovery through the factory as the app starts it;
+// Discovery through the factory as the app starts it;
 // results arrive on the main looper.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInBluetoothDevice.class, StandInUsbDeviceConnection.class})

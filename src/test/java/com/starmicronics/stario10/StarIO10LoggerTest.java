@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J13: start() turns on Logger -> TracedLogger -> StarLogger; stop() turns it off. StarIO10Logger is
+// start() turns on Logger -> TracedLogger -> StarLogger; stop() turns it off. StarIO10Logger is
 // a process-wide singleton, so this assumes no earlier test started it.
 @RunWith(RobolectricTestRunner.class)
 public class StarIO10LoggerTest {

@@ -42,7 +42,7 @@ import standin.StandInPrinter;
 import standin.StandInPdfRenderer;
 import standin.StandInWebView;
 
-// app.md §8 E1: PrintActivity started by starpassprnt://v1/print/nopreview?back=...&..., with a
+// PrintActivity started by starpassprnt://v1/print/nopreview?back=...&..., with a
 // Bluetooth stand-in printer on the default port "bt:" unless said.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInWebView.class, StandInPdfRenderer.class, StandInPdfRenderer.StandInPage.class, StandInBluetoothDevice.class})
@@ -129,7 +129,7 @@ public class PrintActivityTest {
         return String.valueOf(((ShadowAlertDialog) shadowOf(dialog)).getMessage());
     }
 
-    // J1, J11: the link resolves to PrintActivity (manifest), the page goes out as Star raster lines
+    // The link resolves to PrintActivity (manifest), the page goes out as Star raster lines
     // with black dots, and the callback gets the code after the caller's own query ('&').
     @Test
     public void htmlPrintsAsRasterAndCallbackGetsSuccess() throws Exception {
@@ -153,7 +153,7 @@ public class PrintActivityTest {
         assertTrue(black);
     }
 
-    // J2: on "portable;escpos" the page goes out in GS v 0 bands (RasterImage -> PrinterConnection.convertRaster).
+    // On "portable;escpos" the page goes out in GS v 0 bands (RasterImage -> PrinterConnection.convertRaster).
     @Test
     public void htmlOnPortableEscPosPrintsRasterBands() throws Exception {
         StandInPrinter mobile = attach("SM-S230i", GalsaRioEmulation.EscPosMobile);
@@ -161,8 +161,8 @@ public class PrintActivityTest {
         assertTrue(find(mobile.received(), 0, 0x1d, 0x76, 0x30, 0x00, 72, 0) >= 0);
     }
 
-    // J9: size sets the raster width, cut the cut after the image (StarPRNT on "portable"; the
-    // Star Graphic cut bytes, the tear bar and the other paper names are hidden, D12); blackmark
+    // size sets the raster width, cut the cut after the image (StarPRNT on "portable"; the
+    // Star Graphic cut bytes, the tear bar and the other paper names are hidden and stay empty); blackmark
     // sends ESC RS m n ahead of the Star Graphic raster.
     @Test
     public void sizeCutAndBlackmarkShapeThePrintData() throws Exception {
@@ -188,7 +188,7 @@ public class PrintActivityTest {
         assertTrue(mark >= 0 && find(data, 0, RASTER_START) > mark);
     }
 
-    // J3: the first page of the base64 PDF is scaled to the paper width (200 x 100 pt at 576 dots:
+    // The first page of the base64 PDF is scaled to the paper width (200 x 100 pt at 576 dots:
     // 288 lines, the stand-in renderer's frame black along its edges) and printed; a page over
     // 8000 high in paper units gives CODE_03, a document without a page CODE_11.
     @Test
@@ -212,8 +212,8 @@ public class PrintActivityTest {
         return Uri.encode(Base64.getEncoder().encodeToString(data));
     }
 
-    // J4: url= is fetched; text/html with an html tag prints as in J1, application/pdf goes to the
-    // printer as in J3, another type gives CODE_14 and a failed download CODE_16.
+    // url= is fetched; text/html with an html tag prints as HTML does, application/pdf goes to the
+    // printer as a PDF does, another type gives CODE_14 and a failed download CODE_16.
     @Test
     public void urlDownloadsHtmlOrPdf() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -242,7 +242,7 @@ public class PrintActivityTest {
         }
     }
 
-    // J5, J8: drawer alone sends only the drawer pulse (drawerpulse > 200 is the long one); with
+    // drawer alone sends only the drawer pulse (drawerpulse > 200 is the long one); with
     // content it goes before or after the raster.
     @Test
     public void drawerOpensAloneOrAroundThePrint() throws Exception {
@@ -264,7 +264,7 @@ public class PrintActivityTest {
         assertTrue(end > 0 && find(data, end, 0x1b, 0x07, 0x14, 0x14, 0x07) > end);
     }
 
-    // J6, J8: ESC GS EM DC1/DC2 with channel, drive and delay in 20 ms units and the repeat count,
+    // buzzer: ESC GS EM DC1/DC2 with channel, drive and delay in 20 ms units and the repeat count,
     // alone or after the raster; out-of-range values are clamped, missing ones default.
     @Test
     public void buzzerSoundsAloneOrAfterThePrint() throws Exception {
@@ -281,7 +281,7 @@ public class PrintActivityTest {
         assertTrue(end > 0 && find(data, end, 0x1b, 0x1d, 0x19, 0x11, 0x31, 0xff, 10, 0x1b, 0x1d, 0x19, 0x12, 0x31, 20, 0) > end);
     }
 
-    // J7: the melody speaker's command bytes are hidden (SoundCodeTable, D12) and come out empty;
+    // the melody speaker's command bytes in SoundCodeTable are hidden and stay empty;
     // the command-only job still runs to SUCCESS with nothing printed.
     @Test
     public void soundJobCompletesWithItsHiddenCommand() throws Exception {
@@ -289,7 +289,7 @@ public class PrintActivityTest {
         assertEquals(-1, find(printer.received(), 0, RASTER_START));
     }
 
-    // J12: title and message go to the progress dialog, BACK is refused with a toast, and
+    // title and message go to the progress dialog, BACK is refused with a toast, and
     // capturetimer holds the capture of the measured page back by its time.
     @Test
     public void progressDialogKeysAndCaptureTimer() throws Exception {
@@ -314,7 +314,7 @@ public class PrintActivityTest {
         assertFalse(progress.isShowing());
     }
 
-    // J10 (path, callback and content errors): popup=disable hands the code straight back; with
+    // Path, callback and content errors: popup=disable hands the code straight back; with
     // the popup the error dialog comes first and its OK opens the callback; with no back there is
     // nothing to call.
     @Test
@@ -338,7 +338,7 @@ public class PrintActivityTest {
         assertEquals(result(14, "ERROR_NONSUPPORTED_FILEFORMAT"), print("popup=disable&pdf=%3D"));
     }
 
-    // J10 (printer): a printer that is offline (cover open) brings the retry dialog; once it is
+    // A printer that is offline (cover open) brings the retry dialog; once it is
     // fixed, Retry prints.
     @Test
     public void offlinePrinterRetriesAndPrintsOnceFixed() throws Exception {
@@ -354,7 +354,7 @@ public class PrintActivityTest {
         assertTrue(find(printer.received(), 0, RASTER_START) >= 0);
     }
 
-    // J10 (printer): Cancel on the retry dialog (paper empty) gives CODE_05 in the callback; with
+    // Cancel on the retry dialog (paper empty) gives CODE_05 in the callback; with
     // popup=disable an offline printer gives CODE_05 and a missing one CODE_04 with no dialog.
     @Test
     public void offlinePrinterCancelledOrWithoutPopupReturnsItsCode() throws Exception {
@@ -374,7 +374,7 @@ public class PrintActivityTest {
     }
 
     // tcp: goes to printer.lan.LanPrinterPort, whose status query is hidden (an empty array sent as
-    // a 13-byte DatagramPacket, D12): doInBackground fails with IllegalArgumentException, the task
+    // a 13-byte DatagramPacket): doInBackground fails with IllegalArgumentException, the task
     // ends with no result and finishWithResult throws on the null ErrorInfo; no callback is opened
     // and nothing reaches the printer.
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// printer.md 11 J1: every reply kind through its parser's parse(list, size).
+// Every reply kind through its parser's parse(list, size).
 @RunWith(RobolectricTestRunner.class)
 public class StatusParsersTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J9: one document through every builder; the JSON of getCommands() is checked with tabs and line
+// One document through every builder; the JSON of getCommands() is checked with tabs and line
 // breaks removed.
 @RunWith(RobolectricTestRunner.class)
 public class StarXpandCommandBuilderTest {
@@ -58,7 +58,7 @@ public class StarXpandCommandBuilderTest {
                         .settingMode(new ModeParameter(true, false, true, 5000))));
 
         String json = builder.getCommands();
-        // Tab indentation, one key per line (sdk.md 6.4), and the preset is not stacked by a second call.
+        // Tab indentation, one key per line, and the preset is not stacked by a second call.
         assertTrue(json.startsWith("{\n\t\"title\": \"StarXpandCommand\",\n\t\"version\": \"1.0.0\",\n\t\"contents\": [\n\t\t{\n"));
         assertEquals(json, builder.getCommands());
         // The preset comes first, the setting added last leads the document, text is escaped, the
