@@ -156,13 +156,21 @@ public final class BluetoothConnection extends BaseConnection {
         BluetoothDevice local = localDevice;
         // Retry until the socket connects or the timeout elapses
         do {
+            BluetoothSocket newSocket = null;
             try {
-                BluetoothSocket newSocket = local.createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+                newSocket = local.createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
                 newSocket.connect();
                 socket = newSocket;
 
                 return;
             } catch (Exception e) {
+                // The failed attempt's socket is closed before the next one is made.
+                try {
+                    if (newSocket != null) {
+                        newSocket.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 // Time is checked only after a failed attempt, so one slow connect call can
                 // outlast timeout; retries are 10 ms apart.
                 if (timeout < (startTime >= 0 ? (System.currentTimeMillis() - startTime) : 0)) {

@@ -71,6 +71,8 @@ class UsbHostPort(
             // Passing true lets Android detach a kernel driver holding interface 0.
             connection.claimInterface(target.getInterface(0), true).also {
                 if (!it) {
+                    // The connection is not stored yet, so it is closed here.
+                    connection.close()
                     throw StarIO10CommunicationException("Open failed.")
                 }
             }

@@ -81,6 +81,7 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
             this.parcelFileDescriptor = descriptor
             this.inputStream = stream
             this.outputStream = outStream
+            this.accessory = accessory
 
             // Resetting is required because an earlier disconnect leaves the token expired, which
             // would stop the new receive loop at once.
@@ -126,9 +127,9 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         return receiveBuffer.peek(count).toList()
     }
 
-    override fun readBlocking(timeout: Int): List<Byte>
+    override fun readBlocking(size: Int): List<Byte>
     {
-        val result = receiveBuffer.peek(timeout)
+        val result = receiveBuffer.peek(size)
         // Advancing the head consumes the returned bytes so later reads do not return them again.
         receiveBuffer.head += result.size
         return result.toList()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 abstract class Cancelable {
 
-    protected var started = false
+    @Volatile protected var started = false
     var delayMillis = -1
     private val job = SupervisorJob()
 

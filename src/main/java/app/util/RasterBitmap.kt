@@ -64,8 +64,8 @@ class RasterBitmap internal constructor(
             for (width in 0 until width) {
                 val color = pixels[height][width]
 
-                // With arp 255 and threshold 128, the pixel turns BLACK when rb + gb + bb is below
-                // 384. With arp 0 it is always WHITE.
+                // With alpha 255 and threshold 128, the pixel turns BLACK when red + green + blue is
+                // below 384. With alpha 0 it is always WHITE.
                 if ((color.alpha.toDouble() / 255 * threshold) * 3 > color.red + color.green + color.blue) {
                     pixels[height][width] = ArgbColor.BLACK
                 }
@@ -101,8 +101,8 @@ class RasterBitmap internal constructor(
                 for(f in factorArray) {
                     // A row of width 10 yields 2 bytes, the second holding only its two top bits.
                     if ((startingPoint + index) <= (width - 1)) {
-                        // Only pixels with arp 255 and rb, gb and bb all 0 set a bit. Any other
-                        // colour stays unset.
+                        // Only pixels with alpha 255 and red, green and blue all 0 set a bit. Any
+                        // other colour stays unset.
                         val pixel = pixels[i][startingPoint + index]
 
                         // If the pixel is black.

@@ -103,10 +103,13 @@ public final class SlidingBuffer<T> {
     }
 
     public final Collection<T> take(Range<Integer> range) {
-        // Copies first, then removes the same range; each step takes its locks on its own.
-        Collection<T> subRange = subRange(range);
-        removeRange(range);
-        return subRange;
+        // Copies first, then removes the same range; lock keeps an add from moving the items
+        // between the two steps.
+        synchronized (this.lock) {
+            Collection<T> subRange = subRange(range);
+            removeRange(range);
+            return subRange;
+        }
     }
 
     public final void addAll(Collection<? extends T> values) {
@@ -116,7 +119,9 @@ public final class SlidingBuffer<T> {
             if (this.capacity < this.items.size() + values.size()) {
                 advance(new Range<>(0, (this.items.size() + values.size()) - this.capacity));
             }
-            this.items.addAll(values);
+            synchronized (this.dataLock) {
+                this.items.addAll(values);
+            }
         }
     }
 

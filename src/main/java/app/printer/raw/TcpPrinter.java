@@ -97,6 +97,7 @@ public final class TcpPrinter extends PrinterBase {
             // The status is exchanged over a second connection on port 9101, retried until the timeout runs out.
             while (true) {
                 long elapsed = 0L;
+                LanPort portForExchange = null;
                 try {
                     // The callees throw StarIO10Exception without declaring it.
                     if (false) {
@@ -104,7 +105,7 @@ public final class TcpPrinter extends PrinterBase {
                     }
                     // A new port is built for each attempt, copying identifier and nicInfo from
                     // the main port.
-                    LanPort portForExchange = new LanPort(this.tcpPort.identifier, 9101);
+                    portForExchange = new LanPort(this.tcpPort.identifier, 9101);
                     portForExchange.nicInfo = this.tcpPort.nicInfo;
                     long openElapsed;
                     if (startAt < 0L) {
@@ -135,6 +136,10 @@ public final class TcpPrinter extends PrinterBase {
                     exchanger.exchange(portForExchange, parser, timeout - (int) exchangeElapsed);
                     portForExchange.close();
                 } catch (StarIO10Exception error) {
+                    // A connection left open by a failed exchange is closed before the next attempt.
+                    if (portForExchange != null && portForExchange.isOpen()) {
+                        portForExchange.close();
+                    }
                     if (startAt >= 0L) {
                         try {
                             elapsed = System.currentTimeMillis() - startAt;

@@ -19,6 +19,8 @@ public final class PaperStatusParser implements StatusParser {
 
     public final List<Byte> pattern;
 
+    public GalsaRioStatus status;
+
     public PaperStatusParser() {
         this.pattern = CollectionsKt.toList(CashDrawerCommands.codes.getPulseSequence());
     }
@@ -55,6 +57,8 @@ public final class PaperStatusParser implements StatusParser {
         newStatus.setDrawerOpenCloseSignal(isDrawerOpenCloseSig);
         // Near empty and the drawer signal do not raise hasError.
         newStatus.setHasError(isPaperSeparatorError || isPaperEmpty || isPaperJamError);
+        // status is replaced only on success.
+        status = newStatus;
         // Exactly one byte is consumed.
         return new ParseResult(ParseState.Success, new Range<Integer>(Integer.valueOf(0), Integer.valueOf(1)));
     }

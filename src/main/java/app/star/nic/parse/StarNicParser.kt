@@ -251,7 +251,7 @@ class StarNicParser : StatusParser {
 
         if (networkLength > offsetTmp - nicNetworkOffset) {
             // The port is two bytes big-endian, e.g. 0x23 0x8C gives 9100.
-            info.usedPort = BigInteger(bytes.toByteArray().sliceArray(offsetTmp..<offsetTmp + 2)).toInt()
+            info.usedPort = BigInteger(1, bytes.toByteArray().sliceArray(offsetTmp..<offsetTmp + 2)).toInt()
             offsetTmp += 2
         } else return
 
@@ -305,7 +305,8 @@ class StarNicParser : StatusParser {
 
         // nicBytes starts at this marker, so every section offset read by the parse helpers counts
         // from here.
-        val headerIndex = data.toByteArray().toString(Charsets.UTF_8).indexOf("STR_BCAST")
+        // ISO-8859-1 maps each byte to one char, so the char index is the byte index.
+        val headerIndex = data.toByteArray().toString(Charsets.ISO_8859_1).indexOf("STR_BCAST")
         if (headerIndex == -1) {
             return ParseResult(ParseState.Incomplete, Range(-1, -1))
         }
@@ -318,6 +319,8 @@ class StarNicParser : StatusParser {
             ParseState.Incomplete, Range(-1, -1)
         )
 
+        // The two struct length bytes must have arrived before they are read.
+        if (available < headerIndex + 26) return ParseResult(ParseState.Incomplete, Range(-1, -1))
         // The struct length is a two-byte signed big-endian value stored 24 bytes after the marker
         // and measured from it. For example, a marker at 10 with stored bytes 0x01 0x40 (320)
         // gives an end of 330.

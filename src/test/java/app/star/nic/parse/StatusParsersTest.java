@@ -12,6 +12,7 @@ import com.starmicronics.stario10.GalsaRioStatus;
 import com.starmicronics.stario10.printerinformation.StarNicInformation;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,10 @@ public class StatusParsersTest {
 
         StarNicParser parser = new StarNicParser();
         assertEquals(ParseState.Incomplete, parser.parse(data, 301).state);
+        // a marker among the last bytes waits for the struct length that follows it
+        List<Byte> late = new ArrayList<>(Collections.nCopies(285, (byte) 0));
+        late.addAll(bytes("STR_BCAST", 0, "RS1.0", 0, 0));
+        assertEquals(ParseState.Incomplete, parse(parser, late).state);
         assertSuccess(0, 302, parse(parser, data));
         StarNicInformation nic = parser.getNicInformation();
         assertEquals("1.0", nic.getResponseVersion());
