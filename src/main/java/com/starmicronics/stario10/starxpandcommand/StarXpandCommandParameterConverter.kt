@@ -66,6 +66,7 @@ class StarXpandCommandParameterConverter {
         fun convert(values: ByteArray): String {
             return values.map {
                 when (it.toInt()) {
+                    '\\'.code -> "\\\\"
                     in 32 .. 126 -> it.toInt().toChar().toString()
                     else -> "\\u%04X".format(it)
                 }

@@ -89,4 +89,9 @@ public class StarXpandCommandBuilderTest {
                 + "\"method\": \"Raw.Send\",\"parameter\": {\"content\": \"AQID\"}}]}]}",
                 json.replace("\t", "").replace("\n", ""));
     }
+
+    @Test public void byteContentEscapesBackslashQuoteAndControlBytes() {
+        assertEquals("a\\\\\\\"\\u0001",
+                StarXpandCommandParameterConverter.Companion.convert(new byte[]{'a', '\\', '"', 1}));
+    }
 }
