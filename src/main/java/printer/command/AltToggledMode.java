@@ -33,6 +33,7 @@ class AltToggledMode extends BaseCommander {
     protected void appendImage(DitheredBitmap ditheredBitmap, int beforeFeed, boolean cutLevel, boolean afterFeed) {
         if (!toggled) {
             RasterCommands.writeAltToggleStart(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
+            toggled = true;
         } else {
             RasterCommands.writeToggled(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
         }

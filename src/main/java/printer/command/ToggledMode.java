@@ -33,6 +33,7 @@ class ToggledMode extends BaseCommander {
     protected void appendImage(DitheredBitmap ditheredBitmap, int beforeFeed, boolean cutLevel, boolean afterFeed) {
         if (!toggled) {
             RasterCommands.writeToggleStart(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
+            toggled = true;
         } else {
             RasterCommands.writeToggled(commandChunks, ditheredBitmap, beforeFeed, cutLevel, afterFeed);
         }

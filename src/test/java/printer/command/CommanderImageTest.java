@@ -15,15 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommanderImageTest {
 
-    private static byte[] print(CommandFactory.PrinterModel model) {
+    private static Bitmap image() {
         Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         for (int x = 0; x < 8; x++) {
             bitmap.setPixel(x, 0, Color.BLACK);
             bitmap.setPixel(x, 1, Color.BLACK);
         }
+        return bitmap;
+    }
+
+    private static byte[] print(CommandFactory.PrinterModel model) {
         PrinterCommander commander = CommandFactory.createCommander(model);
-        commander.addImage(bitmap, false, 16, true, PrinterCommander.ImageRotation.Normal);
+        commander.addImage(image(), false, 16, true, PrinterCommander.ImageRotation.Normal);
         commander.addCut(PrinterCommander.CutType2.PartialCut);
         return commander.getBytes();
     }
@@ -57,6 +61,16 @@ public class CommanderImageTest {
         }
         // Star Graphic's cut bytes are hidden (empty), so only the raster remains.
         assertArrayEquals(STAR_RASTER, print(CommandFactory.PrinterModel.StarGraphic));
+    }
+
+    @Test public void starPrntLWritesTheImageAfterTheFirstWithEscGsS() {
+        PrinterCommander commander = CommandFactory.createCommander(CommandFactory.PrinterModel.StarPRNTL);
+        commander.addImage(image(), false, 16, true, PrinterCommander.ImageRotation.Normal);
+        commander.addImage(image(), false, 16, true, PrinterCommander.ImageRotation.Normal);
+        byte[] out = commander.getBytes();
+        assertStartsWith(STAR_RASTER, out);
+        assertArrayEquals(new byte[]{0x1b, 0x1d, 0x53, 1, 2, 0, 2, 0, 0, (byte) 0xff, 0, (byte) 0xff, 0},
+                Arrays.copyOfRange(out, STAR_RASTER.length, out.length));
     }
 
     @Test public void escPosUsesGsV0ThenGsVCut() {
