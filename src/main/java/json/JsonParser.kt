@@ -8,16 +8,18 @@ class JsonParser(
     {
         // The parsed list.
         val list = mutableListOf<Any>()
-        // Every indentCode is removed. The outer brackets are stripped only when each sits on its
-        // own line. A null value throws in splitBalanced.
-        var v = value?.trim()?.replace(indentCode, "")?.removePrefix("[" + newLineCode)?.removeSuffix(newLineCode + "]")
+        // Every indentCode is removed. The opening bracket is stripped only when it sits on its own
+        // line; the closing one is stripped with the line break before it, and of an empty list
+        // nothing is left. A null value throws in splitBalanced.
+        var v = value?.trim()?.replace(indentCode, "")?.removePrefix("[" + newLineCode)?.removeSuffix("]")?.removeSuffix(newLineCode)
 
         // Nested blocks are extracted up front in order of appearance. a and b point at the next
         // unused block of each kind.
         val lists = splitBalanced(v, '[', ']')
         val maps = splitBalanced(v, '{', '}')
 
-        val lines = v?.split(newLineCode)
+        // An empty list has no lines.
+        val lines = if (v == "") listOf() else v?.split(newLineCode)
 
         var a = 0
         var b = 0
@@ -33,11 +35,14 @@ class JsonParser(
                         // after its closing line. A 3-line block adds 2 here and 1 below.
                         i += (v.split(newLineCode)).size-1
                         a++
+                        // Maps inside this list are in maps too, so they are passed over.
+                        b += splitBalanced(v, '{', '}').size
                         v
                     } line.startsWith("{")-> {
                         v = maps[b]
                         i += (v.split(newLineCode)).size-1
                         b++
+                        a += splitBalanced(v, '[', ']').size
                         v
                     }
                     else -> line
@@ -93,9 +98,9 @@ class JsonParser(
             val m = buffer.substring(indexStart, ++indexEnd)
             results.add(m)
 
-            // Only the opening character is cut, so the next pass searches from just inside the
-            // block just taken.
-            buffer = buffer.substring(indexStart + 1)
+            // The whole block is cut, so the blocks nested in it are not taken again; the next pass
+            // searches from just after its closing character.
+            buffer = buffer.substring(indexEnd)
         }
     }
 
@@ -135,11 +140,13 @@ class JsonParser(
                         v = lists[a]
                         i += (v.split(newLineCode)).size-1
                         a++
+                        b += splitBalanced(v, '{', '}').size
                         v
                     } value1.startsWith("{") -> {
                         v = maps[b]
                         i += (v.split(newLineCode)).size-1
                         b++
+                        a += splitBalanced(v, '[', ']').size
                         v
                         }
                         else -> value1
@@ -163,12 +170,12 @@ class JsonParser(
     {
         // The enclosing symbols decide the value type.
         return when {
-            // Only the first and last characters decide the type. Whatever is left is read as a
-            // number, so true, false or null throw NumberFormatException.
+            // Only the first and last characters decide the type. Whatever is left is true, false
+            // or read as a number, so null throws NumberFormatException.
             value!!.startsWith("{") || value.endsWith("}") -> parseMap(value)
             value.startsWith("[") || value.endsWith("]") -> parseList(value)
             value.startsWith("\"") || value.endsWith("\"") -> unquote(value)
-            else -> parseNumber(value)
+            else -> value.trim().removeSuffix(",").toBooleanStrictOrNull() ?: parseNumber(value)
         }
     }
 }

@@ -40,4 +40,27 @@ public class JsonRoundTripTest {
         assertEquals(2, parsed.size());
         assertEquals("001162000002", ((Map<?, ?>) parsed.get(1)).get("mac_address"));
     }
+
+    // A block after one that holds nested blocks, of either kind, gets its own value.
+    @Test public void blocksAfterNestedBlocksRoundTrip() {
+        List<Object> list = List.of(List.of(List.of("1")), List.of("2"), List.of(Map.of("x", "a")), Map.of("name", "b"));
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("rows", list.get(0));
+        map.put("tail", list.get(1));
+        map.put("list", list.get(2));
+        map.put("printer", list.get(3));
+
+        assertEquals(list, parser.parseList(formatter.formatList(list, 0)));
+        assertEquals(map, parser.parseMap(formatter.formatMap(map, 0)));
+    }
+
+    @Test public void emptyListsAndBooleansRoundTrip() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("none", List.of());
+        map.put("flags", List.of(true, false));
+        map.put("enable", true);
+
+        assertEquals(map, parser.parseMap(formatter.formatMap(map, 0)));
+        assertEquals(List.of(), parser.parseList(formatter.formatList(List.of(), 0)));
+    }
 }
