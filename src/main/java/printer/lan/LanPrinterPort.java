@@ -62,7 +62,7 @@ class LanPrinterPort extends BasePrinterPort
             }
             catch (IOException ex)
             {
-                return 0;
+                return totalRead;
             }
         }
     }
@@ -83,6 +83,8 @@ class LanPrinterPort extends BasePrinterPort
         try
         {
             endpoint = new InetSocketAddress(host, 9100);
+            if (socket != null)
+                socket.close();
             socket = new Socket();
             socket.setSoTimeout(timeoutMillis);
             socket.setKeepAlive(keepAlive);
@@ -138,7 +140,7 @@ class LanPrinterPort extends BasePrinterPort
             {
                 dSocket.receive(recPacket);
                 byte[] targetLan = recPacket.getData();
-                if (targetLan.length >= 23)
+                if (recPacket.getLength() >= 23)
                 {
                     byte[] addr = new byte[4];
                     addr[0] = targetLan[8];
@@ -363,7 +365,7 @@ class LanPrinterPort extends BasePrinterPort
             int index = 0;
             while (readSize >= 8)
             {
-                if ((rawData[index] & 0x91) == 0x01 && (rawData[index + 1] & 0x91) == 0x80 &&
+                if ((rawData[index] & 0x91) == 0x01 && (rawData[index] & 0x2E) != 0 && (rawData[index + 1] & 0x91) == 0x80 &&
                         (rawData[index + 2] & 0x91) == 0x00 && (rawData[index + 3] & 0x91) == 0x00 &&
                         (rawData[index + 4] & 0x91) == 0x00 && (rawData[index + 5] & 0x91) == 0x00 &&
                         (rawData[index + 6] & 0x91) == 0x00)
