@@ -141,6 +141,7 @@ class GalsaRio {
     /**
      * This one mutex serializes open, close, status, print and read.
      */
+    @Synchronized
     private fun getOrCreateMutex(): Mutex {
         return mutex ?: Mutex()
             .also { mutex = it }

@@ -54,8 +54,8 @@ class StarIO10Logger {
                 // The second null check stops two racing threads from both creating and
                 // initializing an instance.
                 instance ?: StarIO10Logger(context).apply {
-                    instance = this
                     initialize(context)
+                    instance = this
                 }
             }
     }
