@@ -29,8 +29,8 @@ public class PdfPageRenderer {
     private byte[] data = null;
 
     /**
-     * Throws FileNotFoundException unless the data passes checkType; only accepted data is written
-     * to the shared file.
+     * Throws FileNotFoundException unless the data passes checkType and is written to the shared
+     * file; only accepted data is written.
      */
     PdfPageRenderer(Context context, FileType type, byte[] data) throws FileNotFoundException {
 
@@ -69,7 +69,7 @@ public class PdfPageRenderer {
     }
 
     // Writes the downloaded pdf file to the internal storage.
-    private void writePdf (byte[] bPdf) {
+    private void writePdf (byte[] bPdf) throws FileNotFoundException {
         FileOutputStream fos = null;
         try {
             // Generate the output file to the internal storage.
@@ -83,6 +83,7 @@ public class PdfPageRenderer {
             fos.write(bPdf);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new FileNotFoundException(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

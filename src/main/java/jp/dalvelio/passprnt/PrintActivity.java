@@ -1005,7 +1005,7 @@ public class PrintActivity extends AppCompatActivity {
     }
 
     Toast.makeText(PrintActivity.this, R.string.print_message_invalidFeature, Toast.LENGTH_SHORT).show();
-    return false;
+    return true;
   }
 
   /**
@@ -1372,7 +1372,6 @@ public class PrintActivity extends AppCompatActivity {
     try {
       if (pdfRenderer.renderPage(paperWidth, density)) {
         bitmap = pdfRenderer.getBitmap();
-        pdfRenderer.deletePdf();
         _return = true;
       }
     } catch (IllegalStateException e) {
@@ -1381,6 +1380,8 @@ public class PrintActivity extends AppCompatActivity {
       throw e;
     } catch (FileNotFoundException e) {
       throw e;
+    } finally {
+      pdfRenderer.deletePdf();
     }
     return _return;
   }
@@ -1457,11 +1458,11 @@ public class PrintActivity extends AppCompatActivity {
             @Override
             public void onReceiveValue(String value) {
               pageHeight = Integer.valueOf(value);
+              Runnable r = new ShowHiddenViewTask();
+              Thread t = new Thread(r);
+              t.start();
             }
           });
-      Runnable r = new ShowHiddenViewTask();
-      Thread t = new Thread(r);
-      t.start();
     }
   }
 

@@ -50,8 +50,8 @@ public class PrintHelper {
 	private ArrayList<byte[]> pageData = null;
 	private PrintTask printTask = null;
 	private ErrorInfo lastResult;
-	private boolean cancelRequested;
-	private boolean printDone;
+	private volatile boolean cancelRequested;
+	private volatile boolean printDone;
 	private DetectMode detectMode;
 	private CutType2 cutType;
 	private EnabledState enabledState;
@@ -194,8 +194,8 @@ public class PrintHelper {
 	public class PrintTask extends AsyncTask<EnabledState, String, ErrorInfo> {
 		private ErrorInfo result;
 		private EnabledState mode;
-		private boolean dialogDismissed;
-		private boolean retryChosen;
+		private volatile boolean dialogDismissed;
+		private volatile boolean retryChosen;
 		private Context context;
 
 		PrintTask(Context context) {
@@ -562,6 +562,7 @@ public class PrintHelper {
 				commander.addRawChunk(rasterImage.toPrintData(isThreshold, false));
 			} catch (PrinterException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e.getMessage());
 			}
 		} else {
 			commander.addImage(image, false, paperWidth, true, PrinterCommander.ImageRotation.Normal);
@@ -787,7 +788,7 @@ public class PrintHelper {
 			}
 		}
 		// Convert paperMargin into pixels and add to contentHeight.
-		contentHeight += (int) paperMargin * 32;
+		contentHeight += (int) (paperMargin * 32);
 		if (contentHeight <= imageHeight) {
 			return contentHeight;
 		} else {

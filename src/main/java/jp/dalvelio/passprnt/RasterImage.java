@@ -229,6 +229,8 @@ public class RasterImage {
                             data_val |= 1;
                         }
                     }
+                    // A short last byte keeps its pixels in the high bits, leftmost first.
+                    data_val = (byte) (data_val << (8 - pixels_in_current_byte));
 
                     column[data_index++] = data_val;
                 }
