@@ -4,13 +4,15 @@
  * nothing. This shadow takes the size its layout gives it, as a real WebView does, and "renders"
  * a page plainly: white paper, one line per text line of the HTML (tags stripped), each character a
  * solid black block. finishLoads() plays the host's part: it calls onPageFinished for each page
- * loaded and answers evaluateJavascript with the height of that rendering. It is no HTML engine.
+ * loaded and answers evaluateJavascript with the height of that rendering. Like the platform's
+ * WebView, it refuses to be drawn on any thread but the main one. It is no HTML engine.
  */
 package standin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -59,6 +61,10 @@ public class StandInWebView extends ShadowWebView {
 
     @Implementation
     protected void onDraw(Canvas canvas) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName()
+                    + "'. All WebView methods must be called on the same thread.");
+        }
         int width = realView.getWidth();
         int height = realView.getHeight();
         if (width <= 0 || height <= 0) {

@@ -27,6 +27,9 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import jp.dalvelio.passprnt.command.BuzzerCommand;
 import jp.dalvelio.passprnt.command.CashDrawerCommand;
@@ -705,7 +708,7 @@ public class PrintActivity extends AppCompatActivity {
         if (html.equals("")) {
           printPage();
           msg.what = 0;
-        } else if (!captureWebView()) {
+        } else if (!captureOnUiThread()) {
           msg.what = 1;
           errorInfo = new ErrorInfo(PrintActivity.this, ErrorInfo.ErrorCode.CODE_03);
         } else {
@@ -1413,6 +1416,27 @@ public class PrintActivity extends AppCompatActivity {
       v.setDrawingCacheEnabled(false);
     }
     return true;
+  }
+
+  // Runs captureWebView on the UI thread, the only one that may draw the WebView, and waits for it.
+  private boolean captureOnUiThread() throws IllegalStateException, IllegalArgumentException {
+    final FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return captureWebView();
+      }
+    });
+    runOnUiThread(task);
+    try {
+      return task.get();
+    } catch (ExecutionException e) {
+      if (e.getCause() instanceof Error) {
+        throw (Error) e.getCause();
+      }
+      throw (RuntimeException) e.getCause();
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   class PrintWaiter implements Runnable {

@@ -130,7 +130,8 @@ public class PrintActivityTest {
     }
 
     // The link resolves to PrintActivity (manifest), the page goes out as Star raster lines
-    // with black dots, and the callback gets the code after the caller's own query ('&').
+    // with black dots, and the callback gets the code after the caller's own query ('&'). The page
+    // is captured on the main thread, the only one the WebView stand-in draws on.
     @Test
     public void htmlPrintsAsRasterAndCallbackGetsSuccess() throws Exception {
         String link = "starpassprnt://v1/print/nopreview/?back=" + Uri.encode("http://shop/r?id=7") + "&" + HTML;
