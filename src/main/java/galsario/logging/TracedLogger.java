@@ -36,17 +36,15 @@ public final class TracedLogger {
 			// The sender's hash tells apart instances that share a class and method, e.g. "Thread:
 			// 12, [4711] Foo#bar text".
 			int senderHash = this.sender.hashCode();
-			String loggedClassName = className;
-			String loggedMethodName = methodName;
-			starLogger.log("Thread: " + threadId + ", [" + senderHash + "] " + loggedClassName + "#" + loggedMethodName + " " + message);
+			starLogger.log("Thread: " + threadId + ", [" + senderHash + "] " + className + "#" + methodName + " " + message);
 		}
 
 	}
 
 	/**
-	 * The flags argument is not stored.
+	 * The line number is not stored.
 	 */
-	public TracedLogger(Object sender, String className, String methodName, int flags) {
+	public TracedLogger(Object sender, String className, String methodName, int lineNumber) {
 		Intrinsics.checkNotNullParameter(sender, "sender");
 		Intrinsics.checkNotNullParameter(className, "className");
 		Intrinsics.checkNotNullParameter(methodName, "methodName");
