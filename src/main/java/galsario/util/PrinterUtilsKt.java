@@ -1,5 +1,6 @@
 package galsario.util;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -34,17 +35,16 @@ public final class PrinterUtilsKt {
 	/**
 	 * Get endpoint for receiving data from the USB device.
 	 */
-	public static final UsbEndpoint getEndpointIn(UsbDevice $this$endPointIn) {
-		Intrinsics.checkNotNullParameter($this$endPointIn, "$this$endPointIn");
-		UsbInterface interface0 = $this$endPointIn.getInterface(0);
+	public static final UsbEndpoint getEndpointIn(UsbDevice device) {
+		Intrinsics.checkNotNullParameter(device, "device");
+		UsbInterface interface0 = device.getInterface(0);
 		Intrinsics.checkNotNullExpressionValue(interface0, "this.getInterface(0)");
 		int endPointCount = interface0.getEndpointCount();
 
 		for(int i = 0; i < endPointCount; ++i) {
 			UsbEndpoint endPoint = interface0.getEndpoint(i);
 			Intrinsics.checkNotNullExpressionValue(endPoint, "endPoint");
-			// 128 is UsbConstants.USB_DIR_IN (0x80), the device-to-host direction.
-			if (endPoint.getDirection() == 128) {
+			if (endPoint.getDirection() == UsbConstants.USB_DIR_IN) {
 				return endPoint;
 			}
 		}
@@ -55,34 +55,34 @@ public final class PrinterUtilsKt {
 	/**
 	 * Get printer emulation for the printer model.
 	 */
-	public static final GalsaRioEmulation getEmulation(GalsaRioModel $this$getEmulation) {
-		Intrinsics.checkNotNullParameter($this$getEmulation, "$this$getEmulation");
+	public static final GalsaRioEmulation getEmulation(GalsaRioModel model) {
+		Intrinsics.checkNotNullParameter(model, "model");
 		// Models missing from the table map to Unknown rather than null.
-		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getEmulation);
+		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get(model);
 		return printerModelInfo != null ? printerModelInfo.emulation : GalsaRioEmulation.Unknown;
 	}
 
 	/**
 	 * Remove the specified character from the String.
 	 */
-	public static final String removeChar(String $this$trim, byte c) {
-		Intrinsics.checkNotNullParameter($this$trim, "$this$trim");
+	public static final String removeChar(String text, byte c) {
+		Intrinsics.checkNotNullParameter(text, "text");
 		// The byte is cast straight to a char, with no charset decoding.
-		return $this$trim.replace(String.valueOf((char)c), "");
+		return text.replace(String.valueOf((char)c), "");
 	}
 
 	/**
 	 * Get subnet mask of the IP Address.
 	 */
-	public static final String getSubnetMask(InetAddress $this$getSubnetMask) throws SocketException, UnknownHostException {
-		Intrinsics.checkNotNullParameter($this$getSubnetMask, "$this$getSubnetMask");
-		NetworkInterface networkInterface = NetworkInterface.getByInetAddress($this$getSubnetMask);
+	public static final String getSubnetMask(InetAddress address) throws SocketException, UnknownHostException {
+		Intrinsics.checkNotNullParameter(address, "address");
+		NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
 		Intrinsics.checkNotNullExpressionValue(networkInterface, "networkInterface");
 		List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
 		Intrinsics.checkNotNullExpressionValue(interfaceAddresses, "networkInterface.interfaceAddresses");
-		// The address entry of the receiver itself gives the prefix, so another address family on
+		// The entry of the address itself gives the prefix, so another address family on
 		// the same interface cannot change the mask.
-		InterfaceAddress interfaceAddress = CollectionsKt.first(interfaceAddresses, it -> it.getAddress().equals($this$getSubnetMask));
+		InterfaceAddress interfaceAddress = CollectionsKt.first(interfaceAddresses, it -> it.getAddress().equals(address));
 		// Build the 32-bit mask from the prefix length, then split it into four octets
 		long shiftedBitmask = 4294967295L << (32 - interfaceAddress.getNetworkPrefixLength());
 		byte[] bytes = new byte[]{(byte)((shiftedBitmask & 0xff000000L) >> 24), (byte)((shiftedBitmask & 0xff0000L) >> 16), (byte)((shiftedBitmask & 0xff00L) >> 8), (byte)((shiftedBitmask & 0xffL) >> 0)};
@@ -96,27 +96,26 @@ public final class PrinterUtilsKt {
 	/**
 	 * Remove the elements from startIndex (inclusive) to endIndex (exclusive) from the List.
 	 */
-	public static final <T> void removeRange(List<T> $this$removeRange, int startIndex, int endIndex) {
-		Intrinsics.checkNotNullParameter($this$removeRange, "$this$removeRange");
+	public static final <T> void removeRange(List<T> list, int startIndex, int endIndex) {
+		Intrinsics.checkNotNullParameter(list, "list");
 		// Clearing the subList view removes the elements from the list itself, so the list must
 		// support removal. If startIndex == endIndex, nothing is removed.
-		$this$removeRange.subList(startIndex, endIndex).clear();
+		list.subList(startIndex, endIndex).clear();
 	}
 
 	/**
 	 * Get endpoint for sending data to the USB device.
 	 */
-	public static final UsbEndpoint getEndpointOut(UsbDevice $this$endPointOut) {
-		Intrinsics.checkNotNullParameter($this$endPointOut, "$this$endPointOut");
-		UsbInterface interface0 = $this$endPointOut.getInterface(0);
+	public static final UsbEndpoint getEndpointOut(UsbDevice device) {
+		Intrinsics.checkNotNullParameter(device, "device");
+		UsbInterface interface0 = device.getInterface(0);
 		Intrinsics.checkNotNullExpressionValue(interface0, "this.getInterface(0)");
 		int endPointCount = interface0.getEndpointCount();
 
 		for(int i = 0; i < endPointCount; ++i) {
 			UsbEndpoint endPoint = interface0.getEndpoint(i);
 			Intrinsics.checkNotNullExpressionValue(endPoint, "endPoint");
-			// 0 is UsbConstants.USB_DIR_OUT, the host-to-device direction.
-			if (endPoint.getDirection() == 0) {
+			if (endPoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 				return endPoint;
 			}
 		}
@@ -127,9 +126,9 @@ public final class PrinterUtilsKt {
 	/**
 	 * Get the name of the printer model.
 	 */
-	public static final String getName(GalsaRioModel $this$getName) {
-		Intrinsics.checkNotNullParameter($this$getName, "$this$getName");
-		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getName);
+	public static final String getName(GalsaRioModel model) {
+		Intrinsics.checkNotNullParameter(model, "model");
+		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get(model);
 		// Returns null for models missing from the table.
 		return printerModelInfo != null ? printerModelInfo.name : null;
 	}
@@ -137,9 +136,9 @@ public final class PrinterUtilsKt {
 	/**
 	 * Get the name of the printer model for StarXpandCommandParser.
 	 */
-	public static final String getStarXpandCommandParserModelName(GalsaRioModel $this$getStarXpandCommandParserModelName) {
-		Intrinsics.checkNotNullParameter($this$getStarXpandCommandParserModelName, "$this$getStarXpandCommandParserModelName");
-		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get($this$getStarXpandCommandParserModelName);
+	public static final String getStarXpandCommandParserModelName(GalsaRioModel model) {
+		Intrinsics.checkNotNullParameter(model, "model");
+		PrinterModelInfo printerModelInfo = PrinterModelInfo.models.get(model);
 		return printerModelInfo != null ? printerModelInfo.starXpandCommandParserModelName : null;
 	}
 }
