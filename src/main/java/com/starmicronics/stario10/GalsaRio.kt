@@ -202,7 +202,7 @@ class GalsaRio {
         var port: Connection? = null
 
         if (this.connectionSettings.autoSwitchInterface == true) {
-            val iTimeout = timeout - elapsed().toInt()
+            val autoSwitchTimeout = timeout - elapsed().toInt()
             val context = this@GalsaRio.context
             var connectionIdentifier: StarConnectionIdentifier? = null
             // A fully populated identifier is used as it is. A partial one is completed from
@@ -219,8 +219,7 @@ class GalsaRio {
                 }
                 if (connectionIdentifier == null) {
                     connectionIdentifier = StarConnectionIdentifier()
-                    val connectionType = this.connectionSettings.interfaceType
-                    when (connectionType) {
+                    when (this.connectionSettings.interfaceType) {
                         InterfaceType.Bluetooth -> connectionIdentifier.bluetoothAddress = this.connectionSettings.identifier
 
                         InterfaceType.Usb -> connectionIdentifier.usbSerialNumber = this.connectionSettings.identifier
@@ -257,18 +256,18 @@ class GalsaRio {
                 while (true) {
                     // Each round gives every attempt a longer timeout: round 0 uses 2000 ms, round
                     // 1 uses 3000 ms, round 2 uses 4000 ms, and so on.
-                    val t = 2000 + i * 1000
+                    val roundTimeout = 2000 + i * 1000
 
                     try {
-                        var t2 = t
+                        var attemptTimeout = roundTimeout
                         // Clips the attempt so it ends at the shared budget. For example, with
-                        // iTimeout 10000, 8500 ms elapsed and t 3000, the attempt gets 1500 ms. If
-                        // the budget is already spent, t2 can be zero or negative and is passed as
-                        // it is.
-                        if ((timer.elapsed() + t2) >= iTimeout) {
-                            t2 = iTimeout - timer.elapsed().toInt()
+                        // autoSwitchTimeout 10000, 8500 ms elapsed and roundTimeout 3000, the attempt
+                        // gets 1500 ms. If the budget is already spent, attemptTimeout can be zero or
+                        // negative and is passed as it is.
+                        if ((timer.elapsed() + attemptTimeout) >= autoSwitchTimeout) {
+                            attemptTimeout = autoSwitchTimeout - timer.elapsed().toInt()
                         }
-                        port = PortPool.opener.openPort(connectionType, identifier, t2, context)
+                        port = PortPool.opener.openPort(connectionType, identifier, attemptTimeout, context)
                     } catch (ignored: Exception) {
                     }
 
@@ -276,20 +275,20 @@ class GalsaRio {
                         break
                     }
 
-                    if (iTimeout < timer.elapsed()) {
+                    if (autoSwitchTimeout < timer.elapsed()) {
                         break
                     }
 
-                    val identifier2 = connectionIdentifier.usbSerialNumber
+                    val usbSerialNumber = connectionIdentifier.usbSerialNumber
                     // Skips the interface the round started with, and any interface whose
                     // identifier is not known.
-                    if (connectionType != InterfaceType.Usb && identifier2 != null) {
+                    if (connectionType != InterfaceType.Usb && usbSerialNumber != null) {
                         try {
-                            var t2 = t
-                            if ((timer.elapsed() + t2) >= iTimeout) {
-                                t2 = iTimeout - timer.elapsed().toInt()
+                            var attemptTimeout = roundTimeout
+                            if ((timer.elapsed() + attemptTimeout) >= autoSwitchTimeout) {
+                                attemptTimeout = autoSwitchTimeout - timer.elapsed().toInt()
                             }
-                            port = PortPool.opener.openPort(InterfaceType.Usb, identifier2, t2, context)
+                            port = PortPool.opener.openPort(InterfaceType.Usb, usbSerialNumber, attemptTimeout, context)
                         } catch (ignored: Exception) {
                         }
                     }
@@ -298,18 +297,18 @@ class GalsaRio {
                         break
                     }
 
-                    if (iTimeout < timer.elapsed()) {
+                    if (autoSwitchTimeout < timer.elapsed()) {
                         break
                     }
 
-                    val identifier3 = connectionIdentifier.bluetoothAddress
-                    if (connectionType != InterfaceType.Bluetooth && identifier3 != null) {
+                    val bluetoothAddress = connectionIdentifier.bluetoothAddress
+                    if (connectionType != InterfaceType.Bluetooth && bluetoothAddress != null) {
                         try {
-                            var t2 = t
-                            if ((timer.elapsed() + t2) >= iTimeout) {
-                                t2 = iTimeout - timer.elapsed().toInt()
+                            var attemptTimeout = roundTimeout
+                            if ((timer.elapsed() + attemptTimeout) >= autoSwitchTimeout) {
+                                attemptTimeout = autoSwitchTimeout - timer.elapsed().toInt()
                             }
-                            port = PortPool.opener.openPort(InterfaceType.Bluetooth, identifier3, t2, context)
+                            port = PortPool.opener.openPort(InterfaceType.Bluetooth, bluetoothAddress, attemptTimeout, context)
                         } catch (ignored: Exception) {
                         }
                     }
@@ -318,18 +317,18 @@ class GalsaRio {
                         break
                     }
 
-                    if (iTimeout < timer.elapsed()) {
+                    if (autoSwitchTimeout < timer.elapsed()) {
                         break
                     }
 
                     try {
-                        val str = connectionIdentifier.macAddress
-                        if (connectionType != InterfaceType.Lan && str != null) {
-                            var t2 = t
-                            if (timer.elapsed() + t >= iTimeout) {
-                                t2 = iTimeout - timer.elapsed().toInt()
+                        val macAddress = connectionIdentifier.macAddress
+                        if (connectionType != InterfaceType.Lan && macAddress != null) {
+                            var attemptTimeout = roundTimeout
+                            if (timer.elapsed() + roundTimeout >= autoSwitchTimeout) {
+                                attemptTimeout = autoSwitchTimeout - timer.elapsed().toInt()
                             }
-                            port = PortPool.opener.openPort(InterfaceType.Lan, str, t2, context)
+                            port = PortPool.opener.openPort(InterfaceType.Lan, macAddress, attemptTimeout, context)
                         }
                     } catch (ignored: Exception) {
                     }
@@ -338,7 +337,7 @@ class GalsaRio {
                         break
                     }
 
-                    if (iTimeout < timer.elapsed()) {
+                    if (autoSwitchTimeout < timer.elapsed()) {
                         break
                     }
 
@@ -393,15 +392,15 @@ class GalsaRio {
 
             val printerChannel = checkNotNull(this.port)
 
-            // The print waiter depends on the position of the emulation the channel was built for.
-            this.commandSender = when (information.emulation.ordinal) {
-                0, 1, 2, 3
+            // The print waiter depends on the emulation the channel was built for.
+            this.commandSender = when (information.emulation) {
+                GalsaRioEmulation.StarLine, GalsaRioEmulation.StarDot, GalsaRioEmulation.StarGraphic, GalsaRioEmulation.StarPRNT
                     -> ProbePrintWaiter(printerChannel)
 
-                4
+                GalsaRioEmulation.EscPos
                     -> BasicPrintWaiter(printerChannel)
 
-                5
+                GalsaRioEmulation.EscPosMobile
                     -> ReadyPrintWaiter(printerChannel)
 
                 else -> throw IllegalStateException("Undefined emulation.")
@@ -479,7 +478,7 @@ class GalsaRio {
         val info = this.information ?: GalsaRioInformation()
 
         if (info.model == GalsaRioModel.Unknown || info.emulation == GalsaRioEmulation.Unknown) {
-            val monitor: PrinterBase = when (port) {
+            val detector: PrinterBase = when (port) {
                 is LanPort -> NicPrinter(port)
                 is BluetoothConnection -> ModelDetector(port)
                 is UsbHostPort -> UsbDevicePrinter(port, context)
@@ -488,12 +487,12 @@ class GalsaRio {
             }
             val remaining = timeout - elapsed().toInt()
             // Detection talks to the printer, so it needs the connection opened above.
-            if (!monitor.port.isOpen()) {
+            if (!detector.port.isOpen()) {
                 throw IllegalStateException("Port is not opened.")
             }
-            monitor.detectModel(remaining)
-            info.model = monitor.model
-            info.emulation = monitor.emulation
+            detector.detectModel(remaining)
+            info.model = detector.model
+            info.emulation = detector.emulation
         }
         return info
     }
