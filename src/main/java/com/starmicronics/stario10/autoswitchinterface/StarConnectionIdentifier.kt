@@ -29,16 +29,16 @@ class StarConnectionIdentifier {
      * A match on any one of the three addresses means the same printer. specifiedIdentifier is not
      * considered.
      */
-    internal fun equalsPrinter(information: StarConnectionIdentifier): Boolean {
+    internal fun equalsPrinter(other: StarConnectionIdentifier): Boolean {
         var check = false
-        check = check || matches(this.macAddress, information.macAddress)
-        check = check || matches(this.bluetoothAddress, information.bluetoothAddress)
-        check = check || matches(this.usbSerialNumber, information.usbSerialNumber)
+        check = check || matches(this.macAddress, other.macAddress)
+        check = check || matches(this.bluetoothAddress, other.bluetoothAddress)
+        check = check || matches(this.usbSerialNumber, other.usbSerialNumber)
         return check
     }
 
-    internal fun equalsSpecifiedIdentifier(information: StarConnectionIdentifier): Boolean {
-        return matches(this.specifiedIdentifier, information.specifiedIdentifier)
+    internal fun equalsSpecifiedIdentifier(other: StarConnectionIdentifier): Boolean {
+        return matches(this.specifiedIdentifier, other.specifiedIdentifier)
     }
 
     /**
