@@ -11,7 +11,7 @@ import com.starmicronics.stario10.starxpandcommand.printer.Pdf417Parameter
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeParameter
 
 /**
- * A utility class to build a JSON object for the parameter of [DocumentBuilder.addPageMode] by Kotlin DSL
+ * A utility class to build a JSON object for the parameter of [PrinterBuilder.addPageMode] by Kotlin DSL
  */
 class PageModeBuilder {
     /**

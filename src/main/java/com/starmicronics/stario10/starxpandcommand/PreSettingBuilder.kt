@@ -1,7 +1,7 @@
 package com.starmicronics.stario10.starxpandcommand
 
 /**
- * A utility class to build a JSON object for the parameter of [DocumentBuilder.addPreSetting] by Kotlin DSL
+ * A utility class to build a JSON object for the parameter of [StarXpandCommandBuilder.preSetting] by Kotlin DSL
  */
 class PreSettingBuilder {
     internal val parameters: LinkedHashMap<String, Any> = linkedMapOf("category" to "PreSetting")

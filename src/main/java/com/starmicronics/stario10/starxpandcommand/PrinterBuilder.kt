@@ -159,8 +159,8 @@ class PrinterBuilder {
         return this
     }
 
-    fun styleSecondPriorityCharacterEncoding(types: CharacterEncodingType): PrinterBuilder {
-        PrinterBaseBuilder.styleSecondPriorityCharacterEncoding(parameters, types)
+    fun styleSecondPriorityCharacterEncoding(type: CharacterEncodingType): PrinterBuilder {
+        PrinterBaseBuilder.styleSecondPriorityCharacterEncoding(parameters, type)
         return this
     }
 
