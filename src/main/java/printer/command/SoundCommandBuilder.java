@@ -15,7 +15,7 @@ class SoundCommandBuilder extends SoundCommanderBase
     @Override
     public byte[] getBytes()
     {
-        return ByteListUtil2.concatenate(this.soundCommands);
+        return ByteListUtil.concatenate(this.soundCommands);
     }
 
     @Override

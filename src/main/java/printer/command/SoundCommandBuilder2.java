@@ -21,7 +21,7 @@ class SoundCommandBuilder2 extends SoundCommanderBase {
 
     @Override
     public byte[] getBytes() {
-        return ByteListUtil2.concatenate(commands);
+        return ByteListUtil.concatenate(commands);
     }
 
     @Override
