@@ -92,7 +92,7 @@ public class CommandFactory
                 return new SoundCommandBuilder();
 
             default:
-                return new SoundCommandBuilder2();
+                return new Mcs10SoundCommandBuilder();
         }
     }
 }

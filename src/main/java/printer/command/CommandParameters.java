@@ -31,18 +31,18 @@ public class CommandParameters
     }
     
     
-    String[] getUnspecified(String... allowed)
+    String[] getNotAllowed(String... allowed)
     {
         List<String> allowedList = Arrays.asList(allowed);
-        List<String> unspecified = new ArrayList<String>();
+        List<String> notAllowed = new ArrayList<String>();
 
-        for (String p : specifiedParams)
+        for (String name : specifiedParams)
         {
-            if (!allowedList.contains(p))
-                unspecified.add(p);
+            if (!allowedList.contains(name))
+                notAllowed.add(name);
         }
 
-        return unspecified.toArray(new String[unspecified.size()]);
+        return notAllowed.toArray(new String[notAllowed.size()]);
     }
     
     

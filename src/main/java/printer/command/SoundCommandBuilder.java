@@ -21,8 +21,8 @@ class SoundCommandBuilder extends SoundCommanderBase
     @Override
     public void addSoundSettings(CommandParameters param)
     {
-        String[] mustUse = new String[] { "SoundStorageArea", "SoundNumber", "Count", "Delay", "Interval" };
-        String[] invalidSetting = param.getUnspecified(mustUse);
+        String[] allowed = new String[] { "SoundStorageArea", "SoundNumber", "Count", "Delay", "Interval" };
+        String[] invalidSetting = param.getNotAllowed(allowed);
         if (invalidSetting.length > 0)
         {
             throw new IllegalArgumentException(buildUnsupportedMessage(invalidSetting));

@@ -3,11 +3,11 @@ package printer.command;
 import java.util.ArrayList;
 import java.util.List;
 
-class SoundCommandBuilder2 extends SoundCommanderBase {
+class Mcs10SoundCommandBuilder extends SoundCommanderBase {
     private List<byte[]> commands = new ArrayList<>();
 
     private int parseVolume(CommandParameters parameters) {
-        switch ((int)parameters.getVolume()) {
+        switch (parameters.getVolume()) {
             case -4:
                 return 15;
             case -3:
@@ -31,9 +31,9 @@ class SoundCommandBuilder2 extends SoundCommanderBase {
         boolean soundSpecified = false;
         boolean volSpecified = false;
 
-        String[] unspecified = parameters.getUnspecified("SoundStorageArea", "SoundNumber", "Volume");
-        if (unspecified.length > 0) {
-            throw new IllegalArgumentException(buildUnsupportedMessage(unspecified));
+        String[] notAllowed = parameters.getNotAllowed("SoundStorageArea", "SoundNumber", "Volume");
+        if (notAllowed.length > 0) {
+            throw new IllegalArgumentException(buildUnsupportedMessage(notAllowed));
         }
 
         SoundArea area = parameters.getSoundArea();
