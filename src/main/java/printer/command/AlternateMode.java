@@ -13,7 +13,7 @@ class AlternateMode extends BaseCommander {
     }
 
     @Override
-    public void addCut(CutType2 cut) {
+    public void addCut(CutType cut) {
         CutCommands.writeCutWithMap(commandChunks, cut);
     }
 

@@ -4,21 +4,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import printer.command.PrinterCommander.CutType2;
+import printer.command.PrinterCommander.CutType;
 
 class CutCommands {
 
-    static void writeCut(List<byte[]> dest, CutType2 cutType) {
-        Map<CutType2, Byte> cutTypeMap = new HashMap<CutType2, Byte>() {{
-            put(CutType2.FullCut, (byte) 0x30);
-            put(CutType2.PartialCut, (byte) 0x31);
-            put(CutType2.FullCutWithFeed, (byte) 0x41);
-            put(CutType2.PartialCutWithFeed, (byte) 0x42);
+    static void writeCut(List<byte[]> dest, CutType cutType) {
+        Map<CutType, Byte> cutTypeMap = new HashMap<CutType, Byte>() {{
+            put(CutType.FullCut, (byte) 0x30);
+            put(CutType.PartialCut, (byte) 0x31);
+            put(CutType.FullCutWithFeed, (byte) 0x41);
+            put(CutType.PartialCutWithFeed, (byte) 0x42);
         }};
         dest.add(new byte[]{(byte)0x0a, (byte)0x1d, (byte)0x56, cutTypeMap.get(cutType), 0});
     }
 
-    static void writeCutFeedSpacing(List<byte[]> dest, CutType2 cutType) {
+    static void writeCutFeedSpacing(List<byte[]> dest, CutType cutType) {
         switch (cutType) {
             case FullCutWithFeed:
             case PartialCutWithFeed:
@@ -31,22 +31,22 @@ class CutCommands {
         dest.add(new byte[]{});
     }
 
-    static void writeFeedCut(List<byte[]> dest, CutType2 cutType) {
-        Map<CutType2, Byte> cutTypeMap = new HashMap<CutType2, Byte>() {{
-            put(CutType2.FullCut, (byte) 0x30);
-            put(CutType2.PartialCut, (byte) 0x31);
-            put(CutType2.FullCutWithFeed, (byte) 0x32);
-            put(CutType2.PartialCutWithFeed, (byte) 0x33);
+    static void writeFeedCut(List<byte[]> dest, CutType cutType) {
+        Map<CutType, Byte> cutTypeMap = new HashMap<CutType, Byte>() {{
+            put(CutType.FullCut, (byte) 0x30);
+            put(CutType.PartialCut, (byte) 0x31);
+            put(CutType.FullCutWithFeed, (byte) 0x32);
+            put(CutType.PartialCutWithFeed, (byte) 0x33);
         }};
         dest.add(new byte[]{(byte)0x0a, (byte)0x1b, (byte)0x64, cutTypeMap.get(cutType)});
     }
 
-    static void writeCutWithMap(List<byte[]> dest, CutType2 cutType) {
-        Map<CutType2, byte[]> cutTypeMap = new HashMap<CutType2, byte[]>() {{
-            put(CutType2.FullCut, new byte[]{});
-            put(CutType2.PartialCut, new byte[]{});
-            put(CutType2.FullCutWithFeed, new byte[]{});
-            put(CutType2.PartialCutWithFeed, new byte[]{});
+    static void writeCutWithMap(List<byte[]> dest, CutType cutType) {
+        Map<CutType, byte[]> cutTypeMap = new HashMap<CutType, byte[]>() {{
+            put(CutType.FullCut, new byte[]{});
+            put(CutType.PartialCut, new byte[]{});
+            put(CutType.FullCutWithFeed, new byte[]{});
+            put(CutType.PartialCutWithFeed, new byte[]{});
         }};
         dest.add(new byte[]{});
         dest.add(cutTypeMap.get(cutType));

@@ -17,7 +17,7 @@ class EscPosCommander extends BaseCommander
     }
 
     @Override
-    public void addCut(CutType2 cutType)
+    public void addCut(CutType cutType)
     {
         CutCommands.writeCutFeedSpacing(this.commandChunks, cutType);
     }

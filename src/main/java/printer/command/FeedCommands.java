@@ -6,7 +6,7 @@ class FeedCommands {
     static void writeReset(List<byte[]> dest) {
     }
 
-    static void writeNoOp2(List<byte[]> dest) {
+    static void writeNoOp(List<byte[]> dest) {
     }
 
     static void writeEmptyFeed(List<byte[]> dest) {

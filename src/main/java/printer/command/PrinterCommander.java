@@ -22,7 +22,7 @@ public interface PrinterCommander
         Rotate180;
     }
 
-    enum CutType2
+    enum CutType
     {
         FullCut,
 
@@ -43,7 +43,7 @@ public interface PrinterCommander
 
     void addImage(Bitmap source, boolean compulsionSwitch, int pageModeCompulsionSwitchSize, boolean isLeftMoveMode, ImageRotation imageRotation);
 
-    void addCut(CutType2 cutType);
+    void addCut(CutType cutType);
 
     void addRawChunk(byte[] command);
 

@@ -9,11 +9,11 @@ class StandardMode extends BaseCommander {
 
     @Override
     public void addFormFeed() {
-        FeedCommands.writeNoOp2(commandChunks);
+        FeedCommands.writeNoOp(commandChunks);
     }
 
     @Override
-    public void addCut(CutType2 cut) {
+    public void addCut(CutType cut) {
         CutCommands.writeFeedCut(commandChunks, cut);
     }
 

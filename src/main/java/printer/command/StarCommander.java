@@ -31,7 +31,7 @@ class StarCommander extends BaseCommander
     }
 
     @Override
-    public void addCut(CutType2 cutType)
+    public void addCut(CutType cutType)
     {
         CutCommands.writeCut(this.commandChunks, cutType);
     }

@@ -10,11 +10,11 @@ class ToggledMode extends BaseCommander {
 
     @Override
     public void addFormFeed() {
-        FeedCommands.writeNoOp2(commandChunks);
+        FeedCommands.writeNoOp(commandChunks);
     }
 
     @Override
-    public void addCut(CutType2 cut) {
+    public void addCut(CutType cut) {
         CutCommands.writeFeedCut(commandChunks, cut);
     }
 

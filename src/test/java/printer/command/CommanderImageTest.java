@@ -28,7 +28,7 @@ public class CommanderImageTest {
     private static byte[] print(CommandFactory.PrinterModel model) {
         PrinterCommander commander = CommandFactory.createCommander(model);
         commander.addImage(image(), false, 16, true, PrinterCommander.ImageRotation.Normal);
-        commander.addCut(PrinterCommander.CutType2.PartialCut);
+        commander.addCut(PrinterCommander.CutType.PartialCut);
         return commander.getBytes();
     }
 

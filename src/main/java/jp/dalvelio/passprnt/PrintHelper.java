@@ -568,17 +568,17 @@ public class PrintHelper {
 			commander.addImage(image, false, paperWidth, true, PrinterCommander.ImageRotation.Normal);
 		}
 		if (cutType == CutType2.FULL) {
-			commander.addCut(PrinterCommander.CutType2.FullCutWithFeed);
+			commander.addCut(PrinterCommander.CutType.FullCutWithFeed);
 		} else if (cutType == CutType2.TEARBAR) {
 			if (printerModel == PrinterModel.StarPRNT) {
 				commander.addRaw(new byte[]{});
 			} else if (printerModel == PrinterModel.StarGraphic) {
 				commander.addRaw(new byte[]{});
 			} else {
-				commander.addCut(PrinterCommander.CutType2.PartialCutWithFeed);
+				commander.addCut(PrinterCommander.CutType.PartialCutWithFeed);
 			}
 		} else if (cutType != CutType2.NOCUT) {
-			commander.addCut(PrinterCommander.CutType2.PartialCutWithFeed);
+			commander.addCut(PrinterCommander.CutType.PartialCutWithFeed);
 		}
 		commander.addFormFeed();
 		return commander.getBytes();
