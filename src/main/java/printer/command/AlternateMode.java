@@ -3,8 +3,8 @@ package printer.command;
 class AlternateMode extends BaseCommander {
 
     @Override
-    public void addPrintArea(PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
-        HeatCommands.writeHeatSettingsAlt(commandChunks, printArea, heatTime, heatDensity, heatInterval);
+    public void addBuzzer(PrinterNumber channel, int repeat, int driveTime, int delayTime) {
+        HeatCommands.writeBuzzerAlt(commandChunks, channel, repeat, driveTime, delayTime);
     }
 
     @Override

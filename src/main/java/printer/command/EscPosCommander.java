@@ -5,9 +5,9 @@ class EscPosCommander extends BaseCommander
     private boolean useAlternateMode = false;
 
     @Override
-    public void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed)
+    public void addBuzzer(PrinterNumber channel, int repeat, int driveTime, int delayTime)
     {
-        HeatCommands.writeNoOp(this.commandChunks, printerNumber, maxPrintingDots, accelerationSpeed, printingSpeed);
+        HeatCommands.writeNoOp(this.commandChunks, channel, repeat, driveTime, delayTime);
     }
 
     @Override

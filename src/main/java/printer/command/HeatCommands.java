@@ -8,63 +8,63 @@ import printer.command.PrinterCommander.PrinterNumber;
 
 class HeatCommands {
 
-    static void writeHeatSettings(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
-        Map<PrinterNumber, Byte> printAreaMap = new HashMap<PrinterNumber, Byte>() {{
+    static void writeBuzzer(List<byte[]> dest, PrinterNumber channel, int repeat, int driveTime, int delayTime) {
+        Map<PrinterNumber, Byte> channelCodes = new HashMap<PrinterNumber, Byte>() {{
             put(PrinterNumber.No1, (byte) 0x31);
             put(PrinterNumber.No2, (byte) 0x32);
         }};
-        if (heatTime < 1) {
-            heatTime = 1;
+        if (repeat < 1) {
+            repeat = 1;
         }
-        if (heatTime > 0x14) {
-            heatTime = 0x14;
+        if (repeat > 0x14) {
+            repeat = 0x14;
         }
-        int d = heatDensity / 20;
-        if (d < 0) {
-            d = 0;
+        int drive = driveTime / 20;
+        if (drive < 0) {
+            drive = 0;
         }
-        if (d > 0xff) {
-            d = 0xff;
+        if (drive > 0xff) {
+            drive = 0xff;
         }
-        int i = heatInterval / 20;
-        if (i < 0) {
-            i = 0;
+        int delay = delayTime / 20;
+        if (delay < 0) {
+            delay = 0;
         }
-        if (i > 0xff) {
-            i = 0xff;
+        if (delay > 0xff) {
+            delay = 0xff;
         }
-        byte pa = printAreaMap.get(printArea);
-        dest.add(new byte[]{(byte)0x1b, 0x1d, 0x19, 0x11, pa, (byte)d, (byte)i, 0x1b, 0x1d, 0x19, 0x12, pa, (byte)heatTime, 0});
+        byte channelCode = channelCodes.get(channel);
+        dest.add(new byte[]{(byte)0x1b, 0x1d, 0x19, 0x11, channelCode, (byte)drive, (byte)delay, 0x1b, 0x1d, 0x19, 0x12, channelCode, (byte)repeat, 0});
     }
-    static void writeNoOp(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
+    static void writeNoOp(List<byte[]> dest, PrinterNumber channel, int repeat, int driveTime, int delayTime) {
     }
 
-    static void writeHeatSettingsAlt(List<byte[]> dest, PrinterNumber printArea, int heatTime, int heatDensity, int heatInterval) {
-        Map<PrinterNumber, Byte> printAreaMap = new HashMap<PrinterNumber, Byte>() {{
+    static void writeBuzzerAlt(List<byte[]> dest, PrinterNumber channel, int repeat, int driveTime, int delayTime) {
+        Map<PrinterNumber, Byte> channelCodes = new HashMap<PrinterNumber, Byte>() {{
             put(PrinterNumber.No1, (byte) 0x31);
             put(PrinterNumber.No2, (byte) 0x32);
         }};
-        if (heatTime < 1) {
-            heatTime = 1;
+        if (repeat < 1) {
+            repeat = 1;
         }
-        if (heatTime > 0x14) {
-            heatTime = 0x14;
+        if (repeat > 0x14) {
+            repeat = 0x14;
         }
-        int d = heatDensity / 20;
-        if (d < 0) {
-            d = 0;
+        int drive = driveTime / 20;
+        if (drive < 0) {
+            drive = 0;
         }
-        if (d > 0xff) {
-            d = 0xff;
+        if (drive > 0xff) {
+            drive = 0xff;
         }
-        int i = heatInterval / 20;
-        if (i < 0) {
-            i = 0;
+        int delay = delayTime / 20;
+        if (delay < 0) {
+            delay = 0;
         }
-        if (i > 0xff) {
-            i = 0xff;
+        if (delay > 0xff) {
+            delay = 0xff;
         }
-        byte pa = printAreaMap.get(printArea);
-        dest.add(new byte[]{(byte)0x1b, 0x1d, 0x19, 0x11, pa, (byte)d, (byte)i, 0x1b, 0x1d, 0x19, 0x12, pa, (byte)heatTime, 0});
+        byte channelCode = channelCodes.get(channel);
+        dest.add(new byte[]{(byte)0x1b, 0x1d, 0x19, 0x11, channelCode, (byte)drive, (byte)delay, 0x1b, 0x1d, 0x19, 0x12, channelCode, (byte)repeat, 0});
     }
 }

@@ -37,7 +37,7 @@ public interface PrinterCommander
 
     void addRaw(byte[] command);
 
-    void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed);
+    void addBuzzer(PrinterNumber channel, int repeat, int driveTime, int delayTime);
 
     void addFormFeed();
 

@@ -6,9 +6,9 @@ class StarCommander extends BaseCommander
     private boolean useAlternateMode = false;
 
     @Override
-    public void addPrintArea(PrinterNumber printerNumber, int maxPrintingDots, int accelerationSpeed, int printingSpeed)
+    public void addBuzzer(PrinterNumber channel, int repeat, int driveTime, int delayTime)
     {
-        HeatCommands.writeHeatSettings(this.commandChunks, printerNumber, maxPrintingDots, accelerationSpeed, printingSpeed);
+        HeatCommands.writeBuzzer(this.commandChunks, channel, repeat, driveTime, delayTime);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class BuzzerCommand implements Command {
 
         PrinterCommander commander = CommandFactory.createCommander(model);
 
-        commander.addPrintArea(number ,iOntime ,iOfftime,iDelayTime);
+        commander.addBuzzer(number ,iOntime ,iOfftime,iDelayTime);
 
         return commander.getBytes();
     }
