@@ -12,14 +12,14 @@ abstract class BaseCommander implements PrinterCommander
     @Override
     public byte[] getBytes()
     {
-        int COMMAND_SIZE = 0x0;
+        int size = 0;
         for (byte[] command : commandChunks)
         {
-            COMMAND_SIZE += command.length;
+            size += command.length;
         }
 
         int index = 0;
-        byte[] result = new byte[COMMAND_SIZE];
+        byte[] result = new byte[size];
         for (byte[] command : commandChunks)
         {
             System.arraycopy(command, 0, result, index, command.length);
@@ -35,11 +35,11 @@ abstract class BaseCommander implements PrinterCommander
     }
 
     @Override
-    public void addImage(Bitmap source, boolean compulsionSwitch, int width, boolean isLeftMoveMode, ImageRotation imageRotation)
+    public void addImage(Bitmap source, boolean dither, int width, boolean keepAspectRatio, ImageRotation imageRotation)
     {
-        DitheredBitmap bitmap = new DitheredBitmap(source, compulsionSwitch, width, isLeftMoveMode, imageRotation);
+        DitheredBitmap bitmap = new DitheredBitmap(source, dither, width, keepAspectRatio, imageRotation);
         this.appendImage(bitmap, 0, false, true);
     }
 
-    protected abstract void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut);
+    protected abstract void appendImage(DitheredBitmap bitmap, int beforeFeed, boolean toggleMode, boolean isPartialCut);
 }

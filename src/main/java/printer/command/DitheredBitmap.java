@@ -10,20 +10,20 @@ class DitheredBitmap {
     private int height;
     private int[][] pixels;
 
-    public DitheredBitmap(Bitmap bitmap, boolean autoCrop, int maxWidth, boolean isPartial, ImageRotation rotation) {
+    public DitheredBitmap(Bitmap bitmap, boolean dither, int maxWidth, boolean keepAspectRatio, ImageRotation rotation) {
         Bitmap scaled;
         switch (rotation) {
             case Right90:
             case Left90:
                 int scaledHeight = maxWidth > 0 ? maxWidth : bitmap.getHeight();
                 scaled = Bitmap.createScaledBitmap(bitmap,
-                        isPartial ? bitmap.getWidth() * scaledHeight / bitmap.getHeight() : bitmap.getWidth(), scaledHeight, false);
+                        keepAspectRatio ? bitmap.getWidth() * scaledHeight / bitmap.getHeight() : bitmap.getWidth(), scaledHeight, false);
                 break;
             case Rotate180:
             default:
                 int scaledWidth = maxWidth > 0 ? maxWidth : bitmap.getWidth();
                 scaled = Bitmap.createScaledBitmap(bitmap, scaledWidth,
-                        isPartial ? bitmap.getHeight() * scaledWidth / bitmap.getWidth() : bitmap.getHeight(), false);
+                        keepAspectRatio ? bitmap.getHeight() * scaledWidth / bitmap.getWidth() : bitmap.getHeight(), false);
                 break;
         }
         switch (rotation) {
@@ -73,7 +73,7 @@ class DitheredBitmap {
                 }
                 break;
         }
-        if (autoCrop) {
+        if (dither) {
             dither();
         }
     }
@@ -87,8 +87,8 @@ class DitheredBitmap {
         int red = Color.red(pixels[h][w]);
         int green = Color.green(pixels[h][w]);
         int blue = Color.blue(pixels[h][w]);
-        int p2 = (int) ((float) ((red + green + blue) / 3.0) * 1.5f);
-        return p2 <= 255 ? p2 : 255;
+        int gray = (int) ((float) ((red + green + blue) / 3.0) * 1.5f);
+        return gray <= 255 ? gray : 255;
     }
 
     // Serpentine error diffusion that turns every pixel black or white.
@@ -151,12 +151,12 @@ class DitheredBitmap {
         return width;
     }
 
-    boolean isBlack(int x, int y) {
-        int alpha = Color.alpha(pixels[x][y]);
+    boolean isBlack(int dot, int line) {
+        int alpha = Color.alpha(pixels[dot][line]);
         if (alpha == 0) {
             return false;
         } else {
-            return (Color.red(pixels[x][y]) + Color.green(pixels[x][y]) + Color.blue(pixels[x][y])) / 3 < 127;
+            return (Color.red(pixels[dot][line]) + Color.green(pixels[dot][line]) + Color.blue(pixels[dot][line])) / 3 < 127;
         }
     }
 

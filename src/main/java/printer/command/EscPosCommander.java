@@ -36,8 +36,8 @@ class EscPosCommander extends BaseCommander
     }
 
     @Override
-    protected void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut)
+    protected void appendImage(DitheredBitmap bitmap, int beforeFeed, boolean toggleMode, boolean isPartialCut)
     {
-        RasterCommands.writeMobileRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut, this.useAlternateMode);
+        RasterCommands.writeMobileRaster(this.commandChunks, bitmap, beforeFeed, toggleMode, isPartialCut, this.useAlternateMode);
     }
 }

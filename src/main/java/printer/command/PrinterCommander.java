@@ -41,7 +41,7 @@ public interface PrinterCommander
 
     void addFormFeed();
 
-    void addImage(Bitmap source, boolean compulsionSwitch, int pageModeCompulsionSwitchSize, boolean isLeftMoveMode, ImageRotation imageRotation);
+    void addImage(Bitmap source, boolean dither, int width, boolean keepAspectRatio, ImageRotation imageRotation);
 
     void addCut(CutType cutType);
 

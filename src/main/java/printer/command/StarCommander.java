@@ -18,15 +18,15 @@ class StarCommander extends BaseCommander
     }
 
     @Override
-    protected void appendImage(DitheredBitmap bitmap, int compulsionSwitch, boolean toggleMode, boolean isPartialCut)
+    protected void appendImage(DitheredBitmap bitmap, int beforeFeed, boolean toggleMode, boolean isPartialCut)
     {
         if (!this.useAlternateMode)
         {
-            RasterCommands.writeRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut);
+            RasterCommands.writeRaster(this.commandChunks, bitmap, beforeFeed, toggleMode, isPartialCut);
         }
         else
         {
-            RasterCommands.writeAlternateRaster(this.commandChunks, bitmap, compulsionSwitch, toggleMode, isPartialCut);
+            RasterCommands.writeAlternateRaster(this.commandChunks, bitmap, beforeFeed, toggleMode, isPartialCut);
         }
     }
 
