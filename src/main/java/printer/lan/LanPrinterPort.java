@@ -20,9 +20,9 @@ class LanPrinterPort extends BasePrinterPort
 {
     private String host;
 
-    LanPrinterPort(String prefix, String targetString, int timeout)
+    LanPrinterPort(String portName, String portSettings, int timeoutMillis)
     {
-        super(prefix, targetString, timeout);
+        super(portName, portSettings, timeoutMillis);
     }
 
     private synchronized int readResponse(byte[] buffer, int offset, int length)
@@ -111,7 +111,7 @@ class LanPrinterPort extends BasePrinterPort
         {
             toAddress = InetAddress.getByName(host);
         }
-        catch (java.net.UnknownHostException ex)
+        catch (UnknownHostException ex)
         {
             throw sneakyThrow(new PrinterException(ex.getMessage()));
         }
@@ -148,15 +148,15 @@ class LanPrinterPort extends BasePrinterPort
                     addr[2] = targetLan[10];
                     addr[3] = targetLan[11];
 
-                    Enumeration<NetworkInterface> laddrs = NetworkInterface.getNetworkInterfaces();
-                    while (laddrs.hasMoreElements())
+                    Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+                    while (interfaces.hasMoreElements())
                     {
-                        NetworkInterface iFace = laddrs.nextElement();
-                        Enumeration<InetAddress> bcastaddrs = iFace.getInetAddresses();
-                        while (bcastaddrs.hasMoreElements())
+                        NetworkInterface iFace = interfaces.nextElement();
+                        Enumeration<InetAddress> localAddresses = iFace.getInetAddresses();
+                        while (localAddresses.hasMoreElements())
                         {
-                            InetAddress bcastIp = bcastaddrs.nextElement();
-                            if (Arrays.equals(addr, bcastIp.getAddress()))
+                            InetAddress localAddress = localAddresses.nextElement();
+                            if (Arrays.equals(addr, localAddress.getAddress()))
                             {
                                 canUseInterface = true;
                                 break;
@@ -249,9 +249,9 @@ class LanPrinterPort extends BasePrinterPort
             {
                 if (inputStream.available() > 0)
                 {
-                    int receivdSizePerOnce = inputStream.read(rawData, receivedSize, rawData.length - receivedSize);
-                    receivedSize += receivdSizePerOnce;
-                    searchSize += receivdSizePerOnce;
+                    int readSize = inputStream.read(rawData, receivedSize, rawData.length - receivedSize);
+                    receivedSize += readSize;
+                    searchSize += readSize;
                 }
 
                 while (searchSize >= 7)
@@ -291,11 +291,11 @@ class LanPrinterPort extends BasePrinterPort
             throw new PrinterException(ex.getMessage());
         }
 
-        byte[] byte3 = new byte[1];
-        byte3[0] = rawData[position + 4];
-        int counter = StatusParser.counterTimeout(byte3, timeoutMillis);
-        if (counter != 0)
-            printEndTimeout = counter;
+        byte[] seconds = new byte[1];
+        seconds[0] = rawData[position + 4];
+        int replyTimeout = StatusParser.counterTimeout(seconds, timeoutMillis);
+        if (replyTimeout != 0)
+            printEndTimeout = replyTimeout;
 
         byte[] sendBuf = {};
         writePort(sendBuf, 0, 0x16);
