@@ -11,18 +11,18 @@ class JsonParser(
         // Every indentCode is removed. The opening bracket is stripped only when it sits on its own
         // line; the closing one is stripped with the line break before it, and of an empty list
         // nothing is left. A null value throws in splitBalanced.
-        var v = value?.trim()?.replace(indentCode, "")?.removePrefix("[" + newLineCode)?.removeSuffix("]")?.removeSuffix(newLineCode)
+        var text = value?.trim()?.replace(indentCode, "")?.removePrefix("[" + newLineCode)?.removeSuffix("]")?.removeSuffix(newLineCode)
 
-        // Nested blocks are extracted up front in order of appearance. a and b point at the next
-        // unused block of each kind.
-        val lists = splitBalanced(v, '[', ']')
-        val maps = splitBalanced(v, '{', '}')
+        // Nested blocks are extracted up front in order of appearance. listIndex and mapIndex point
+        // at the next unused block of each kind.
+        val lists = splitBalanced(text, '[', ']')
+        val maps = splitBalanced(text, '{', '}')
 
         // An empty list has no lines.
-        val lines = if (v == "") listOf() else v?.split(newLineCode)
+        val lines = if (text == "") listOf() else text?.split(newLineCode)
 
-        var a = 0
-        var b = 0
+        var listIndex = 0
+        var mapIndex = 0
         var i = 0
         // Go through each line of that string.
         while (i < lines!!.size) {
@@ -30,25 +30,24 @@ class JsonParser(
             val elm =
                 when {
                     line.startsWith("[") -> {
-                        v = lists[a]
+                        text = lists[listIndex]
                         // This skips the remaining lines of the nested block, so the loop resumes
                         // after its closing line. A 3-line block adds 2 here and 1 below.
-                        i += (v.split(newLineCode)).size-1
-                        a++
+                        i += (text.split(newLineCode)).size-1
+                        listIndex++
                         // Maps inside this list are in maps too, so they are passed over.
-                        b += splitBalanced(v, '{', '}').size
-                        v
+                        mapIndex += splitBalanced(text, '{', '}').size
+                        text
                     } line.startsWith("{")-> {
-                        v = maps[b]
-                        i += (v.split(newLineCode)).size-1
-                        b++
-                        a += splitBalanced(v, '[', ']').size
-                        v
+                        text = maps[mapIndex]
+                        i += (text.split(newLineCode)).size-1
+                        mapIndex++
+                        listIndex += splitBalanced(text, '[', ']').size
+                        text
                     }
                     else -> line
                 }
-            val p = parseValue(elm)
-            list.add(p)
+            list.add(parseValue(elm))
             i++
         }
 
@@ -59,17 +58,17 @@ class JsonParser(
      * The input is scanned line by line with newLineCode as separator. The result is empty when no
      * line contains start.
      */
-    fun splitBalanced(line: String?, start: Char, end: Char): List<String> {
+    fun splitBalanced(text: String?, start: Char, end: Char): List<String> {
         val results = mutableListOf<String>()
-        var buffer = line
+        var buffer = text
         while(true) {
             var countMatched = 0
             var countNotMatched = 0
             var countBalance = 0
 
             // Count bracket balance.
-            for(l in buffer!!.split(newLineCode)) {
-                val trimmed = l.trim()
+            for(line in buffer!!.split(newLineCode)) {
+                val trimmed = line.trim()
                 when {
                     // A line containing start counts as an opener even when it also contains end.
                     trimmed.contains(start) -> {
@@ -95,8 +94,7 @@ class JsonParser(
             for(u in 0 until  countMatched + countNotMatched - 1) { indexEnd = buffer.indexOf(end, indexEnd + 1) }
 
             // The increment makes the substring include the closing character.
-            val m = buffer.substring(indexStart, ++indexEnd)
-            results.add(m)
+            results.add(buffer.substring(indexStart, ++indexEnd))
 
             // The whole block is cut, so the blocks nested in it are not taken again; the next pass
             // searches from just after its closing character.
@@ -114,18 +112,18 @@ class JsonParser(
     {
         // The parsed map.
         val map: MutableMap<String, Any?> = mutableMapOf()
-        var v = value?.trim()?.replace(indentCode, "")?.removePrefix("{" + newLineCode)?.removeSuffix(newLineCode + "}")
-        val lists = splitBalanced(v, '[', ']')
-        val maps = splitBalanced(v, '{', '}')
+        var text = value?.trim()?.replace(indentCode, "")?.removePrefix("{" + newLineCode)?.removeSuffix(newLineCode + "}")
+        val lists = splitBalanced(text, '[', ']')
+        val maps = splitBalanced(text, '{', '}')
 
-        val lines = v?.split(newLineCode)
+        val lines = text?.split(newLineCode)
 
         // Lines not matching this pattern, such as closing brackets, add nothing to the map. A
         // repeated key keeps its last value.
         val pattern = "^\"(.+)\" *: *(.+)"
 
-        var a = 0
-        var b = 0
+        var listIndex = 0
+        var mapIndex = 0
         // Go through each line of that string.
         var i = 0
         while (i < lines!!.size) {
@@ -133,26 +131,25 @@ class JsonParser(
 
             val result = pattern.toRegex().find(line)
             if (result != null) {
-                val (key, value1) = result.destructured
+                val (key, valueText) = result.destructured
                 val elm =
                     when {
-                        value1.startsWith("[") -> {
-                        v = lists[a]
-                        i += (v.split(newLineCode)).size-1
-                        a++
-                        b += splitBalanced(v, '{', '}').size
-                        v
-                    } value1.startsWith("{") -> {
-                        v = maps[b]
-                        i += (v.split(newLineCode)).size-1
-                        b++
-                        a += splitBalanced(v, '[', ']').size
-                        v
+                        valueText.startsWith("[") -> {
+                        text = lists[listIndex]
+                        i += (text.split(newLineCode)).size-1
+                        listIndex++
+                        mapIndex += splitBalanced(text, '{', '}').size
+                        text
+                    } valueText.startsWith("{") -> {
+                        text = maps[mapIndex]
+                        i += (text.split(newLineCode)).size-1
+                        mapIndex++
+                        listIndex += splitBalanced(text, '[', ']').size
+                        text
                         }
-                        else -> value1
+                        else -> valueText
                     }
-                val p = parseValue(elm)
-                map[key] = p
+                map[key] = parseValue(elm)
             }
 
             i++
