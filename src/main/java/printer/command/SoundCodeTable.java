@@ -25,10 +25,10 @@ class SoundCodeTable {
         append(0xFF, new byte[]{});
     }};
 
-    static byte[] getSoundCodeByte(byte command) {
-        return SOUND_CODES.get(command);
+    static byte[] getSoundCodeByte(byte code) {
+        return SOUND_CODES.get(code);
     }
-    static byte[] getSoundCodeInt(int command) {
-        return SOUND_CODES.get(command);
+    static byte[] getSoundCodeInt(int code) {
+        return SOUND_CODES.get(code);
     }
 }

@@ -22,7 +22,7 @@ class VolumeTable {
         append(15, 0xfb);
     }};
 
-    static int mapVolume(int command) {
-        return VOLUME_VALUES.get(command);
+    static int mapVolume(int level) {
+        return VOLUME_VALUES.get(level);
     }
 }

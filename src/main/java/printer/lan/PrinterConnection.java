@@ -15,12 +15,12 @@ public abstract class PrinterConnection
     public static PrinterConnection getPort(String portName, String portSettings, int timeoutMillis, Context context) throws PrinterException
     {
         BasePrinterPort port;
-        String prefix = portName.toLowerCase();
-        if (prefix.startsWith("tcp:"))
+        String name = portName.toLowerCase();
+        if (name.startsWith("tcp:"))
             port = new LanPrinterPort(portName, portSettings, timeoutMillis);
-        else if (prefix.startsWith("bt:"))
+        else if (name.startsWith("bt:"))
             port = new ConnectionPrinterPort(portName, portSettings, timeoutMillis, InterfaceType.Bluetooth, context);
-        else if (prefix.startsWith("usb:"))
+        else if (name.startsWith("usb:"))
             port = new ConnectionPrinterPort(portName, portSettings, timeoutMillis, InterfaceType.Usb, context);
         else
             throw new PrinterException("Invalid port name.");
