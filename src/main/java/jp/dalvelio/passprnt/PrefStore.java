@@ -74,7 +74,7 @@ public class PrefStore {
         }
     }
 
-    public String getString2(PrefKey key) {
+    public String getString(PrefKey key) {
 
         String prefName = this.keyName(key);
 

@@ -119,7 +119,7 @@ public class PrintActivity extends AppCompatActivity {
    */
   private String getPortName() {
     PrefStore prefs = new PrefStore(getApplicationContext());
-    String portName = prefs.getString2(PrefStore.PrefKey.PORTNAME);
+    String portName = prefs.getString(PrefStore.PrefKey.PORTNAME);
     if ((portName.equalsIgnoreCase("null")) || (portName.equalsIgnoreCase("none"))) {
       portName = "bt:";
     }
@@ -141,11 +141,11 @@ public class PrintActivity extends AppCompatActivity {
    */
   private String getPortSettings() {
     PrefStore prefs = new PrefStore(getApplicationContext());
-    String portSettings = prefs.getString2(PrefStore.PrefKey.PORTSETTINGS);
+    String portSettings = prefs.getString(PrefStore.PrefKey.PORTSETTINGS);
     if (portSettings.equalsIgnoreCase("null")) {
       portSettings = "";
     } else {
-      portSettings = prefs.getString2(PrefStore.PrefKey.PORTSETTINGS);
+      portSettings = prefs.getString(PrefStore.PrefKey.PORTSETTINGS);
     }
     String key = Param.PORTSETTINGS.getKey();
     return (keys.contains(key)) ? params.get(key) : portSettings;
@@ -182,11 +182,11 @@ public class PrintActivity extends AppCompatActivity {
   private String getSoundPref() {
     PrefStore prefs = new PrefStore(getApplicationContext());
     String sound;
-    sound = prefs.getString2(PrefStore.PrefKey.SOUND);
+    sound = prefs.getString(PrefStore.PrefKey.SOUND);
     if (sound.equalsIgnoreCase("null")) {
       sound = "off";
     } else {
-      sound = prefs.getString2(PrefStore.PrefKey.SOUND);
+      sound = prefs.getString(PrefStore.PrefKey.SOUND);
     }
     if (sound != null && (!(sound.equalsIgnoreCase("off")))) {
       if ((!(sound.equalsIgnoreCase("ahead")))) {
@@ -245,15 +245,15 @@ public class PrintActivity extends AppCompatActivity {
 
     if (soundArea == null || soundNumber == null) {
       PrefStore prefs = new PrefStore(getApplicationContext());
-      if (prefs.getString2(PrefStore.PrefKey.SOUNDSTORAGEAREA).equalsIgnoreCase("null")) {
+      if (prefs.getString(PrefStore.PrefKey.SOUNDSTORAGEAREA).equalsIgnoreCase("null")) {
         soundArea = null;
       } else {
-        soundArea = prefs.getString2(PrefStore.PrefKey.SOUNDSTORAGEAREA);
+        soundArea = prefs.getString(PrefStore.PrefKey.SOUNDSTORAGEAREA);
       }
-      if (prefs.getString2(PrefStore.PrefKey.SOUNDNUMBER).equalsIgnoreCase("null")) {
+      if (prefs.getString(PrefStore.PrefKey.SOUNDNUMBER).equalsIgnoreCase("null")) {
         soundNumber = null;
       } else {
-        soundNumber = prefs.getString2(PrefStore.PrefKey.SOUNDNUMBER);
+        soundNumber = prefs.getString(PrefStore.PrefKey.SOUNDNUMBER);
       }
       if (soundArea == null || soundNumber == null) {
         return new Pair<String, String>("null", "null");
@@ -296,7 +296,7 @@ public class PrintActivity extends AppCompatActivity {
     String soundVolume = params.get(Param.SOUNDVOLUME.getKey());
 
     if (soundVolume == null) {
-      soundVolume = new PrefStore(getApplicationContext()).getString2(PrefStore.PrefKey.SOUNDVOLUME);
+      soundVolume = new PrefStore(getApplicationContext()).getString(PrefStore.PrefKey.SOUNDVOLUME);
       if (soundVolume.equals("null")) {
         return null;
       }
@@ -391,11 +391,11 @@ public class PrintActivity extends AppCompatActivity {
    */
   private boolean isCompatibility() {
     PrefStore prefs = new PrefStore(getApplicationContext());
-    prefs.getString2(PrefStore.PrefKey.COMPATIBILITY);
-    if (prefs.getString2(PrefStore.PrefKey.COMPATIBILITY).equalsIgnoreCase("null")) {
+    prefs.getString(PrefStore.PrefKey.COMPATIBILITY);
+    if (prefs.getString(PrefStore.PrefKey.COMPATIBILITY).equalsIgnoreCase("null")) {
       return false;
     } else {
-      return Boolean.parseBoolean(prefs.getString2(PrefStore.PrefKey.COMPATIBILITY));
+      return Boolean.parseBoolean(prefs.getString(PrefStore.PrefKey.COMPATIBILITY));
     }
   }
 
@@ -414,8 +414,8 @@ public class PrintActivity extends AppCompatActivity {
   private String getCutType() {
     PrefStore prefs = new PrefStore(getApplicationContext());
     String cutType = "partial";
-    if (!(prefs.getString2(PrefStore.PrefKey.CUTTYPE).equalsIgnoreCase("null"))) {
-      cutType = prefs.getString2(PrefStore.PrefKey.CUTTYPE);
+    if (!(prefs.getString(PrefStore.PrefKey.CUTTYPE).equalsIgnoreCase("null"))) {
+      cutType = prefs.getString(PrefStore.PrefKey.CUTTYPE);
     }
     final String key = Param.CUT.getKey();
     if (keys.contains(key)) {
@@ -1095,8 +1095,8 @@ public class PrintActivity extends AppCompatActivity {
   private String getDrawerWidth() {
     PrefStore prefs = new PrefStore(getApplicationContext());
     String drawerWidth = "short";
-    if (!(prefs.getString2(PrefStore.PrefKey.DRAWERWIDTH).equalsIgnoreCase("null"))) {
-      drawerWidth = prefs.getString2(PrefStore.PrefKey.DRAWERWIDTH);
+    if (!(prefs.getString(PrefStore.PrefKey.DRAWERWIDTH).equalsIgnoreCase("null"))) {
+      drawerWidth = prefs.getString(PrefStore.PrefKey.DRAWERWIDTH);
     }
     final String key = Param.DRAWERPULSE.getKey();
     if (keys.contains(key)) {
@@ -1132,11 +1132,11 @@ public class PrintActivity extends AppCompatActivity {
   private String getDrawerPref() {
     PrefStore prefs = new PrefStore(getApplicationContext());
     String drawer;
-    drawer = prefs.getString2(PrefStore.PrefKey.DRAWER);
+    drawer = prefs.getString(PrefStore.PrefKey.DRAWER);
     if (drawer.equalsIgnoreCase("null")) {
       return null;
     } else {
-      drawer = prefs.getString2(PrefStore.PrefKey.DRAWER);
+      drawer = prefs.getString(PrefStore.PrefKey.DRAWER);
     }
     return drawer;
   }
@@ -1181,11 +1181,11 @@ public class PrintActivity extends AppCompatActivity {
   private String getBuzzerPref() {
     PrefStore prefs = new PrefStore(getApplicationContext());
     String buzzer;
-    buzzer = prefs.getString2(PrefStore.PrefKey.BUZZER);
+    buzzer = prefs.getString(PrefStore.PrefKey.BUZZER);
     if (buzzer.equalsIgnoreCase("null")) {
       buzzer = "off";
     } else {
-      buzzer = prefs.getString2(PrefStore.PrefKey.BUZZER);
+      buzzer = prefs.getString(PrefStore.PrefKey.BUZZER);
     }
     if (buzzer != null && (!(buzzer.equalsIgnoreCase("off")))) {
       if ((!(buzzer.equalsIgnoreCase("ahead")))) {
@@ -1238,8 +1238,8 @@ public class PrintActivity extends AppCompatActivity {
     String prmChannel = params.get(key);
     if (prmChannel == null) {
       PrefStore prefs = new PrefStore(getApplicationContext());
-      prmChannel = (prefs.getString2(PrefStore.PrefKey.BUZZERCHANNEL).equalsIgnoreCase("null")) ? "channel1" :
-          prefs.getString2(PrefStore.PrefKey.BUZZERCHANNEL);
+      prmChannel = (prefs.getString(PrefStore.PrefKey.BUZZERCHANNEL).equalsIgnoreCase("null")) ? "channel1" :
+          prefs.getString(PrefStore.PrefKey.BUZZERCHANNEL);
     }
     if (prmChannel.equalsIgnoreCase("channel1") || prmChannel.equalsIgnoreCase("channel2")) {
       buzchannel = prmChannel;
@@ -1263,8 +1263,8 @@ public class PrintActivity extends AppCompatActivity {
     String prmDriveTime = params.get(key);
     if (prmDriveTime == null) {
       PrefStore prefs = new PrefStore(getApplicationContext());
-      prmDriveTime = (prefs.getString2(PrefStore.PrefKey.BUZZERDRIVETIME).equalsIgnoreCase("null")) ? buzzDriveTime :
-          prefs.getString2(PrefStore.PrefKey.BUZZERDRIVETIME);
+      prmDriveTime = (prefs.getString(PrefStore.PrefKey.BUZZERDRIVETIME).equalsIgnoreCase("null")) ? buzzDriveTime :
+          prefs.getString(PrefStore.PrefKey.BUZZERDRIVETIME);
     }
     final int prmDriveTime2;
     try {
@@ -1298,8 +1298,8 @@ public class PrintActivity extends AppCompatActivity {
     String prmDelayTime = params.get(key);
     if (prmDelayTime == null) {
       PrefStore prefs = new PrefStore(getApplicationContext());
-      prmDelayTime = (prefs.getString2(PrefStore.PrefKey.BUZZERDELAYTIME).equalsIgnoreCase("null")) ? buzzDelayTime :
-          prefs.getString2(PrefStore.PrefKey.BUZZERDELAYTIME);
+      prmDelayTime = (prefs.getString(PrefStore.PrefKey.BUZZERDELAYTIME).equalsIgnoreCase("null")) ? buzzDelayTime :
+          prefs.getString(PrefStore.PrefKey.BUZZERDELAYTIME);
     }
     final int prmDelayTime2;
     try {
@@ -1333,8 +1333,8 @@ public class PrintActivity extends AppCompatActivity {
     String prmRepeat = params.get(key);
     if (prmRepeat == null) {
       PrefStore prefs = new PrefStore(getApplicationContext());
-      prmRepeat = (prefs.getString2(PrefStore.PrefKey.BUZZERREPEAT).equalsIgnoreCase("null")) ? buzzBuzzerRepeat :
-          prefs.getString2(PrefStore.PrefKey.BUZZERREPEAT);
+      prmRepeat = (prefs.getString(PrefStore.PrefKey.BUZZERREPEAT).equalsIgnoreCase("null")) ? buzzBuzzerRepeat :
+          prefs.getString(PrefStore.PrefKey.BUZZERREPEAT);
     }
     final int prmRepeat2;
     try {

@@ -204,11 +204,11 @@ public class PrintHelper {
 
 		private void reportErrorCode() {
 			PrefStore sharedPrefs = new PrefStore(context);
-			String firmwareErrorCallback = sharedPrefs.getString2(PrefKey.CALLBACK);
+			String firmwareErrorCallback = sharedPrefs.getString(PrefKey.CALLBACK);
 			if (firmwareErrorCallback.equalsIgnoreCase("null")) {
 				firmwareErrorCallback = "";
 			} else {
-				firmwareErrorCallback = sharedPrefs.getString2(PrefKey.CALLBACK);
+				firmwareErrorCallback = sharedPrefs.getString(PrefKey.CALLBACK);
 			}
 			String callbackFlag = "";
 			if (firmwareErrorCallback.equalsIgnoreCase("")) {
@@ -216,11 +216,11 @@ public class PrintHelper {
 			} else {
 				boolean compatibility;
 				PrefKey key = PrefKey.COMPATIBILITY;
-				sharedPrefs.getString2(key);
-				if (sharedPrefs.getString2(key).equalsIgnoreCase("null")) {
+				sharedPrefs.getString(key);
+				if (sharedPrefs.getString(key).equalsIgnoreCase("null")) {
 					compatibility = false;
 				} else {
-					compatibility = Boolean.parseBoolean(sharedPrefs.getString2(key));
+					compatibility = Boolean.parseBoolean(sharedPrefs.getString(key));
 				}
 				String firmwareErrorCallbackDelimitter = "";
 				if (firmwareErrorCallback.contains("?") && !compatibility) {

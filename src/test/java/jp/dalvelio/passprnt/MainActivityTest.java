@@ -98,10 +98,10 @@ public class MainActivityTest {
         assertEquals("SUPPORTED_STARLINE UNKNOWN", ShadowToast.getTextOfLatestToast());
 
         PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        assertEquals("BT:TSP100IIIBI", prefs.getString2(PrefStore.PrefKey.PORTNAME));
-        assertEquals("", prefs.getString2(PrefStore.PrefKey.PORTSETTINGS));
-        assertEquals("TSP100IIIBI", prefs.getString2(PrefStore.PrefKey.MODEL));
-        assertEquals("DESKTOP", prefs.getString2(PrefStore.PrefKey.TYPE));
+        assertEquals("BT:TSP100IIIBI", prefs.getString(PrefStore.PrefKey.PORTNAME));
+        assertEquals("", prefs.getString(PrefStore.PrefKey.PORTSETTINGS));
+        assertEquals("TSP100IIIBI", prefs.getString(PrefStore.PrefKey.MODEL));
+        assertEquals("DESKTOP", prefs.getString(PrefStore.PrefKey.TYPE));
 
         int before = bluetoothPrinter.received().length;
         String link = "starpassprnt://v1/print/nopreview?back=" + Uri.encode("https://shop.test/done") + "&html=" + Uri.encode("<p>Thanks</p>");
@@ -121,9 +121,9 @@ public class MainActivityTest {
 
         tap(list, list.getCount() - 1);
 
-        assertEquals("null", prefs.getString2(PrefStore.PrefKey.DRAWER));
-        assertEquals("null", prefs.getString2(PrefStore.PrefKey.BUZZERREPEAT));
-        assertEquals("BT:TSP100IIIBI", prefs.getString2(PrefStore.PrefKey.PORTNAME));
+        assertEquals("null", prefs.getString(PrefStore.PrefKey.DRAWER));
+        assertEquals("null", prefs.getString(PrefStore.PrefKey.BUZZERREPEAT));
+        assertEquals("BT:TSP100IIIBI", prefs.getString(PrefStore.PrefKey.PORTNAME));
         assertEquals("Options reset.", ShadowToast.getTextOfLatestToast());
     }
 }
