@@ -24,7 +24,7 @@ public class ConfirmDialog implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Subclasses override this and configure; the base versions throw, so show2 works only on a
+     * Subclasses override this and configure; the base versions throw, so show works only on a
      * subclass.
      */
     protected ConfirmListener createListener() {
@@ -35,7 +35,7 @@ public class ConfirmDialog implements DialogInterface.OnClickListener {
         throw null;
     }
 
-    public void show2(Activity activity, ConfirmListener listener, String title, String message) {
+    public void show(Activity activity, ConfirmListener listener, String title, String message) {
         this.activity = activity;
         // A null listener falls back to the subclass default from createListener().
         if (listener == null) {

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 public class MessageDialog extends ConfirmDialog {
 
     /**
-     * The default listener does nothing on either button, so passing null to show2 just dismisses
+     * The default listener does nothing on either button, so passing null to show just dismisses
      * the dialog.
      */
     @Override

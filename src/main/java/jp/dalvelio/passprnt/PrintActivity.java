@@ -663,7 +663,7 @@ public class PrintActivity extends AppCompatActivity {
 
   private void showErrorDialog() {
     final MessageDialog dialog = new MessageDialog();
-    dialog.show2(PrintActivity.this,
+    dialog.show(PrintActivity.this,
         confirmListener,
         errorInfo.getTitle(),
         errorInfo.getDescription());
