@@ -16,11 +16,11 @@ import jp.dalvelio.passprnt.util.StarIO10Helper;
 public class PrinterInfo {
     private GalsaRio printer;
 
-    public PrinterInfo(GalsaRio p) {
-        printer = p;
+    public PrinterInfo(GalsaRio printer) {
+        this.printer = printer;
     }
 
-    public GalsaRioEmulation getEmulation2() {
+    public GalsaRioEmulation getEmulation() {
         return printer.getInformation().getEmulation();
     }
 
