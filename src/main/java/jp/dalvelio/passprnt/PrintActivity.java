@@ -92,7 +92,7 @@ public class PrintActivity extends AppCompatActivity {
   private PrintHelper printHelper;                            // 印刷ヘルパークラス
   private PrintHelper.DetectMode detectMode;                  // 黒マーク検出モード
   private PrintHelper.SensorPosition sensorPosition;          // 黒マーク検出面
-  private PrintHelper.CutType2 cutMode;                       // カットモード
+  private PrintHelper.CutType cutMode;                        // カットモード
   private PrintHelper.EnabledState enabled;                   // ポップアップ表示可否
   private Bitmap bitmap;
   private PrintHelper.PrintOrder printOrder;

@@ -53,7 +53,7 @@ public class PrintHelper {
 	private volatile boolean cancelRequested;
 	private volatile boolean printDone;
 	private DetectMode detectMode;
-	private CutType2 cutType;
+	private CutType cutType;
 	private EnabledState enabledState;
 	private Command printHeader;
 
@@ -61,7 +61,7 @@ public class PrintHelper {
 	 * Enum representing type of cut</br>
 	 * </br>
 	 */
-	public enum CutType2 {
+	public enum CutType {
 		/**
 		 * Do partial cut</br>
 		 */
@@ -484,7 +484,7 @@ public class PrintHelper {
 		Density density = Density.SHORT;
 		detectMode = DetectMode.ignore;
 		SensorPosition sensorPosition = SensorPosition.unknown;
-		cutType = CutType2.PARTIAL;
+		cutType = CutType.PARTIAL;
 		enabledState = EnabledState.ENABLE;
 	}
 
@@ -567,9 +567,9 @@ public class PrintHelper {
 		} else {
 			commander.addImage(image, false, paperWidth, true, PrinterCommander.ImageRotation.Normal);
 		}
-		if (cutType == CutType2.FULL) {
+		if (cutType == CutType.FULL) {
 			commander.addCut(PrinterCommander.CutType.FullCutWithFeed);
-		} else if (cutType == CutType2.TEARBAR) {
+		} else if (cutType == CutType.TEARBAR) {
 			if (printerModel == PrinterModel.StarPRNT) {
 				commander.addRaw(new byte[]{});
 			} else if (printerModel == PrinterModel.StarGraphic) {
@@ -577,7 +577,7 @@ public class PrintHelper {
 			} else {
 				commander.addCut(PrinterCommander.CutType.PartialCutWithFeed);
 			}
-		} else if (cutType != CutType2.NOCUT) {
+		} else if (cutType != CutType.NOCUT) {
 			commander.addCut(PrinterCommander.CutType.PartialCutWithFeed);
 		}
 		commander.addFormFeed();
@@ -855,19 +855,19 @@ public class PrintHelper {
 	 *
 	 * @return the cut type obtained from the name.
 	 **/
-	static CutType2 parseCutType(String name) {
-		CutType2 cutType = CutType2.PARTIAL;
+	static CutType parseCutType(String name) {
+		CutType cutType = CutType.PARTIAL;
 		if (name == null) {
 			return cutType;
 		}
-		if (name.equalsIgnoreCase(CutType2.FULL.toString())) {
-			cutType = CutType2.FULL;
-		} else if (name.equalsIgnoreCase(CutType2.NOCUT.toString())) {
-			cutType = CutType2.NOCUT;
-		} else if (name.equalsIgnoreCase(CutType2.TEARBAR.toString())) {
-			cutType = CutType2.TEARBAR;
+		if (name.equalsIgnoreCase(CutType.FULL.toString())) {
+			cutType = CutType.FULL;
+		} else if (name.equalsIgnoreCase(CutType.NOCUT.toString())) {
+			cutType = CutType.NOCUT;
+		} else if (name.equalsIgnoreCase(CutType.TEARBAR.toString())) {
+			cutType = CutType.TEARBAR;
 		} else {
-			cutType = CutType2.PARTIAL;
+			cutType = CutType.PARTIAL;
 		}
 		return cutType;
 	}
@@ -1241,7 +1241,7 @@ public class PrintHelper {
 		this.detectMode = detectMode;
 	}
 
-	void setCutType(CutType2 setting) {
+	void setCutType(CutType setting) {
 		cutType = setting;
 	}
 
