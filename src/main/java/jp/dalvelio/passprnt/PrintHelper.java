@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -481,9 +480,7 @@ public class PrintHelper {
 		this.printTask = new PrintTask(context);
 		lastResult = null;
 
-		Density density = Density.SHORT;
 		detectMode = DetectMode.ignore;
-		SensorPosition sensorPosition = SensorPosition.unknown;
 		cutType = CutType.PARTIAL;
 		enabledState = EnabledState.ENABLE;
 	}
@@ -1001,8 +998,6 @@ public class PrintHelper {
 			discoveryTime = 7000;
 		}
 
-		final boolean isMainThread = Thread.currentThread().equals(Looper.getMainLooper().getThread());
-
 		final ArrayList<PrinterInfo> printers = new ArrayList<PrinterInfo>();
 		final StarDeviceDiscoveryManager manager;
 		try {
@@ -1016,8 +1011,6 @@ public class PrintHelper {
 			semaphore.acquire();
 		} catch (InterruptedException ie) {
 		}
-
-		final long start = System.currentTimeMillis();
 
 		//コールバックを指定します。
 		manager.setCallback(new DiscoveryCallback(this, printers, interfaceType, manager, semaphore));
