@@ -96,7 +96,7 @@ public class PrintActivity extends AppCompatActivity {
   private PrintHelper.EnabledState enabled;                   // ポップアップ表示可否
   private Bitmap bitmap;
   private PrintHelper.PrintOrder printOrder;
-  private PrintHelper.Density printDensity;
+  private PrintHelper.PulseWidth drawerPulseWidth;
   private Command printCommand;
   private WebView measureView = null;
   private WebView captureView = null;
@@ -863,12 +863,12 @@ public class PrintActivity extends AppCompatActivity {
       paperWidth = PrintHelper.getPaperWidth(getApplicationContext(), size, portSettings);
 
       printOrder = PrintHelper.parsePrintOrder(drawer);
-      printDensity = PrintHelper.parseDensity(drawerWidth);
+      drawerPulseWidth = PrintHelper.parsePulseWidth(drawerWidth);
       printCommand = null;
 
       if (printOrder == PrintHelper.PrintOrder.AHEAD
           || printOrder == PrintHelper.PrintOrder.AFTER) {
-        printCommand = new CashDrawerCommand(portSettings, printOrder, printDensity);
+        printCommand = new CashDrawerCommand(portSettings, printOrder, drawerPulseWidth);
       } else if (buzzer.equalsIgnoreCase("ahead")
           || buzzer.equalsIgnoreCase("after")) {
         printCommand = new BuzzerCommand(portSettings, buzzer, buzzerChannel, buzzerRepeat, buzzerDriveTime, buzzerDelayTime);

@@ -99,16 +99,16 @@ public class PrintHelper {
 	}
 
 	/**
-	 * Enum representing print density</br>
+	 * Enum representing cash drawer pulse width</br>
 	 * </br>
 	 */
-	public enum Density {
+	public enum PulseWidth {
 		/**
-		 * Short density</br>
+		 * Short pulse</br>
 		 */
 		SHORT,
 		/**
-		 * Standard density</br>
+		 * Standard pulse</br>
 		 */
 		MIDDLE
 	}
@@ -882,14 +882,14 @@ public class PrintHelper {
 		return result;
 	}
 
-	static Density parseDensity(String name) {
-		Density result = Density.SHORT;
+	static PulseWidth parsePulseWidth(String name) {
+		PulseWidth result = PulseWidth.SHORT;
 		if (name == null)
 			return result;
-		if (name.toLowerCase().contains(Density.MIDDLE.toString().toLowerCase()))
-			result = Density.MIDDLE;
+		if (name.toLowerCase().contains(PulseWidth.MIDDLE.toString().toLowerCase()))
+			result = PulseWidth.MIDDLE;
 		else
-			result = Density.SHORT;
+			result = PulseWidth.SHORT;
 		return result;
 	}
 

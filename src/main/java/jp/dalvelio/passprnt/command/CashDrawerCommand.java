@@ -6,12 +6,12 @@ public class CashDrawerCommand implements Command {
 
     private String emulation;
     private PrintHelper.PrintOrder timing;
-    private PrintHelper.Density volume;
+    private PrintHelper.PulseWidth pulseWidth;
 
-    public CashDrawerCommand(String emulation, PrintHelper.PrintOrder timing, PrintHelper.Density volume) {
+    public CashDrawerCommand(String emulation, PrintHelper.PrintOrder timing, PrintHelper.PulseWidth pulseWidth) {
         this.emulation = emulation;
         this.timing = timing;
-        this.volume = volume;
+        this.pulseWidth = pulseWidth;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class CashDrawerCommand implements Command {
         // /2 for ESC/POS, e.g. 500 gives 50 or 250.
         int duration = 200;
 
-        if(volume == PrintHelper.Density.MIDDLE){
+        if(pulseWidth == PrintHelper.PulseWidth.MIDDLE){
             duration = 500;
         }
 
