@@ -857,7 +857,7 @@ public class PrintActivity extends AppCompatActivity {
 
       timeout = PrintHelper.parseTimeout(timeoutText);
       detectMode = PrintHelper.parseDetectMode(blackmark);
-      sensorPosition = PrintHelper.parseSurface(bmPosition);
+      sensorPosition = PrintHelper.parseSensorPosition(bmPosition);
       cutMode = PrintHelper.parseCutType(cutType);
 
       paperWidth = PrintHelper.getPaperWidth(getApplicationContext(), size, portSettings);

@@ -800,7 +800,7 @@ public class PrintHelper {
 	 *
 	 * @return the sensor position obtained from the label.
 	 **/
-	static SensorPosition parseSurface(String label) {
+	static SensorPosition parseSensorPosition(String label) {
 		SensorPosition result = SensorPosition.unknown;
 		if (label == null) {
 			return result;
