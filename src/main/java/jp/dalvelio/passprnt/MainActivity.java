@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         prefs.putString(PrefStore.PrefKey.TYPE, info.getPrinterType().name());
 
         PrintHelper helper = new PrintHelper(this);
-        Map<String, String> firmware = helper.readPrinterStatus(portName, portSettings);
+        Map<String, String> firmware = helper.readFirmwareInformation(portName, portSettings);
         PrintHelper.FirmwareStatus status = PrintHelper.checkFirmware(this, firmware, portSettings);
         PrintHelper.Emulation emulation;
         if (!portName.toLowerCase().startsWith("bt:")) {

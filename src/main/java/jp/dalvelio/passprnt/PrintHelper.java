@@ -1152,17 +1152,17 @@ public class PrintHelper {
 		return result;
 	}
 
-	Map<String, String> readPrinterStatus(String portName, String portSettings) {
+	Map<String, String> readFirmwareInformation(String portName, String portSettings) {
 		String opts = portSettings + "";
 		PrinterConnection printer = null;
-		Map<String, String> statusInfo = null;
+		Map<String, String> firmwareInfo = null;
 		try {
 			printer = PrinterConnection.getPort(portName, opts, 10000, context);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			statusInfo = printer.getFirmwareInformation();
+			firmwareInfo = printer.getFirmwareInformation();
 		} catch (PrinterException pex) {
 		} finally {
 			if (printer != null) {
@@ -1172,7 +1172,7 @@ public class PrintHelper {
 				}
 			}
 		}
-		return statusInfo;
+		return firmwareInfo;
 	}
 
 	Emulation detectStarPrnt(String portName, String portSettings) {
