@@ -97,7 +97,7 @@ public class PrintActivity extends AppCompatActivity {
   private Bitmap bitmap;
   private PrintHelper.PrintOrder printOrder;
   private PrintHelper.PulseWidth drawerPulseWidth;
-  private Command printCommand;
+  private Command peripheralCommand;
   private WebView measureView = null;
   private WebView captureView = null;
   private LinearLayout container = null;
@@ -674,7 +674,7 @@ public class PrintActivity extends AppCompatActivity {
 
   private void printPage() {
     printHelper = (printHelper != null) ? printHelper : new PrintHelper(this, getResources(), portName, portSettings, timeout);
-    printHelper.queuePage(null, printCommand, paperWidth, true);
+    printHelper.queuePage(null, peripheralCommand, paperWidth, true);
     printHelper.print();
   }
 
@@ -685,7 +685,7 @@ public class PrintActivity extends AppCompatActivity {
     printHelper.setCutType(cutMode);
     printHelper.setEnabledState(enabled);
 
-    printHelper.queuePage(bitmap, printCommand, paperWidth, true);
+    printHelper.queuePage(bitmap, peripheralCommand, paperWidth, true);
     printHelper.print();
   }
 
@@ -864,21 +864,21 @@ public class PrintActivity extends AppCompatActivity {
 
       printOrder = PrintHelper.parsePrintOrder(drawer);
       drawerPulseWidth = PrintHelper.parsePulseWidth(drawerWidth);
-      printCommand = null;
+      peripheralCommand = null;
 
       if (printOrder == PrintHelper.PrintOrder.AHEAD
           || printOrder == PrintHelper.PrintOrder.AFTER) {
-        printCommand = new CashDrawerCommand(portSettings, printOrder, drawerPulseWidth);
+        peripheralCommand = new CashDrawerCommand(portSettings, printOrder, drawerPulseWidth);
       } else if (buzzer.equalsIgnoreCase("ahead")
           || buzzer.equalsIgnoreCase("after")) {
-        printCommand = new BuzzerCommand(portSettings, buzzer, buzzerChannel, buzzerRepeat, buzzerDriveTime, buzzerDelayTime);
+        peripheralCommand = new BuzzerCommand(portSettings, buzzer, buzzerChannel, buzzerRepeat, buzzerDriveTime, buzzerDelayTime);
       } else if (sound.equalsIgnoreCase("ahead")
           || sound.equalsIgnoreCase("after")) {
-        printCommand = new SoundCommand(portSettings, sound, soundStorageArea, soundNumber, soundVolume);
+        peripheralCommand = new SoundCommand(portSettings, sound, soundStorageArea, soundNumber, soundVolume);
       }
 
       if (html.equals("") && pdf.equals("") && url.equals("")) {
-        if (printCommand == null || printCommand.getTiming() == Timing.UNKNOWN) {
+        if (peripheralCommand == null || peripheralCommand.getTiming() == Timing.UNKNOWN) {
           errorInfo = new ErrorInfo(this, ErrorInfo.ErrorCode.CODE_09);
           if (enabled == PrintHelper.EnabledState.ENABLE) {
             showErrorDialog();

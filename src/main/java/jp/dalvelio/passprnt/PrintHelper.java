@@ -54,7 +54,7 @@ public class PrintHelper {
 	private DetectMode detectMode;
 	private CutType cutType;
 	private EnabledState enabledState;
-	private Command printHeader;
+	private Command peripheralCommand;
 
 	/**
 	 * Enum representing type of cut</br>
@@ -248,7 +248,7 @@ public class PrintHelper {
 				retryChosen = false;
 				result = new ErrorInfo(context, CODE_00);
 				String opts = portSettings + "";
-				byte[] header = printHeader != null ? printHeader.getBytes() : null;
+				byte[] commandBytes = peripheralCommand != null ? peripheralCommand.getBytes() : null;
 				PrinterConnection printer = null;
 				try {
 					try {
@@ -274,9 +274,9 @@ public class PrintHelper {
 							Thread.sleep(100);
 						} catch (InterruptedException ex) {
 						}
-						// write the print header command if it is meant to be sent before the print data
-						if (printHeader != null && printHeader.getTiming() == Timing.AHEAD)
-							printer.writePort(header, 0, header.length);
+						// write the peripheral command if it is meant to be sent before the print data
+						if (peripheralCommand != null && peripheralCommand.getTiming() == Timing.AHEAD)
+							printer.writePort(commandBytes, 0, commandBytes.length);
 						//getStatus and setOfflineCode if printer is offline
 						try {
 							status = printer.beginCheckedBlock();
@@ -315,8 +315,8 @@ public class PrintHelper {
 						} else {
 							byte[] body = PrintHelper.concatBytes(pageData);
 							printer.writePort(body, 0, body.length);
-							if (printHeader != null && printHeader.getTiming() == Timing.AFTER) {
-								printer.writePort(header, 0, header.length);
+							if (peripheralCommand != null && peripheralCommand.getTiming() == Timing.AFTER) {
+								printer.writePort(commandBytes, 0, commandBytes.length);
 							}
 							if ((portSettings.contains(context.getString(R.string.contents_portSettings_portable))
 									|| portSettings.contains("mini"))
@@ -969,10 +969,10 @@ public class PrintHelper {
 		return value;
 	}
 
-	boolean queuePage(Bitmap image, Command printHeader, int paperWidth, boolean isThreshold) {
+	boolean queuePage(Bitmap image, Command peripheralCommand, int paperWidth, boolean isThreshold) {
 		pageData = new ArrayList<byte[]>();
-		this.printHeader = printHeader;
-		if (!(image == null && printHeader != null && printHeader.getTiming() != Timing.UNKNOWN)) {
+		this.peripheralCommand = peripheralCommand;
+		if (!(image == null && peripheralCommand != null && peripheralCommand.getTiming() != Timing.UNKNOWN)) {
 			pageData.add(buildPrintData(image, paperWidth, isThreshold));
 		}
 		return true;
