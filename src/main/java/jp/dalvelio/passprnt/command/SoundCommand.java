@@ -12,15 +12,15 @@ public class SoundCommand implements Command {
     private String emulation;
     private String timing;
     private String area;
-    private String width;
-    private String height;
+    private String soundNumber;
+    private String volume;
 
-    public SoundCommand(String emulation, String timing, String area, String width, String height) {
+    public SoundCommand(String emulation, String timing, String area, String soundNumber, String volume) {
         this.emulation = emulation;
         this.timing = timing;
         this.area = area;
-        this.width = width;
-        this.height = height;
+        this.soundNumber = soundNumber;
+        this.volume = volume;
     }
 
     @Override
@@ -53,14 +53,14 @@ public class SoundCommand implements Command {
 
         }
 
-        // Any width other than the text "null" must be numeric or this throws
+        // Any sound number other than the text "null" must be numeric or this throws
         // NumberFormatException.
-        if(!width.equalsIgnoreCase("null")){
-            param.setSoundNumber(Integer.parseInt(width));
+        if(!soundNumber.equalsIgnoreCase("null")){
+            param.setSoundNumber(Integer.parseInt(soundNumber));
         }
 
-        if(height != null){
-            param.setVolume(Integer.parseInt(height));
+        if(volume != null){
+            param.setVolume(Integer.parseInt(volume));
         }
 
         soundCommander.addSoundSettings(param);
