@@ -13,18 +13,18 @@ public class BuzzerCommand implements Command {
 
     private String timing;
     private String channel;
-    private String onTime;
-    private String offTime;
-    private String delay;
+    private String repeat;
+    private String driveTime;
+    private String delayTime;
 
-    public BuzzerCommand(String emulation, String timing, String channel, String ontime, String offtime, String delay){
+    public BuzzerCommand(String emulation, String timing, String channel, String repeat, String driveTime, String delayTime){
         this.emulation = emulation;
 
         this.timing =timing;
         this.channel = channel;
-        this.onTime = ontime;
-        this.offTime = offtime;
-        this.delay = delay;
+        this.repeat = repeat;
+        this.driveTime = driveTime;
+        this.delayTime = delayTime;
 
     }
 
@@ -64,14 +64,14 @@ public class BuzzerCommand implements Command {
         }else{
             number = no1;
         }
-        // Non-numeric on, off or delay strings throw NumberFormatException here.
-        Integer iOntime = Integer.parseInt(onTime);
-        Integer iOfftime = Integer.parseInt(offTime);
-        Integer iDelayTime = Integer.parseInt(delay);
+        // Non-numeric repeat, drive or delay strings throw NumberFormatException here.
+        Integer repeatCount = Integer.parseInt(repeat);
+        Integer driveMillis = Integer.parseInt(driveTime);
+        Integer delayMillis = Integer.parseInt(delayTime);
 
         PrinterCommander commander = CommandFactory.createCommander(model);
 
-        commander.addBuzzer(number ,iOntime ,iOfftime,iDelayTime);
+        commander.addBuzzer(number ,repeatCount ,driveMillis,delayMillis);
 
         return commander.getBytes();
     }
