@@ -145,9 +145,9 @@ public class PrintHelper {
 		private final int code;
 		private final String name;
 
-		private DetectMode(int c, String v) {
-			code = c;
-			name = v;
+		private DetectMode(int code, String name) {
+			this.code = code;
+			this.name = name;
 		}
 
 		public int getCode() {
@@ -168,8 +168,8 @@ public class PrintHelper {
 
 		private final String label;
 
-		private SensorPosition(final int code, final String v) {
-			label = v;
+		private SensorPosition(final int code, final String label) {
+			this.label = label;
 		}
 
 		public String getLabel() {
@@ -203,15 +203,15 @@ public class PrintHelper {
 
 		private void reportErrorCode() {
 			PrefStore sharedPrefs = new PrefStore(context);
-			String firmwareErrorCallback = sharedPrefs.getString(PrefKey.CALLBACK);
-			if (firmwareErrorCallback.equalsIgnoreCase("null")) {
-				firmwareErrorCallback = "";
+			String callback = sharedPrefs.getString(PrefKey.CALLBACK);
+			if (callback.equalsIgnoreCase("null")) {
+				callback = "";
 			} else {
-				firmwareErrorCallback = sharedPrefs.getString(PrefKey.CALLBACK);
+				callback = sharedPrefs.getString(PrefKey.CALLBACK);
 			}
-			String callbackFlag = "";
-			if (firmwareErrorCallback.equalsIgnoreCase("")) {
-				callbackFlag = "nodata";
+			String errorCode = "";
+			if (callback.equalsIgnoreCase("")) {
+				errorCode = "nodata";
 			} else {
 				boolean compatibility;
 				PrefKey key = PrefKey.COMPATIBILITY;
@@ -221,15 +221,15 @@ public class PrintHelper {
 				} else {
 					compatibility = Boolean.parseBoolean(sharedPrefs.getString(key));
 				}
-				String firmwareErrorCallbackDelimitter = "";
-				if (firmwareErrorCallback.contains("?") && !compatibility) {
-					firmwareErrorCallbackDelimitter = "&";
+				String separator = "";
+				if (callback.contains("?") && !compatibility) {
+					separator = "&";
 				} else {
-					firmwareErrorCallbackDelimitter = "?";
+					separator = "?";
 				}
-				callbackFlag = firmwareErrorCallbackDelimitter + "passprnt_code=" + result.getCode() + "&passprnt_message=" + result.getName();
+				errorCode = separator + "passprnt_code=" + result.getCode() + "&passprnt_message=" + result.getName();
 			}
-			sharedPrefs.putString(PrefKey.ERRORCODE, callbackFlag);
+			sharedPrefs.putString(PrefKey.ERRORCODE, errorCode);
 		}
 
 		@Override
@@ -514,10 +514,10 @@ public class PrintHelper {
 			nBytes += pageData.get(i).length;
 		}
 		byte[] bytes = new byte[nBytes];
-		int k = 0;
+		int offset = 0;
 		for (int i = 0; i < pageData.size(); i++) {
-			System.arraycopy(pageData.get(i), 0, bytes, k, pageData.get(i).length);
-			k += pageData.get(i).length;
+			System.arraycopy(pageData.get(i), 0, bytes, offset, pageData.get(i).length);
+			offset += pageData.get(i).length;
 		}
 		return bytes;
 	}
