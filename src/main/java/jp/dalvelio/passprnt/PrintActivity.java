@@ -509,16 +509,16 @@ public class PrintActivity extends AppCompatActivity {
     String key = Param.CAPTURETIMER.getKey();
     String capture = (keys.contains(key)) ? params.get(key) : "200";
 
-    long d;
+    long delay;
     try {
-      d = Long.parseLong(capture);
+      delay = Long.parseLong(capture);
     } catch (NumberFormatException e) {
-      d = 200;
+      delay = 200;
     }
-    if (d > 5000 || d < 200) {
-      d = 200;
+    if (delay > 5000 || delay < 200) {
+      delay = 200;
     }
-    return d;
+    return delay;
   }
 
   /**
@@ -1102,13 +1102,13 @@ public class PrintActivity extends AppCompatActivity {
     if (keys.contains(key)) {
       if (!(params.get(key).equals(""))) {
         final String prmDrawerPulseWidth = params.get(key);
-        final int prmDrawerPulseWidth2;
+        final int pulseWidthValue;
         try {
-          prmDrawerPulseWidth2 = Integer.parseInt(prmDrawerPulseWidth);
+          pulseWidthValue = Integer.parseInt(prmDrawerPulseWidth);
         } catch (NumberFormatException e) {
           return drawerWidth;
         }
-        if (prmDrawerPulseWidth2 <= 200) {
+        if (pulseWidthValue <= 200) {
           drawerWidth = "short";
         } else {
           drawerWidth = "middle";
@@ -1266,15 +1266,15 @@ public class PrintActivity extends AppCompatActivity {
       prmDriveTime = (prefs.getString(PrefStore.PrefKey.BUZZERDRIVETIME).equalsIgnoreCase("null")) ? buzzDriveTime :
           prefs.getString(PrefStore.PrefKey.BUZZERDRIVETIME);
     }
-    final int prmDriveTime2;
+    final int driveTimeValue;
     try {
-      prmDriveTime2 = Integer.parseInt(prmDriveTime);
+      driveTimeValue = Integer.parseInt(prmDriveTime);
     } catch (NumberFormatException e) {
       return buzzDriveTime;
     }
-    if (prmDriveTime2 > 5100) {
+    if (driveTimeValue > 5100) {
       buzzDriveTime = "5100";
-    } else if (prmDriveTime2 < 0) {
+    } else if (driveTimeValue < 0) {
       buzzDriveTime = "0";
     } else {
       buzzDriveTime = prmDriveTime;
@@ -1301,15 +1301,15 @@ public class PrintActivity extends AppCompatActivity {
       prmDelayTime = (prefs.getString(PrefStore.PrefKey.BUZZERDELAYTIME).equalsIgnoreCase("null")) ? buzzDelayTime :
           prefs.getString(PrefStore.PrefKey.BUZZERDELAYTIME);
     }
-    final int prmDelayTime2;
+    final int delayTimeValue;
     try {
-      prmDelayTime2 = Integer.parseInt(prmDelayTime);
+      delayTimeValue = Integer.parseInt(prmDelayTime);
     } catch (NumberFormatException e) {
       return buzzDelayTime;
     }
-    if (prmDelayTime2 > 5100) {
+    if (delayTimeValue > 5100) {
       buzzDelayTime = "5100";
-    } else if (prmDelayTime2 < 0) {
+    } else if (delayTimeValue < 0) {
       buzzDelayTime = "0";
     } else {
       buzzDelayTime = prmDelayTime;
@@ -1336,15 +1336,15 @@ public class PrintActivity extends AppCompatActivity {
       prmRepeat = (prefs.getString(PrefStore.PrefKey.BUZZERREPEAT).equalsIgnoreCase("null")) ? buzzBuzzerRepeat :
           prefs.getString(PrefStore.PrefKey.BUZZERREPEAT);
     }
-    final int prmRepeat2;
+    final int repeatCount;
     try {
-      prmRepeat2 = Integer.parseInt(prmRepeat);
+      repeatCount = Integer.parseInt(prmRepeat);
     } catch (NumberFormatException e) {
       return buzzBuzzerRepeat;
     }
-    if (prmRepeat2 > 20) {
+    if (repeatCount > 20) {
       buzzBuzzerRepeat = "20";
-    } else if (prmRepeat2 < 1) {
+    } else if (repeatCount < 1) {
       buzzBuzzerRepeat = "1";
     } else {
       buzzBuzzerRepeat = prmRepeat;
@@ -1371,11 +1371,11 @@ public class PrintActivity extends AppCompatActivity {
   }
 
   private boolean renderPdfPage() throws FileNotFoundException, IllegalStateException, IllegalArgumentException {
-    boolean _return = false;
+    boolean rendered = false;
     try {
       if (pdfRenderer.renderPage(paperWidth, density)) {
         bitmap = pdfRenderer.getBitmap();
-        _return = true;
+        rendered = true;
       }
     } catch (IllegalStateException e) {
       throw e;
@@ -1386,34 +1386,34 @@ public class PrintActivity extends AppCompatActivity {
     } finally {
       pdfRenderer.deletePdf();
     }
-    return _return;
+    return rendered;
   }
 
   private boolean captureWebView() throws IllegalStateException, IllegalArgumentException {
-    final WebView v = captureView;
-    Bitmap b = null;
+    final WebView view = captureView;
+    Bitmap snapshot = null;
     try {
-      v.setDrawingCacheEnabled(false);
-      v.setDrawingCacheEnabled(true);
-      v.setDrawingCacheBackgroundColor(Color.WHITE);
-      v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
-      b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
-      final Canvas c = new Canvas(b);
-      v.draw(c);
-      int contentHeight = PrintHelper.getContentHeight(b, density);
+      view.setDrawingCacheEnabled(false);
+      view.setDrawingCacheEnabled(true);
+      view.setDrawingCacheBackgroundColor(Color.WHITE);
+      view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
+      snapshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+      final Canvas c = new Canvas(snapshot);
+      view.draw(c);
+      int contentHeight = PrintHelper.getContentHeight(snapshot, density);
       if (contentHeight > (density * 8000.0f)) {
         return false;
       }
-      bitmap = Bitmap.createBitmap(b, 0, 0, v.getWidth(), contentHeight);
+      bitmap = Bitmap.createBitmap(snapshot, 0, 0, view.getWidth(), contentHeight);
     } catch (IllegalStateException e) {
       throw e;
     } catch (IllegalArgumentException e) {
       throw e;
     } finally {
-      if (b != null) {
-        b.recycle();
+      if (snapshot != null) {
+        snapshot.recycle();
       }
-      v.setDrawingCacheEnabled(false);
+      view.setDrawingCacheEnabled(false);
     }
     return true;
   }
