@@ -126,8 +126,8 @@ public class RasterImage {
     private int luminance(int color, float brightness) {
         // Channel mean scaled by brightness and clamped at 255; e.g. mean 120 at 1.5 gives 180,
         // and mean 200 gives 300, clamped to 255.
-        int l = (int) ((float) ((Color.red(color) + Color.green(color) + Color.blue(color)) / 3.0) * brightness);
-        return l > 255 ? 255 : l;
+        int luminance = (int) ((float) ((Color.red(color) + Color.green(color) + Color.blue(color)) / 3.0) * brightness);
+        return luminance > 255 ? 255 : luminance;
     }
 
     private int pixelIndex(int x, int y) {
@@ -163,10 +163,10 @@ public class RasterImage {
             diffuseErrors(1.5f);
 
         // number of pixels per line is padded to a multiple of 8
-        int firstColumnPixelCount = width / 8 + (width % 8 == 0 ? 0 : 1);
+        int bytesPerRow = width / 8 + (width % 8 == 0 ? 0 : 1);
         // e.g. width 570 gives 72 bytes per row and paddedWidth 576.
-        int paddedWidth = firstColumnPixelCount * 8;
-        firstColumnPixelCount = paddedWidth / 8;
+        int paddedWidth = bytesPerRow * 8;
+        bytesPerRow = paddedWidth / 8;
 
         ArrayList<Byte> data = new ArrayList<>();
 
@@ -196,23 +196,23 @@ public class RasterImage {
         // The image goes out in bands of 24 rows; rows past the bottom stay zero because Java
         // zero-fills the new array.
         for (int ypos = 0; ypos < height; ypos += 24) {
-            byte[] column = new byte[firstColumnPixelCount * 24];
+            byte[] column = new byte[bytesPerRow * 24];
             int data_index = 0;
 
             for (int i = 0; i < 24; i++) {
                 if (ypos + i >= height) {
                     // if the line to print is outside the image,
                     // we just keep filling 0s
-                    data_index += firstColumnPixelCount;
+                    data_index += bytesPerRow;
                     continue;
                 }
 
                 int pixels_in_current_byte = 8;
 
-                for (int x = 0; x < firstColumnPixelCount; x++) {
+                for (int x = 0; x < bytesPerRow; x++) {
                     // The last byte of a row reads only the width % 8 real pixels so it never
                     // reads past the row; e.g. width 570 reads 2.
-                    if (firstColumnPixelCount - 1 == x && width < paddedWidth) {
+                    if (bytesPerRow - 1 == x && width < paddedWidth) {
                         pixels_in_current_byte = 8 - (paddedWidth - width);
                     }
 
@@ -240,7 +240,7 @@ public class RasterImage {
             // the band goes out in the ESC X 4 form below.
             if (legacyModel) {
                 try {
-                    convertedData = PrinterConnection.convertRaster(firstColumnPixelCount, 24, column, "portable;escpos");
+                    convertedData = PrinterConnection.convertRaster(bytesPerRow, 24, column, "portable;escpos");
                 } catch (PrinterException e) {
                     throw new PrinterException(e.getMessage());
                 }
@@ -253,7 +253,7 @@ public class RasterImage {
             } else {
                 Byte[] data_prefix = {0x1b, 'X', '4', (byte) 0, (byte) 24};
                 // Only the low 8 bits of the byte count per row are kept.
-                data_prefix[3] = (byte) firstColumnPixelCount;
+                data_prefix[3] = (byte) bytesPerRow;
 
                 for (Byte aData_prefix : data_prefix) {
                     data.add(aData_prefix);
