@@ -69,7 +69,7 @@ public class PdfPageRenderer {
     }
 
     // Writes the downloaded pdf file to the internal storage.
-    private void writePdf (byte[] bPdf) throws FileNotFoundException {
+    private void writePdf (byte[] pdf) throws FileNotFoundException {
         FileOutputStream fos = null;
         try {
             // Generate the output file to the internal storage.
@@ -80,7 +80,7 @@ public class PdfPageRenderer {
 
             // Writes the downloaded file to the file in the internal storage.
             fos = new FileOutputStream(file);
-            fos.write(bPdf);
+            fos.write(pdf);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FileNotFoundException(e.getMessage());
@@ -103,7 +103,7 @@ public class PdfPageRenderer {
         // paperSize 101 at resolution 1.5 gives 151.5 + 0.5, so 152 px.
         int widthPx  = (int) ((float) paperSize * resolution + 0.5f);
         int heightPx = 0;
-        boolean isOverflow = false;
+        boolean rendered = false;
 
         File file = new File(context.getFilesDir(), context.getString(R.string.pdf_file));
         ParcelFileDescriptor pfd = null;
@@ -136,7 +136,7 @@ public class PdfPageRenderer {
                 // Renders the PDF file to the Bitmap image.
                 rendererPage.render(this.bitmap, new Rect(0, 0, widthPx, heightPx), null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
 
-                isOverflow = true;
+                rendered = true;
             }
 
         } catch (FileNotFoundException e) {
@@ -161,7 +161,7 @@ public class PdfPageRenderer {
             }
         }
 
-        return isOverflow;
+        return rendered;
     }
 
     public Bitmap getBitmap() {
