@@ -23,8 +23,8 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
         void onSuccess(String contentType, byte[] data);
     }
 
-    DownloadTask(DownloadListener l) {
-        this.listener = l;
+    DownloadTask(DownloadListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -32,13 +32,13 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
      * body read.
      */
     @Override
-    protected Boolean doInBackground(String... objUrl) {
+    protected Boolean doInBackground(String... urls) {
         int BUFFER_LENGTH = 1024;
         HttpURLConnection con = null;
 
         try {
             // The string object and the URL class object are generated, and the connection is opened.
-            URL url = new URL(objUrl[0]);
+            URL url = new URL(urls[0]);
             con = (HttpURLConnection) url.openConnection();
             // Here, the communication method is specified.
             con.setRequestMethod("GET");

@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class IntentParser {
 
-    private Intent i;
+    private Intent intent;
     private Uri uri;
 
     /**
@@ -17,8 +17,8 @@ public class IntentParser {
      * NullPointerException.
      */
     IntentParser(Intent intent) {
-        i = intent;
-        uri = i.getData();
+        this.intent = intent;
+        uri = intent.getData();
     }
 
     Set<String> getQueryNames() {
@@ -38,7 +38,7 @@ public class IntentParser {
 
     boolean schemeEquals(String scheme) {
         // Matches case-insensitively against the Intent's scheme; a null argument is never equal.
-        return (scheme != null && scheme.equalsIgnoreCase(this.i.getScheme()));
+        return (scheme != null && scheme.equalsIgnoreCase(this.intent.getScheme()));
     }
 
     boolean hostEquals(String host) {

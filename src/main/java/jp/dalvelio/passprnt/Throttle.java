@@ -18,10 +18,10 @@ public class Throttle {
     }
 
     // Disables features while processing.
-    public static void setBusy(boolean b) {
+    public static void setBusy(boolean busy) {
         // The flag is static and shared by every caller, so it must be cleared again or all later
         // calls stay ignored.
-        busy = b;
+        Throttle.busy = busy;
     }
 
 }
