@@ -101,7 +101,7 @@ public class PdfPageRenderer {
     public boolean renderPage(int paperSize, float resolution) throws FileNotFoundException {
         // Returns true only when page 0 was rendered into the bitmap. Width rounds half up:
         // paperSize 101 at resolution 1.5 gives 151.5 + 0.5, so 152 px.
-        int widthPx  = (int) ((float) paperSize * resolution + 0.5f);
+        int widthPx  = (int) (paperSize * resolution + 0.5f);
         int heightPx = 0;
         boolean rendered = false;
 
@@ -115,15 +115,15 @@ public class PdfPageRenderer {
             pdfRenderer = new PdfRenderer(pfd);
             // Only the first page is ever rendered.
             rendererPage = pdfRenderer.openPage(0);
-            float pdfWidth  = (float) rendererPage.getWidth();
-            float pdfHeight = (float) rendererPage.getHeight();
+            float pdfWidth  = rendererPage.getWidth();
+            float pdfHeight = rendererPage.getHeight();
 
             // Gets the Bitmap image size of the PDF file.
-            heightPx = (int) Math.ceil((float) widthPx / pdfWidth * pdfHeight);
+            heightPx = (int) Math.ceil(widthPx / pdfWidth * pdfHeight);
             // The 8000 limit applies to the height in paperSize units, not pixels. Example:
             // paperSize 101 with a 612 x 792 page gives 130.7, so heightPx is ceil(152 / 612 ×
             // 792) = 197.
-            float height = (float) paperSize * pdfHeight / pdfWidth;
+            float height = paperSize * pdfHeight / pdfWidth;
             // Error if the height exceeds 8000.
             if (height <= 8000) {
                 // Generates the bitmap image to render.
