@@ -391,7 +391,6 @@ public class PrintActivity extends AppCompatActivity {
    */
   private boolean isCompatibility() {
     PrefStore prefs = new PrefStore(getApplicationContext());
-    prefs.getString(PrefStore.PrefKey.COMPATIBILITY);
     if (prefs.getString(PrefStore.PrefKey.COMPATIBILITY).equalsIgnoreCase("null")) {
       return false;
     } else {

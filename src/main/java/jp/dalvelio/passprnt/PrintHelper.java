@@ -215,7 +215,6 @@ public class PrintHelper {
 			} else {
 				boolean compatibility;
 				PrefKey key = PrefKey.COMPATIBILITY;
-				sharedPrefs.getString(key);
 				if (sharedPrefs.getString(key).equalsIgnoreCase("null")) {
 					compatibility = false;
 				} else {
