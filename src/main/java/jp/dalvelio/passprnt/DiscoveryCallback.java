@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
 class DiscoveryCallback implements StarDeviceDiscoveryManager.Callback {
-	final ArrayList printers;
+	final ArrayList<PrinterInfo> printers;
 	final String interfaceName;
 	final StarDeviceDiscoveryManager manager;
 	final Semaphore semaphore;
-	DiscoveryCallback(PrintHelper helper, ArrayList printers, String interfaceName, StarDeviceDiscoveryManager manager, Semaphore semaphore) {
+	DiscoveryCallback(PrintHelper helper, ArrayList<PrinterInfo> printers, String interfaceName, StarDeviceDiscoveryManager manager, Semaphore semaphore) {
 		this.printers = printers;
 		this.interfaceName = interfaceName;
 		this.manager = manager;
