@@ -49,7 +49,7 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         if (context.getSystemService(Context.USB_SERVICE) == null)
         {
             val error = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.newLogEntry(this).log(HostStateErrorLog2(error))
+            Logger.newLogEntry(this).log(UsbAccessoryUnavailableLog(error))
             throw error
         }
     }

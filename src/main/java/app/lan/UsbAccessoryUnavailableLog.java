@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
  * Log message supplier for an illegal host device state exception. The text is built only when
  * invoke runs.
  */
-public final class HostStateErrorLog2 extends Lambda implements Function0 {
+public final class UsbAccessoryUnavailableLog extends Lambda implements Function0 {
     public final StarIO10IllegalHostDeviceStateException $exception;
-    public HostStateErrorLog2(StarIO10IllegalHostDeviceStateException exception) {
+    public UsbAccessoryUnavailableLog(StarIO10IllegalHostDeviceStateException exception) {
         super(0);
         this.$exception = exception;
     }
