@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Lambda;
  * Log message supplier for an identifier rejected by connect. The text is formatted only when
  * invoke runs.
  */
-public final class ArgumentErrorLog extends Lambda implements Function0 {
-    public final StarIO10ArgumentException $exception;
+public final class ArgumentErrorLog extends Lambda<String> implements Function0<String> {
+    public final StarIO10ArgumentException exception;
     public ArgumentErrorLog(StarIO10ArgumentException exception) {
         super(0);
-        this.$exception = exception;
+        this.exception = exception;
     }
 
     @Override
-    public Object invoke() {
-        return Logger.Companion.formatError(this.$exception);
+    public String invoke() {
+        return Logger.Companion.formatError(this.exception);
     }
 }

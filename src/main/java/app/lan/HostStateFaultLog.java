@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Lambda;
  * Log message supplier for an illegal host device state exception. The text is built only when
  * invoke runs.
  */
-public final class HostStateFaultLog extends Lambda implements Function0 {
-    public final StarIO10IllegalHostDeviceStateException $exception;
+public final class HostStateFaultLog extends Lambda<String> implements Function0<String> {
+    public final StarIO10IllegalHostDeviceStateException exception;
     public HostStateFaultLog(StarIO10IllegalHostDeviceStateException exception) {
         super(0);
-        this.$exception = exception;
+        this.exception = exception;
     }
     @Override
-    public Object invoke() {
-        return Logger.Companion.formatError(this.$exception);
+    public String invoke() {
+        return Logger.Companion.formatError(this.exception);
     }
 }

@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Log message supplier for a not-found exception. The text is formatted only when invoke runs.
  */
-public final class NotFoundErrorLog extends Lambda implements Function0 {
-    public final StarIO10NotFoundException $exception;
+public final class NotFoundErrorLog extends Lambda<String> implements Function0<String> {
+    public final StarIO10NotFoundException exception;
     public NotFoundErrorLog(StarIO10NotFoundException exception) {
         super(0);
-        this.$exception = exception;
+        this.exception = exception;
     }
     @Override
-    public Object invoke() {
-        return Logger.Companion.formatError(this.$exception);
+    public String invoke() {
+        return Logger.Companion.formatError(this.exception);
     }
 }

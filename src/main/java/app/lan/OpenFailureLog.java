@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Log message supplier for a failed connect, covering both the in-use and the communication error.
  */
-public final class OpenFailureLog extends Lambda implements Function0 {
-    public final StarIO10Exception $exception;
+public final class OpenFailureLog extends Lambda<String> implements Function0<String> {
+    public final StarIO10Exception exception;
     public OpenFailureLog(StarIO10Exception exception) {
         super(0);
-        this.$exception = exception;
+        this.exception = exception;
     }
     @Override
-    public Object invoke() {
-        return Logger.Companion.formatError(this.$exception);
+    public String invoke() {
+        return Logger.Companion.formatError(this.exception);
     }
 }

@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Lambda;
  * Log message supplier for the write failure raised by writeData. The text is built only when
  * invoke runs.
  */
-public final class WriteFailureLog extends Lambda implements Function0 {
-    public final StarIO10CommunicationException $exception;
+public final class WriteFailureLog extends Lambda<String> implements Function0<String> {
+    public final StarIO10CommunicationException exception;
     public WriteFailureLog(StarIO10CommunicationException exception) {
         super(0);
-        this.$exception = exception;
+        this.exception = exception;
     }
     @Override
-    public Object invoke() {
-        return Logger.Companion.formatError(this.$exception);
+    public String invoke() {
+        return Logger.Companion.formatError(this.exception);
     }
 }
