@@ -40,7 +40,7 @@ public abstract class BaseConnection implements Connection {
     }
 
     @Override
-    public List<Byte> read2(int size) {
+    public List<Byte> read(int size) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
             Logger.Companion.newLogEntry(this).log(new ReadNotOpenedLog(error));
@@ -79,7 +79,7 @@ public abstract class BaseConnection implements Connection {
         }
 
         //noinspection StatementWithEmptyBody
-        while (!this.read2(1024).isEmpty()) { /* Drain */ }
+        while (!this.read(1024).isEmpty()) { /* Drain */ }
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class BaseConnection implements Connection {
     }
 
     @Override
-    public void write2(List<Byte> data, int timeout) {
+    public void write(List<Byte> data, int timeout) {
         if (!opened) {
             StarIO10InvalidOperationException error = new StarIO10InvalidOperationException("Not opened.");
             Logger.Companion.newLogEntry(this).log(new WriteNotOpenedLog(error));
@@ -129,7 +129,7 @@ public abstract class BaseConnection implements Connection {
 
         // Poll until the requested number of bytes has arrived or the timeout elapses
         while (true) {
-            result.addAll(this.read2(size - result.size()));
+            result.addAll(this.read(size - result.size()));
 
             if (result.size() == size) {
                 return result;

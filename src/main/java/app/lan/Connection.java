@@ -13,12 +13,12 @@ import java.util.List;
 public interface Connection {
 
     void close();
-    List<Byte> read2(int size);
+    List<Byte> read(int size);
     List<Byte> readAvailable(int limit);
     boolean isOpen();
     void drain();
     void open(int timeout);
-    void write2(List<Byte> data, int timeout);
+    void write(List<Byte> data, int timeout);
     List<Byte> readWithTimeout(int size, int timeout);
     List<Byte> readRange(Range<Integer> range);
     InterfaceType getInterfaceType();

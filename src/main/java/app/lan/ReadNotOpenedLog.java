@@ -4,7 +4,7 @@ import com.starmicronics.stario10.StarIO10InvalidOperationException;
 import com.starmicronics.stario10.log.Logger;
 
 /**
- * Log entry for read2 while closed; the error is passed to Logger when invoked.
+ * Log entry for read while closed; the error is passed to Logger when invoked.
  */
 public final class ReadNotOpenedLog extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 

@@ -4,7 +4,7 @@ import com.starmicronics.stario10.StarIO10InvalidOperationException;
 import com.starmicronics.stario10.log.Logger;
 
 /**
- * Log entry for write2 while closed; invoke hands the held error to Logger.
+ * Log entry for write while closed; invoke hands the held error to Logger.
  */
 public final class WriteNotOpenedLog extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 

@@ -74,7 +74,7 @@ public final class SerialIo {
                 // The write gets whatever remains of the i millisecond budget.
                 int i3 = i - ((int) elapsed);
                 if (obj2 instanceof Connection) {
-                    ((Connection) obj2).write2(header, i3);
+                    ((Connection) obj2).write(header, i3);
                 } else if (obj2 instanceof PrinterChannel) {
                     ((PrinterChannel) obj2).writeBytes(header, i3);
                 }

@@ -107,7 +107,7 @@ public final class ModelDetector extends PrinterBase {
         list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte((byte) 0x02)));
         list.addAll(CollectionsKt.toList(CounterCommands.codes.getSequenceB()));
 
-        port.write2(list, timeout);
+        port.write(list, timeout);
 
         ArrayList<Byte> received = new ArrayList<Byte>();
 
@@ -234,7 +234,7 @@ public final class ModelDetector extends PrinterBase {
 
             int elapsed = timeout - (int) (start < 0 ?
                 0 : (System.currentTimeMillis() - start));
-            port.write2(list, elapsed);
+            port.write(list, elapsed);
         }
 
         ArrayList<Byte> received = new ArrayList<>();

@@ -188,7 +188,7 @@ public final class BufferedPrinter extends PrinterBase {
 
                 // Sends one zero byte on the main port after the exchange, within the remaining
                 // time.
-                this.port.write2(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
+                this.port.write(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
                 return parser.getStatus();
             }
         } catch (Throwable undeclared) {
@@ -199,7 +199,7 @@ public final class BufferedPrinter extends PrinterBase {
     // Reads all pending bytes into readBuffer, then moves the extra bytes of each parsed reply into writeBuffer.
     public final void drainBuffers() {
         while (true) {
-            List<Byte> data = this.getPort().read2(1024);
+            List<Byte> data = this.getPort().read(1024);
             // Parsing starts only once a read comes back empty, so a single call keeps reading
             // until the port has nothing pending.
             if (data.isEmpty()) {

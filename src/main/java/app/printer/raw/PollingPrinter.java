@@ -106,7 +106,7 @@ public final class PollingPrinter extends PrinterBase {
         do {
             // A fresh parser for each read, so a status split across two reads is never joined.
             AbstractStatusParser parser = new NoEtbSupport();
-            data = this.getPort().read2(1024);
+            data = this.getPort().read(1024);
             ParseResult parseResult = parser.parse(data, data.size());
             int upper = ((Number) parseResult.range.getUpper()).intValue();
             Comparable lower = parseResult.range.getLower();

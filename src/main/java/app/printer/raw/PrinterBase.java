@@ -75,7 +75,7 @@ public abstract class PrinterBase implements PrinterChannel {
 
     @Override
     public List<Byte> readBytes(int max) {
-        return this.getPort().read2(max);
+        return this.getPort().read(max);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class PrinterBase implements PrinterChannel {
     @Override
     public void writeBytes(List<Byte> data, int timeout) {
         Intrinsics.checkNotNullParameter(data, "data");
-        this.getPort().write2(data, timeout);
+        this.getPort().write(data, timeout);
     }
 
     public GalsaRioEmulation getEmulation() {

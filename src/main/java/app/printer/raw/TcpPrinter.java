@@ -61,7 +61,7 @@ public final class TcpPrinter extends PrinterBase {
         // everything buffered so far.
         GalsaRioStatus printerStatus = this.readStatus(timeout);
         ModelStatusParser parser = new ModelStatusParser();
-        List<Byte> readBuffer = this.tcpPort.read2(1024);
+        List<Byte> readBuffer = this.tcpPort.read(1024);
         this.buffer.addAll(readBuffer);
         ParseResult result = parser.parse(CollectionsKt.toList(this.buffer.peekAll()), this.buffer.available());
         // If the parse does not succeed, the bytes stay buffered and the status comes back without
@@ -168,7 +168,7 @@ public final class TcpPrinter extends PrinterBase {
 
                 // Sends one zero byte on the main port after the exchange, within the remaining
                 // time.
-                this.tcpPort.write2(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
+                this.tcpPort.write(CollectionsKt.listOf((byte) 0), timeout - (int) elapsed);
                 GalsaRioStatus status = parser.status;
                 // A null status after a completed exchange means the reply did not parse.
                 if (status == null) {
