@@ -80,7 +80,6 @@ public final class LanPort extends BaseConnection {
         if (currentSocket == null) {
             throw new IllegalStateException();
         } else {
-            Socket socket = currentSocket;
             Ref.IntRef offset = new Ref.IntRef();
             offset.element = 0;
 
@@ -96,7 +95,7 @@ public final class LanPort extends BaseConnection {
                         chunkSize.element = remaining;
                     }
 
-                    socket.getOutputStream().write(array, offset.element, chunkSize.element);
+                    currentSocket.getOutputStream().write(array, offset.element, chunkSize.element);
                     // WriteChunkLog reads offset and chunkSize through the shared refs, so it must
                     // run before the offset advances to show the chunk just written.
                     Logger.Companion.newLogEntry(this).log(new WriteChunkLog(array, offset, chunkSize));
@@ -119,7 +118,7 @@ public final class LanPort extends BaseConnection {
                 // "Write failed." exception with no cause attached.
                 StarIO10CommunicationException exception = new StarIO10CommunicationException("Write failed.");
                 Logger.Companion.newLogEntry(this).log(new WriteFailureLog(exception));
-                throw sneakyThrow(exception);
+                throw exception;
             }
         }
     }
@@ -142,25 +141,24 @@ public final class LanPort extends BaseConnection {
             }
             int remaining = timeout - (int) elapsed;
 
-            String regex = "FirstFoundDevice__DefinedByStar";
-            boolean allEqual = regex.compareTo(id != null ? id : "") == 0;
+            boolean firstFound = "FirstFoundDevice__DefinedByStar".compareTo(id != null ? id : "") == 0;
 
-            regex = "^(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])[.]){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";
-            // Despite their names, isIPAddress and isMacAddress are true when the identifier does
-            // not match, and a null identifier counts as no match.
-            boolean isIPAddress = id == null ? true : !new Regex(regex).matches(id);
+            String regex = "^(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])[.]){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";
+            // notIpAddress and notMacAddress are true when the identifier does not match, and a
+            // null identifier counts as no match.
+            boolean notIpAddress = id == null ? true : !new Regex(regex).matches(id);
 
             // Six hex pairs with an optional ':' or '-' after each of the first five, e.g.
             // 00:11:22:AA:BB:CC or 001122AABBCC. Separators may be mixed.
             regex = "^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$";
-            boolean isMacAddress = id == null ? true : !(new Regex(regex).matches(id));
+            boolean notMacAddress = id == null ? true : !(new Regex(regex).matches(id));
 
             // The identifier must be the first-found keyword, an IPv4 address or a MAC address.
             // Anything else, including null, is rejected before discovery.
-            if (!allEqual && isIPAddress && isMacAddress) {
+            if (!firstFound && notIpAddress && notMacAddress) {
                 StarIO10ArgumentException exception = new StarIO10ArgumentException("Invalid identifier.");
                 Logger.Companion.newLogEntry(this).log(new ArgumentErrorLog(exception));
-                throw sneakyThrow(exception);
+                throw exception;
             }
 
             this.nicInfo = TcpDeviceDiscoveryManager.DiscoveryHelper.discoverDevice(id, remaining);
@@ -183,11 +181,10 @@ public final class LanPort extends BaseConnection {
 
             // Reset before the receiver is launched; disconnect sets expired on this same timer.
             this.readControl.reset();
-            RestartableTimer timer = this.readControl;
             // Reads on this socket give up after 10 ms instead of blocking. This is set before the
             // receiver starts, so its first read already uses it.
             newSocket.setSoTimeout(10);
-            new StartReceivingCoroutine(this, timer, newSocket).launch();
+            new StartReceivingCoroutine(this, this.readControl, newSocket).launch();
         } catch (Exception e) {
             StarIO10Exception error;
             Throwable cause = e.getCause();
@@ -200,7 +197,7 @@ public final class LanPort extends BaseConnection {
             }
 
             Logger.Companion.newLogEntry(this).log(new OpenFailureLog(error));
-            throw sneakyThrow(error);
+            throw error;
         }
     }
 
@@ -249,21 +246,19 @@ public final class LanPort extends BaseConnection {
      */
     @Override
     public void ensureReady() {
-        List<InetAddress> localAddresses = new ArrayList();
+        List<InetAddress> localAddresses = new ArrayList<>();
 
-        InetAddress address;
         try {
-            Enumeration networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
 
             while(networkInterfaces.hasMoreElements()) {
-                NetworkInterface networkInterface = (NetworkInterface)networkInterfaces.nextElement();
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
 
                 for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
                     InetAddress inetAddress = interfaceAddress.getAddress();
 
                     if (inetAddress.isSiteLocalAddress()) {
-                        address = interfaceAddress.getAddress();
-                        localAddresses.add(address);
+                        localAddresses.add(inetAddress);
                     }
                 }
             }
@@ -272,11 +267,11 @@ public final class LanPort extends BaseConnection {
 
         // A SocketException while listing interfaces keeps only the addresses collected so far,
         // possibly none, which ends in the same error.
-        if (true == localAddresses.isEmpty()) {
+        if (localAddresses.isEmpty()) {
             StarIO10IllegalHostDeviceStateException exception = new StarIO10IllegalHostDeviceStateException("Network unavailable.",
                     StarIO10ErrorCode.NetworkUnavailable);
             Logger.Companion.newLogEntry(this).log(new NetworkUnavailableLog(exception));
-            throw sneakyThrow(exception);
+            throw exception;
         }
     }
 
