@@ -124,8 +124,7 @@ public final class BluetoothConnection extends BaseConnection {
             String normalizedIdentifier = TextUtils.Helpers.normalizeMacAddress(this.identifier);
 
             // Take the first known device, or the one whose address or name equals the identifier
-            for (Object item : (ArrayList<?>) BluetoothStarDeviceDiscoveryManager.BondedPrinterLister.getBondedPrinters()) {
-                BluetoothDevice candidate = (BluetoothDevice) item;
+            for (BluetoothDevice candidate : BluetoothStarDeviceDiscoveryManager.BondedPrinterLister.getBondedPrinters()) {
                 String address = TextUtils.Helpers.normalizeMacAddress(candidate.getAddress());
                 String name = candidate.getName();
                 if (name == null) {
@@ -153,12 +152,11 @@ public final class BluetoothConnection extends BaseConnection {
         }
 
         long startTime = System.currentTimeMillis();
-        BluetoothDevice local = localDevice;
         // Retry until the socket connects or the timeout elapses
         do {
             BluetoothSocket newSocket = null;
             try {
-                newSocket = local.createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+                newSocket = localDevice.createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
                 newSocket.connect();
                 socket = newSocket;
 
