@@ -69,10 +69,10 @@ public final class PortPool {
                             throw error;
                         }
                     } else {
-                        long nowTime1 = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         // Elapsed time counts from the first attempt, so waiting for the lock and
                         // opening share one timeout budget.
-                        if (timeout < (startTime >= 0L ? nowTime1 - startTime : 0L)) {
+                        if (timeout < (startTime >= 0L ? now - startTime : 0L)) {
                             StarIO10InUseException error = new StarIO10InUseException("The device is in use by another process.");
                             Logger.Companion.newLogEntry(this).log(() -> Logger.Companion.formatError(error));
                             throw error;
@@ -83,10 +83,10 @@ public final class PortPool {
                 }
 
                 try {
-                    long nowTime2 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Remaining budget for open, e.g. timeout 3000 with 1200 ms spent waiting
                     // gives open(1800).
-                    int elapsedTime = (int) (startTime >= 0L ? nowTime2 - startTime : 0L);
+                    int elapsedTime = (int) (startTime >= 0L ? now - startTime : 0L);
 
                     connection.open(timeout - elapsedTime);
                 } catch (Exception error) {
