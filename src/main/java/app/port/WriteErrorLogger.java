@@ -7,13 +7,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
+ * Logs a print write that failed before the print timeout.
  * Behaves the same as StarErrorLogger: stores the exception and formats it only in invoke.
  */
-public final class StarErrorLogger2 extends Lambda<String>
+public final class WriteErrorLogger extends Lambda<String>
         implements Function0<String> {
     public final StarIO10Exception error;
 
-    public StarErrorLogger2(StarIO10Exception error) {
+    public WriteErrorLogger(StarIO10Exception error) {
         super(0);
         this.error = error;
     }

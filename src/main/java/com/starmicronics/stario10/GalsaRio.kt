@@ -4,7 +4,7 @@ import android.content.Context
 import app.port.CommErrorLogger
 import app.port.CommunicationErrorHandler
 import app.port.PortPool
-import app.port.StarErrorLogger2
+import app.port.WriteErrorLogger
 import app.port.PrinterInfoLogger
 import app.port.StarErrorLogger
 import app.printer.raw.PrinterChannel
@@ -455,7 +455,7 @@ class GalsaRio {
                 Logger.newLogEntry(this).log(StarErrorLogger(exception))
                 throw exception
             } else {
-                Logger.newLogEntry(this).log(StarErrorLogger2(e))
+                Logger.newLogEntry(this).log(WriteErrorLogger(e))
                 throw e
             }
         }
