@@ -16,7 +16,7 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
     override var discoveryTime: Int
         get() = delayMillis
         set(value) { delayMillis = value }
-    private val lock2: Any = Any()
+    private val printersLock: Any = Any()
     private val printers: SlidingBuffer<GalsaRio> = SlidingBuffer(0, 1)
 
     override fun onStart() {
@@ -29,9 +29,9 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
     override suspend fun runOperation(timer: RestartableTimer) {
         discover(object : StarDeviceDiscoveryManager.Callback {
             override fun onPrinterFound(printer: GalsaRio) {
-                synchronized(lock2) {
+                synchronized(printersLock) {
                     // Duplicates are matched by identifier and dropped, as are results arriving
-                    // after the timer expires. The check and the add share lock2 with
+                    // after the timer expires. The check and the add share printersLock with
                     // stopDiscovery, so cancel never lands between them.
                     if (containsPrinter(printer) || timer.expired) {
                         return
@@ -54,7 +54,7 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
                 scope.launch {
                     withContext(Dispatchers.Main) {
                         callback?.let {
-                            Logger.newLogEntry(this@BaseStarDeviceDiscoveryManager).log(LoggerProvider.INSTANCE)
+                            Logger.newLogEntry(this@BaseStarDeviceDiscoveryManager).log(DiscoveryFinishedLogProvider.INSTANCE)
                         }
                         callback?.onDiscoveryFinished()
                     }
@@ -80,9 +80,9 @@ abstract class BaseStarDeviceDiscoveryManager(val context: Context) : Cancelable
 
     override fun stopDiscovery() {
         Logger.newLogEntry(this).log(StopLogMessage)
-        // Cancelling under lock2 waits for any onPrinterFound already in progress to finish its
-        // add.
-        synchronized(lock2) { cancel() }
+        // Cancelling under printersLock waits for any onPrinterFound already in progress to finish
+        // its add.
+        synchronized(printersLock) { cancel() }
     }
 
     protected object StartLogMessage : () -> Any? {

@@ -10,10 +10,11 @@ class MultipleStarDeviceDiscoveryManager(
     val managers: List<StarDeviceDiscoveryManager>,
     context: Context
 ) : BaseStarDeviceDiscoveryManager(context) {
-    private val lock3 = Any()
+    private val operatingLock = Any()
 
     /**
-     * Removes its own manager from the operating list under lock3 when that manager finishes.
+     * Removes its own manager from the operating list under operatingLock when that manager
+     * finishes.
      */
     private inner class ManagerCallback(
         private val callback: StarDeviceDiscoveryManager.Callback,
@@ -26,7 +27,7 @@ class MultipleStarDeviceDiscoveryManager(
         }
 
         override fun onDiscoveryFinished() {
-            synchronized(lock3)
+            synchronized(operatingLock)
             {
                 list.remove(manager)
             }
@@ -74,8 +75,7 @@ class MultipleStarDeviceDiscoveryManager(
         for (manager in managers) {
             // Only base subclasses can be checked; other managers are skipped.
             if (manager is BaseStarDeviceDiscoveryManager) {
-                val starDeviceDiscoveryManager = manager
-                starDeviceDiscoveryManager.checkAvailability()
+                manager.checkAvailability()
             }
         }
     }

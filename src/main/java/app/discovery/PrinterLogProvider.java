@@ -13,16 +13,13 @@ import kotlin.jvm.internal.Lambda;
 public final class PrinterLogProvider extends Lambda<String> implements Function0<String> {
     public final GalsaRio printer;
 
-    public PrinterLogProvider(GalsaRio galsaRio) {
+    public PrinterLogProvider(GalsaRio printer) {
         super(0);
-        this.printer = galsaRio;
+        this.printer = printer;
     }
 
     @Override
     public final String invoke() {
-        Object[] objArr = new Object[1];
-        objArr[0] = this.printer;
-        String logger = Logger.Companion.formatParameters(objArr);
-        return logger;
+        return Logger.Companion.formatParameters(this.printer);
     }
 }

@@ -9,16 +9,15 @@ import kotlin.jvm.internal.Lambda;
  * Zero-argument function yielding log text built with no context values; INSTANCE is shared by all
  * callers.
  */
-public final class LoggerProvider extends Lambda<String> implements Function0<String> {
-    public static final LoggerProvider INSTANCE = new LoggerProvider();
+public final class DiscoveryFinishedLogProvider extends Lambda<String> implements Function0<String> {
+    public static final DiscoveryFinishedLogProvider INSTANCE = new DiscoveryFinishedLogProvider();
 
-    public LoggerProvider() {
+    public DiscoveryFinishedLogProvider() {
         super(0);
     }
 
     @Override
     public final String invoke() {
-        String logger = Logger.Companion.formatParameters(new Object[0]);
-        return logger;
+        return Logger.Companion.formatParameters(new Object[0]);
     }
 }
