@@ -16,9 +16,8 @@ public final class ArgbColor {
     }
 
     public final int brightness() {
-        int i = this.alpha;
         // A fully transparent color counts as maximum brightness, whatever its channels hold.
-        if (i == 0) {
+        if (this.alpha == 0) {
             return 255;
         }
         // Average of the color channels scaled by 1.5, capped at 255

@@ -9,15 +9,15 @@ public final class ElapsedTimer {
      * Zero before start; while stopTime is negative, measured up to the current time.
      */
     public final synchronized long elapsed() {
-        long j = this.startTime;
-        if (j < ((long) 0)) {
+        long start = this.startTime;
+        if (start < 0) {
             return 0;
         }
-        long j2 = this.stopTime;
-        if (j2 < ((long) 0)) {
-            j2 = System.currentTimeMillis();
+        long end = this.stopTime;
+        if (end < 0) {
+            end = System.currentTimeMillis();
         }
-        return j2 - j;
+        return end - start;
     }
 
     public final synchronized void start() {
