@@ -13,16 +13,13 @@ import kotlin.jvm.internal.Lambda;
 public final class ExceptionLogProvider extends Lambda<String> implements Function0<String> {
     public final StarIO10UnknownException exception;
 
-    public ExceptionLogProvider(StarIO10UnknownException starIO10UnknownException) {
+    public ExceptionLogProvider(StarIO10UnknownException exception) {
         super(0);
-        this.exception = starIO10UnknownException;
+        this.exception = exception;
     }
 
     @Override
     public final String invoke() {
-        Object[] objArr = new Object[1];
-        objArr[0] = this.exception;
-        String logger = Logger.Companion.formatParameters(objArr);
-        return logger;
+        return Logger.Companion.formatParameters(this.exception);
     }
 }

@@ -2,7 +2,6 @@ package app.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,8 +28,7 @@ public final class ObjectDumper {
                 i++;
             }
             sb.append("]");
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         }
 
         /**
@@ -50,8 +48,7 @@ public final class ObjectDumper {
                 i++;
             }
             sb.append("]");
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         }
 
         /**
@@ -60,16 +57,15 @@ public final class ObjectDumper {
          * way yields "Unknown".
          */
         public final String formatValue(Object obj) {
-            Collection collection;
+            Collection<?> collection;
             try {
                 if (obj instanceof String) {
                     return (String) obj;
                 }
                 if (obj instanceof Byte) {
-                    String format = String.format("%02X", Arrays.copyOf(new Object[]{obj}, 1));
-                    return format;
+                    return String.format("%02X", obj);
                 } else if (obj instanceof Map) {
-                    return formatMap((Map) obj);
+                    return formatMap((Map<?, ?>) obj);
                 } else {
                     // Primitive arrays are turned into collections, so their elements go through
                     // the same rules.
@@ -94,7 +90,7 @@ public final class ObjectDumper {
                     } else if (!(obj instanceof Collection)) {
                         return String.valueOf(obj);
                     } else {
-                        collection = (Collection) obj;
+                        collection = (Collection<?>) obj;
                     }
                     return formatCollection(collection);
                 }
@@ -110,15 +106,14 @@ public final class ObjectDumper {
          */
         public final Map<String, Object> toFieldMap(Object obj) {
             try {
-                Map<String, Object> linkedHashMap = new LinkedHashMap<>();
+                Map<String, Object> fields = new LinkedHashMap<>();
                 for (Field field : obj.getClass().getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
-                        String name = field.getName();
-                        linkedHashMap.put(name, field.get(obj));
+                        fields.put(field.getName(), field.get(obj));
                     }
                 }
-                return linkedHashMap;
+                return fields;
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
             }

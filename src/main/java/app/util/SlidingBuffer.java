@@ -80,12 +80,8 @@ public final class SlidingBuffer<T> {
     public final void removeRange(Range<Integer> range) {
         synchronized (this.lock) {
             synchronized (this.dataLock) {
-                List<T> list = this.items;
-                int i = this.head;
-                Object lower = range.getLower();
-                int intValue = i + ((Number) lower).intValue();
-                Object upper = range.getUpper();
-                PrinterUtilsKt.removeRange(list, intValue, i + ((Number) upper).intValue());
+                int head = this.head;
+                PrinterUtilsKt.removeRange(this.items, head + range.getLower(), head + range.getUpper());
             }
         }
     }
@@ -96,10 +92,7 @@ public final class SlidingBuffer<T> {
      */
     public final Collection<T> subRange(Range<Integer> range) {
         List<T> copy = CollectionsKt.toList(peekAll());
-        Object lower = range.getLower();
-        int intValue = ((Number) lower).intValue();
-        Object upper = range.getUpper();
-        return copy.subList(intValue, ((Number) upper).intValue());
+        return copy.subList(range.getLower(), range.getUpper());
     }
 
     public final Collection<T> take(Range<Integer> range) {
@@ -133,30 +126,19 @@ public final class SlidingBuffer<T> {
     public final void advance(Range<Integer> range) {
         synchronized (this.lock) {
             synchronized (this.dataLock) {
-                List<T> list = this.items;
-                Object lower = range.getLower();
-                int intValue = ((Number) lower).intValue();
-                Object upper = range.getUpper();
-                PrinterUtilsKt.removeRange(list, intValue, ((Number) upper).intValue());
-                Object lower2 = range.getLower();
-                int intValue2 = ((Number) lower2).intValue();
-                Object upper2 = range.getUpper();
-                int intValue3 = ((Number) upper2).intValue();
-                int i = this.head;
+                int lower = range.getLower();
+                int upper = range.getUpper();
+                PrinterUtilsKt.removeRange(this.items, lower, upper);
+                int head = this.head;
                 int newHead = 0;
-                if (intValue2 > i || intValue3 <= i) {
-                    Object upper3 = range.getUpper();
-                    if (((Number) upper3).intValue() - 1 < i) {
-                        Object upper4 = range.getUpper();
-                        int intValue4 = ((Number) upper4).intValue();
-                        Object lower3 = range.getLower();
-                        newHead = i - (intValue4 - ((Number) lower3).intValue());
+                if (lower > head || upper <= head) {
+                    if (upper - 1 < head) {
+                        newHead = head - (upper - lower);
                     } else {
                         return;
                     }
                 } else {
-                    Object lower4 = range.getLower();
-                    newHead = ((Number) lower4).intValue();
+                    newHead = lower;
                 }
                 this.head = newHead;
             }
