@@ -21,16 +21,16 @@ public final class UsbPermissionRequester {
     public boolean interrupted;
     public final long timeoutMillis;
 
-    public UsbPermissionRequester(Context context, int i, int defaults) {
+    public UsbPermissionRequester(Context context, int timeoutMillis, int defaults) {
         // Bit 1 of defaults selects the default timeout
-        this(context, (defaults & 2) != 0 ? 5000 : i);
+        this(context, (defaults & 2) != 0 ? 5000 : timeoutMillis);
     }
 
     /**
      * False without a UsbManager, or for an object that is neither a UsbDevice nor a UsbAccessory.
      */
     public final boolean hasPermission(Object obj) {
-        UsbManager usbManager = (UsbManager) this.context.getSystemService("usb");
+        UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
         boolean granted = false;
         if (usbManager != null) {
             if (obj instanceof UsbDevice) {
@@ -48,25 +48,24 @@ public final class UsbPermissionRequester {
         if (!hasPermission(obj)) {
             // Key for pendingReceivers is the device name or accessory model; any other object
             // uses the empty key.
-            String str = "";
+            String key = "";
             if (obj instanceof UsbDevice) {
-                str = ((UsbDevice) obj).getDeviceName();
+                key = ((UsbDevice) obj).getDeviceName();
             } else if (obj instanceof UsbAccessory) {
-                str = ((UsbAccessory) obj).getModel();
+                key = ((UsbAccessory) obj).getModel();
             }
-            HashMap<String, BroadcastReceiver> hashMap = pendingReceivers;
-            synchronized (hashMap) {
+            synchronized (pendingReceivers) {
                 PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, new Intent("com.starmicronics.stario10.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
                 // Requests are throttled to one per 3 seconds
-                if (hashMap.get(str) != null) {
+                if (pendingReceivers.get(key) != null) {
                     // After the 3 second window, all pending receivers are unregistered and
                     // cleared; either way this call does not wait.
                     if (3000 < System.currentTimeMillis() - lastRequestTime) {
                         lastRequestTime = 0;
-                        for (BroadcastReceiver receiver : hashMap.values()) {
+                        for (BroadcastReceiver receiver : pendingReceivers.values()) {
                             this.context.unregisterReceiver(receiver);
                         }
-                        hashMap.clear();
+                        pendingReceivers.clear();
                     }
                     skipWait = true;
                 } else {
@@ -74,7 +73,7 @@ public final class UsbPermissionRequester {
                         // Records the time before asking the system, so another request within 3
                         // seconds skips waiting.
                         lastRequestTime = System.currentTimeMillis();
-                        UsbManager usbManager = (UsbManager) this.context.getSystemService("usb");
+                        UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
                         if (usbManager != null) {
                             if (obj instanceof UsbDevice) {
                                 usbManager.requestPermission((UsbDevice) obj, broadcast);
@@ -87,7 +86,7 @@ public final class UsbPermissionRequester {
                     }
                 }
             }
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Polls every 100 ms until permission is granted, an interrupt occurs or timeoutMillis
             // passes; skipWait bypasses the loop entirely.
             while (!hasPermission(obj) && !skipWait) {
@@ -96,16 +95,15 @@ public final class UsbPermissionRequester {
                 } catch (InterruptedException e) {
                     this.interrupted = true;
                 }
-                if (!this.interrupted && !hasPermission(obj) && this.timeoutMillis >= System.currentTimeMillis() - currentTimeMillis) {
+                if (!this.interrupted && !hasPermission(obj) && this.timeoutMillis >= System.currentTimeMillis() - startTime) {
                     continue;
                 }
                 // A grant clears the throttle, so the next request may ask at once.
                 if (hasPermission(obj)) {
                     lastRequestTime = 0;
                 }
-                HashMap<String, BroadcastReceiver> hashMap2 = pendingReceivers;
-                synchronized (hashMap2) {
-                    hashMap2.remove(str);
+                synchronized (pendingReceivers) {
+                    pendingReceivers.remove(key);
                 }
                 break;
             }
@@ -114,9 +112,9 @@ public final class UsbPermissionRequester {
         return hasPermission(obj);
     }
 
-    public UsbPermissionRequester(Context context, int i) {
+    public UsbPermissionRequester(Context context, int timeoutMillis) {
         this.context = context;
         // Negative timeouts are clamped to 0, which makes the wait a single 100 ms poll.
-        this.timeoutMillis = ((long) i) < 0 ? 0 : (long) i;
+        this.timeoutMillis = timeoutMillis < 0 ? 0 : timeoutMillis;
     }
 }
