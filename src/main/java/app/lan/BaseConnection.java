@@ -58,7 +58,7 @@ public abstract class BaseConnection implements Connection {
             throw error;
         }
 
-        return takeFromBuffer(size);
+        return peekData(size);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class BaseConnection implements Connection {
     public abstract List<String> getIdentifiers();
     public abstract List<Byte> readBlocking(int read);
     public abstract List<Byte> readBuffered(Range<Integer> range);
-    public abstract List<Byte> takeFromBuffer(int limit);
+    public abstract List<Byte> peekData(int limit);
     public abstract void ensureReady();
     public abstract void disconnect();
     public abstract void writeData(List<Byte> data, int timeout);

@@ -220,7 +220,7 @@ public final class BluetoothConnection extends BaseConnection {
     }
 
     @Override
-    public List<Byte> takeFromBuffer(int size) {
+    public List<Byte> peekData(int size) {
         if (receiveBuffer.available() < size) {
             this.fillBuffer();
         }

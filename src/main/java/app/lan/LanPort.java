@@ -236,7 +236,7 @@ public final class LanPort extends BaseConnection {
      * head.
      */
     @Override
-    public List<Byte> takeFromBuffer(int maxLength) {
+    public List<Byte> peekData(int maxLength) {
         return CollectionsKt.toList(this.rxBuffer.peek(maxLength));
     }
 

@@ -176,7 +176,7 @@ class UsbHostPort(
         return result
     }
 
-    override fun takeFromBuffer(size: Int): List<Byte> {
+    override fun peekData(size: Int): List<Byte> {
         fillBuffer(size)
         // Unlike readBlocking, the read position does not advance.
         return readBuffer.peek(size).toList()

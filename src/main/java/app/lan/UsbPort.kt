@@ -122,7 +122,7 @@ class UsbPort(identifier: String, val context: Context) : BaseConnection(identif
         return receiveBuffer.take(range).toList()
     }
 
-    override fun takeFromBuffer(count: Int): List<Byte>
+    override fun peekData(count: Int): List<Byte>
     {
         return receiveBuffer.peek(count).toList()
     }

@@ -50,11 +50,11 @@ public class PrintWaitersTest {
         @Override public void ensureReady() { }
         @Override public void disconnect() { }
         @Override public InterfaceType getInterfaceType() { return InterfaceType.Bluetooth; }
-        @Override public List<Byte> takeFromBuffer(int limit) {
+        @Override public List<Byte> peekData(int limit) {
             return new ArrayList<>(rx.subList(0, Math.min(limit, rx.size())));
         }
         @Override public List<Byte> readBlocking(int size) {
-            List<Byte> taken = takeFromBuffer(size);
+            List<Byte> taken = peekData(size);
             rx.subList(0, taken.size()).clear();
             return taken;
         }
