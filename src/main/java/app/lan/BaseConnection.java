@@ -174,7 +174,7 @@ public abstract class BaseConnection implements Connection {
 
     public abstract void connect(int timeout);
     public abstract List<String> getIdentifiers();
-    public abstract List<Byte> readBlocking(int read);
+    public abstract List<Byte> readBlocking(int size);
     public abstract List<Byte> readBuffered(Range<Integer> range);
     public abstract List<Byte> peekData(int limit);
     public abstract void ensureReady();

@@ -171,9 +171,7 @@ class UsbHostPort(
         fillBuffer(range.upper)
 
         // Takes the range, consuming it as the other ports do.
-        val result = readBuffer.take(range).toList()
-
-        return result
+        return readBuffer.take(range).toList()
     }
 
     override fun peekData(size: Int): List<Byte> {
