@@ -60,7 +60,7 @@ public class StatusParsersTest {
         parse(parser, bytes(0x23, 0x06, 0x08, 0, 0, 0, 0, 0, 0));
         assertTrue(parser.getStatus().getHasError() && !parser.getStatus().getCoverOpen());
 
-        // S3: a block after one stray byte is consumed through its end.
+        // A block after one stray byte is consumed through its end.
         assertSuccess(0, 10, parse(new NoEtbSupport(), bytes(0x00, 0x23, 0x06, 0, 0, 0, 0, 0, 0, 0)));
         assertEquals(ParseState.Failure, parse(new EtbSupport(), bytes(0x00, 0x23, 0x06, 0, 0, 0, 0, 0, 0, 0)).state);
         assertEquals(ParseState.Incomplete, parse(new NoEtbSupport(), bytes(0x23, 0x06, 0, 0)).state);
@@ -78,7 +78,7 @@ public class StatusParsersTest {
         assertFalse(parser.buildPrinterStatus().getHasError());
         assertEquals(Integer.valueOf(5), parser.buildPrinterStatus().getDetail$stario10_release().getEtbCounter());
 
-        // S1/S2: both ETB replies are stripped, the later counter wins, the whole input is consumed.
+        // Both ETB replies are stripped, the later counter wins, the whole input is consumed.
         parser = new PrinterStatusParser();
         assertSuccess(0, 20, parse(parser, bytes(0x1B, 0x1D, 0x03, 0, 0, 0, 0x01, 0,
                 0x1A, 0x12, 0x12, 0x12, 0x1B, 0x1D, 0x03, 0, 0, 0, 0x02, 0)));
@@ -125,7 +125,7 @@ public class StatusParsersTest {
         assertSuccess(0, reply.size(), parse(firmware, reply));
         assertEquals("SM-T300i", firmware.modelName);
 
-        // S4: the range runs from the prefix through LF NUL.
+        // The range runs from the prefix through LF NUL.
         AddressInfoParser address = new AddressInfoParser();
         reply = bytes(0x00, 0x1B, 0x1D, 0x29, 0x49, 0x01, 0x00, 0x31,
                 "LaNmA=00:11:62:00:00:01,BtAdS=00-11-62-00-00-02,UsSrN=ABC", 0x0A, 0);
