@@ -131,10 +131,10 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
         {
             // Every delegate is told of the failure, then the error handler, and the monitor
             // cancels itself so polling stops.
-            printerDelegate?.let { Logger.newLogEntry(this).log(CloseLogMessage.INSTANCE); it.onCommunicationError(e) }
-            drawerDelegate?.let { Logger.newLogEntry(this).log(ResetLogMessage.INSTANCE); it.onCommunicationError(e) }
-            inputDeviceDelegate?.let { Logger.newLogEntry(this).log(FlushLogMessage.INSTANCE); it.onCommunicationError(e) }
-            displayDelegate?.let { Logger.newLogEntry(this).log(DefaultLogMessage.INSTANCE); it.onCommunicationError(e) }
+            printerDelegate?.let { Logger.newLogEntry(this).log(PrinterCommunicationErrorLogMessage.INSTANCE); it.onCommunicationError(e) }
+            drawerDelegate?.let { Logger.newLogEntry(this).log(DrawerCommunicationErrorLogMessage.INSTANCE); it.onCommunicationError(e) }
+            inputDeviceDelegate?.let { Logger.newLogEntry(this).log(InputDeviceCommunicationErrorLogMessage.INSTANCE); it.onCommunicationError(e) }
+            displayDelegate?.let { Logger.newLogEntry(this).log(DisplayCommunicationErrorLogMessage.INSTANCE); it.onCommunicationError(e) }
             errorHandler?.onFailure(e)
             cancel()
         }

@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless message factory; one shared INSTANCE serves every call.
  */
-public final class ResetLogMessage extends Lambda<String> implements Function0<String> {
-	public static final ResetLogMessage INSTANCE = new ResetLogMessage();
+public final class InputDeviceCommunicationErrorLogMessage extends Lambda<String> implements Function0<String> {
+	public static final InputDeviceCommunicationErrorLogMessage INSTANCE = new InputDeviceCommunicationErrorLogMessage();
 
 	@Override
 	public String invoke() {
 		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
-	public ResetLogMessage() {
+	public InputDeviceCommunicationErrorLogMessage() {
 		super(0);
 	}
 }

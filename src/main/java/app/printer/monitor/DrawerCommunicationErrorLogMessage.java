@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless message factory; one shared INSTANCE serves every call.
  */
-public final class FlushLogMessage extends Lambda<String> implements Function0<String> {
-	public static final FlushLogMessage INSTANCE = new FlushLogMessage();
+public final class DrawerCommunicationErrorLogMessage extends Lambda<String> implements Function0<String> {
+	public static final DrawerCommunicationErrorLogMessage INSTANCE = new DrawerCommunicationErrorLogMessage();
 
 	@Override
 	public String invoke() {
 		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
-	public FlushLogMessage() {
+	public DrawerCommunicationErrorLogMessage() {
 		super(0);
 	}
 }

@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless message factory, so one shared INSTANCE serves every log call.
  */
-public final class DefaultLogMessage extends Lambda<String> implements Function0<String> {
-	public static final DefaultLogMessage INSTANCE = new DefaultLogMessage();
+public final class DisplayCommunicationErrorLogMessage extends Lambda<String> implements Function0<String> {
+	public static final DisplayCommunicationErrorLogMessage INSTANCE = new DisplayCommunicationErrorLogMessage();
 
 	@Override
 	public String invoke() {
 		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
-	public DefaultLogMessage() {
+	public DisplayCommunicationErrorLogMessage() {
 		super(0);
 	}
 }

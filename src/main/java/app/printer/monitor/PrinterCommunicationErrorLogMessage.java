@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless message factory; one shared INSTANCE serves every call.
  */
-public final class CloseLogMessage extends Lambda<String> implements Function0<String> {
-	public static final CloseLogMessage INSTANCE = new CloseLogMessage();
+public final class PrinterCommunicationErrorLogMessage extends Lambda<String> implements Function0<String> {
+	public static final PrinterCommunicationErrorLogMessage INSTANCE = new PrinterCommunicationErrorLogMessage();
 
 	@Override
 	public String invoke() {
 		return Logger.Companion.formatParameters(new Object[0]);
 	}
 
-	public CloseLogMessage() {
+	public PrinterCommunicationErrorLogMessage() {
 		super(0);
 	}
 }
