@@ -1,6 +1,6 @@
 package app.printer.monitor;
 
-import app.star.nic.parse.AckStatusParser;
+import app.star.nic.parse.DisplayConnectionParser;
 import app.star.nic.parse.ParseResult;
 import app.star.nic.parse.ParseState;
 
@@ -13,13 +13,13 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tracks display readiness from acknowledgement responses. The request bytes are the parser's
+ * Tracks the display connection from the parser's replies. The request bytes are the parser's
  * header.
  */
 public class DisplayHandler implements PrinterHandler {
 	public DisplayHandler(DisplayDelegate delegate) {
 		this.delegate = delegate;
-		this.parser = new AckStatusParser();
+		this.parser = new DisplayConnectionParser();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class DisplayHandler implements PrinterHandler {
 	 */
 	public Boolean connected;
 	public final DisplayDelegate delegate;
-	public final AckStatusParser parser;
+	public final DisplayConnectionParser parser;
 
 	@Override
 	public void updateStatus(GalsaRioStatus status) {
@@ -51,17 +51,17 @@ public class DisplayHandler implements PrinterHandler {
 		// Non-success results leave connected unchanged and make this method return false.
 		if (parseResult.state == ParseState.Success) {
 			Boolean previous = this.connected;
-			Boolean ready = this.parser.printerReady;
-			if (ready == null) {
+			Boolean flag = this.parser.connected;
+			if (flag == null) {
 				throw new IllegalStateException("Parse is not succeeded.");
 			}
-			boolean printerReady = ready.booleanValue();
+			boolean displayConnected = flag.booleanValue();
 			// Notify the delegate only when the connection state changes
-			if (!Intrinsics.areEqual(previous, printerReady)) {
+			if (!Intrinsics.areEqual(previous, displayConnected)) {
 				DisplayDelegate d;
 				// The log line is written before the delegate callback. With a null delegate,
 				// neither happens.
-				if (printerReady) {
+				if (displayConnected) {
 					d = this.delegate;
 					if (d != null) {
 						Logger.Companion.newLogEntry(this).log(ConnectedLogMessage.INSTANCE);
@@ -84,14 +84,14 @@ public class DisplayHandler implements PrinterHandler {
 				}
 			}
 
-			// Readiness is read again after the callbacks, and a null here throws just like the
+			// The flag is read again after the callbacks, and a null here throws just like the
 			// first read.
-			Boolean latestReady = this.parser.printerReady;
-			if (latestReady == null) {
+			Boolean latestFlag = this.parser.connected;
+			if (latestFlag == null) {
 				throw new IllegalStateException("Parse is not succeeded.");
 			}
 
-			this.connected = latestReady.booleanValue();
+			this.connected = latestFlag.booleanValue();
 		}
 
 		return parseResult.state == ParseState.Success;

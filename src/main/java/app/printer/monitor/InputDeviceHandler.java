@@ -1,6 +1,6 @@
 package app.printer.monitor;
 
-import app.star.nic.parse.EtbCounterParser;
+import app.star.nic.parse.InputDeviceConnectionParser;
 import app.star.nic.parse.LengthPrefixedParser;
 import app.star.nic.parse.ParseResult;
 import app.star.nic.parse.ParseState;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 public class InputDeviceHandler implements PrinterHandler {
 	public InputDeviceHandler(InputDeviceDelegate inputDelegate) {
 		this.inputDelegate = inputDelegate;
-		this.connectionParser = new EtbCounterParser();
+		this.connectionParser = new InputDeviceConnectionParser();
 		this.dataParser = new LengthPrefixedParser();
 	}
 
@@ -45,7 +45,7 @@ public class InputDeviceHandler implements PrinterHandler {
 	 */
 	public Boolean connected;
 	public final InputDeviceDelegate inputDelegate;
-	public final EtbCounterParser connectionParser;
+	public final InputDeviceConnectionParser connectionParser;
 	public final LengthPrefixedParser dataParser;
 
 	@Override
@@ -61,7 +61,7 @@ public class InputDeviceHandler implements PrinterHandler {
 		ParseResult connectionResult = this.connectionParser.parse(response, response.size());
 		if (connectionResult.state == ParseState.Success) {
 			Boolean previous = this.connected;
-			Boolean flag = this.connectionParser.markerFlag;
+			Boolean flag = this.connectionParser.connected;
 			if (flag == null) {
 				throw new IllegalStateException("Parse is not succeeded.");
 			}
@@ -94,7 +94,7 @@ public class InputDeviceHandler implements PrinterHandler {
 				}
 			}
 
-			Boolean latestFlag = this.connectionParser.markerFlag;
+			Boolean latestFlag = this.connectionParser.connected;
 			if (latestFlag == null) {
 				throw new IllegalStateException("Parse is not succeeded.");
 			}

@@ -172,15 +172,15 @@ public class StatusParsersTest {
     }
 
     @Test public void displayAndInputDeviceReplies() {
-        AckStatusParser ack = new AckStatusParser();
-        assertSuccess(1, 6, parse(ack, bytes(0x00, 0x1B, 0x1E, 0x42, 0x41, 0x02)));
-        assertEquals(Boolean.TRUE, ack.printerReady);
-        parse(ack, bytes(0x1B, 0x1E, 0x42, 0x41, 0x00));
-        assertEquals(Boolean.FALSE, ack.printerReady);
+        DisplayConnectionParser display = new DisplayConnectionParser();
+        assertSuccess(1, 6, parse(display, bytes(0x00, 0x1B, 0x1E, 0x42, 0x41, 0x02)));
+        assertEquals(Boolean.TRUE, display.connected);
+        parse(display, bytes(0x1B, 0x1E, 0x42, 0x41, 0x00));
+        assertEquals(Boolean.FALSE, display.connected);
 
-        EtbCounterParser connected = new EtbCounterParser();
-        assertSuccess(0, 5, parse(connected, bytes(0x1B, 0x1E, 0x42, 0x31, 0x02)));
-        assertEquals(Boolean.TRUE, connected.markerFlag);
+        InputDeviceConnectionParser inputDevice = new InputDeviceConnectionParser();
+        assertSuccess(0, 5, parse(inputDevice, bytes(0x1B, 0x1E, 0x42, 0x31, 0x02)));
+        assertEquals(Boolean.TRUE, inputDevice.connected);
 
         // little-endian length: 03 00 is 3
         LengthPrefixedParser input = new LengthPrefixedParser();

@@ -13,12 +13,12 @@ import kotlin.collections.CollectionsKt;
 /**
  * Looks for a 5-byte reply made of ESC, 30, 'B' and 'A', then one status byte.
  */
-public final class AckStatusParser implements StatusParser {
+public final class DisplayConnectionParser implements StatusParser {
     /** The header. */
     public final List<Byte> header = CollectionsKt
             .toList(StatusCommands.codes.getSequence());
 
-    public Boolean printerReady;
+    public Boolean connected;
 
     /**
      * Gets the header.
@@ -54,9 +54,9 @@ public final class AckStatusParser implements StatusParser {
                 // the lowest bit is checked but its result is not kept
                 new BitFlags(PrinterUtilsKt.toUnsigned(((Number) data.get(index + 4)).byteValue())).contains(BitFlags.BIT_1);
 
-                // printerReady comes from BIT_2 of the fifth byte and stays null until a reply
+                // connected comes from BIT_2 of the fifth byte and stays null until a reply
                 // matches.
-                this.printerReady = new BitFlags(PrinterUtilsKt.toUnsigned(((Number) data.get(index + 4)).byteValue())).contains(BitFlags.BIT_2);
+                this.connected = new BitFlags(PrinterUtilsKt.toUnsigned(((Number) data.get(index + 4)).byteValue())).contains(BitFlags.BIT_2);
 
                 return new ParseResult(ParseState.Success, new Range(index, index + 5));
             }

@@ -13,12 +13,12 @@ import kotlin.collections.CollectionsKt;
 /**
  * Finds a five-byte reply: four fixed bytes followed by one flag byte.
  */
-public final class EtbCounterParser implements StatusParser {
+public final class InputDeviceConnectionParser implements StatusParser {
     public final List<Byte> pattern;
 
-    public Boolean markerFlag;
+    public Boolean connected;
 
-    public EtbCounterParser() {
+    public InputDeviceConnectionParser() {
         this.pattern = CollectionsKt.toList(QrCommands.codes.getSequenceA());
     }
 
@@ -37,8 +37,8 @@ public final class EtbCounterParser implements StatusParser {
         for (int i = 0, end = length - 5; i <= end; i++) {
             if (data.get(i).byteValue() == 27 && data.get(i + 1).byteValue() == 30 && data.get(i + 2).byteValue() == 66 && data.get(i + 3).byteValue() == 49) {
                 new BitFlags(PrinterUtilsKt.toUnsigned(data.get(i + 4).byteValue())).contains(BitFlags.BIT_1);
-                // markerFlag holds BIT_2 of the fifth byte and changes only on a match.
-                markerFlag = new BitFlags(PrinterUtilsKt.toUnsigned(data.get(i + 4).byteValue())).contains(BitFlags.BIT_2);
+                // connected holds BIT_2 of the fifth byte and changes only on a match.
+                connected = new BitFlags(PrinterUtilsKt.toUnsigned(data.get(i + 4).byteValue())).contains(BitFlags.BIT_2);
                 // The upper bound is exclusive. A match at i = 2 gives (2, 7).
                 return new ParseResult(ParseState.Success, new Range<Integer>(Integer.valueOf(i), Integer.valueOf(i + 5)));
             }
