@@ -4,7 +4,7 @@ import app.lan.Connection;
 import app.lan.LanPort;
 import app.printer.wait.BasicPrintWaiter;
 import app.star.nic.parse.BaseStatusParser;
-import app.star.nic.parse.ModelStatusParser;
+import app.star.nic.parse.EtbCounterReplyParser;
 import app.star.nic.parse.ParseResult;
 import app.star.nic.parse.ParseState;
 import app.star.nic.parse.PlainStatusParser;
@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TcpPrinter extends PrinterBase {
     /**
-     * Holds main-port bytes for the model ID parse. Bytes not consumed by a successful parse wait
+     * Holds main-port bytes for the ETB counter parse. Bytes not consumed by a successful parse wait
      * for the next readRawStatus.
      */
     public final SlidingBuffer<Byte> buffer = new SlidingBuffer<>(0, 1);
@@ -46,7 +46,7 @@ public final class TcpPrinter extends PrinterBase {
     @Override
     public void clear() {
         super.clear();
-        // Also drops the pending model ID bytes, so they are not parsed after the port is closed.
+        // Also drops the pending ETB counter bytes, so they are not parsed after the port is closed.
         this.buffer.clear();
     }
 
@@ -57,10 +57,10 @@ public final class TcpPrinter extends PrinterBase {
 
     @Override
     public GalsaRioStatus readRawStatus(int timeout) {
-        // Gets the status first, then reads up to 1024 bytes and looks for the model ID in
+        // Gets the status first, then reads up to 1024 bytes and looks for the ETB counter in
         // everything buffered so far.
         GalsaRioStatus printerStatus = this.readStatus(timeout);
-        ModelStatusParser parser = new ModelStatusParser();
+        EtbCounterReplyParser parser = new EtbCounterReplyParser();
         List<Byte> readBuffer = this.tcpPort.read(1024);
         this.buffer.addAll(readBuffer);
         ParseResult result = parser.parse(CollectionsKt.toList(this.buffer.peekAll()), this.buffer.available());
@@ -68,13 +68,13 @@ public final class TcpPrinter extends PrinterBase {
         // the counter set.
         if (result.state == ParseState.Success) {
             GalsaRioStatusDetail detail = printerStatus.getDetail$stario10_release();
-            Integer id = parser.modelId;
-            if (id == null) {
+            Integer counter = parser.etbCounter;
+            if (counter == null) {
                 throw new IllegalStateException("Parse is not succeeded.");
             }
 
-            // The parsed model ID is stored in the ETB counter field of the status detail.
-            detail.setEtbCounter$stario10_release(id.intValue());
+            // The parsed counter is stored in the ETB counter field of the status detail.
+            detail.setEtbCounter$stario10_release(counter.intValue());
             // Removes only the parsed range, keeping any later bytes for the next call.
             this.buffer.removeRange(result.range);
         }

@@ -21,11 +21,11 @@ public final class PrinterStatusParser implements StatusParser {
     public final List<Byte> pattern;
 
     public final MultiStatusParser statusParser;
-    public final ModelStatusParser etbParser;
+    public final EtbCounterReplyParser etbParser;
 
     public PrinterStatusParser() {
         this.statusParser = new MultiStatusParser();
-        this.etbParser = new ModelStatusParser();
+        this.etbParser = new EtbCounterReplyParser();
 
         this.pattern = statusParser.getHeader();
     }
@@ -37,7 +37,7 @@ public final class PrinterStatusParser implements StatusParser {
 
     /**
      * Throws IllegalStateException when no status has been parsed yet. The ETB counter is copied
-     * in only when etbParser has a modelId. Any exception while copying it is swallowed, so the
+     * in only when etbParser has a counter. Any exception while copying it is swallowed, so the
      * status is still returned.
      */
     public final GalsaRioStatus buildPrinterStatus() {
@@ -47,11 +47,11 @@ public final class PrinterStatusParser implements StatusParser {
         }
         try {
             GalsaRioStatusDetail detail = printerStatus.getDetail$stario10_release();
-            Integer etbEntryNum = etbParser.modelId;
-            if (etbEntryNum == null) {
+            Integer etbCounter = etbParser.etbCounter;
+            if (etbCounter == null) {
                 throw new IllegalStateException("Parse is not succeeded.");
             }
-            detail.setEtbCounter$stario10_release(etbEntryNum.intValue());
+            detail.setEtbCounter$stario10_release(etbCounter.intValue());
         } catch (Exception e) {
         }
         return printerStatus;

@@ -86,9 +86,9 @@ public class StatusParsersTest {
         assertEquals(Integer.valueOf(2), parser.buildPrinterStatus().getDetail$stario10_release().getEtbCounter());
         assertEquals(ParseState.Incomplete, parse(new PrinterStatusParser(), bytes(0x1B, 0x1D, 0x03, 0, 0, 0, 0x01, 0)).state);
 
-        ModelStatusParser etb = new ModelStatusParser();
+        EtbCounterReplyParser etb = new EtbCounterReplyParser();
         assertSuccess(1, 9, parse(etb, bytes(0x00, 0x1B, 0x1D, 0x03, 0x01, 0, 0, 0xFF, 0)));
-        assertEquals(Integer.valueOf(255), etb.modelId);
+        assertEquals(Integer.valueOf(255), etb.etbCounter);
     }
 
     @Test public void fourByteAndOneByteStatus() {

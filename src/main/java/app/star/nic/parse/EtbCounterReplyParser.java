@@ -9,15 +9,15 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /**
- * The Class ModelStatusParser.
+ * Reads the ETB counter from an ESC GS ETX reply (1B 1D 03 n 00 00 counter 00).
  */
-public final class ModelStatusParser implements StatusParser {
+public final class EtbCounterReplyParser implements StatusParser {
     /** The header. */
     public final List<Byte> header = CollectionsKt
             .toList(DensityCommands.codes.getLevelZero());
 
-    /** The model id. */
-    public Integer modelId;
+    /** The ETB counter. */
+    public Integer etbCounter;
 
     /**
      * Gets the header.
@@ -46,7 +46,7 @@ public final class ModelStatusParser implements StatusParser {
             ParseResult result = new ParseResult(ParseState.Incomplete, null, 2);
             int length = 8;
             for (int index = 0; index <= size - 8; ++index) {
-                // The fourth byte may be 0x00 or 0x01, and the seventh byte (model) may hold any
+                // The fourth byte may be 0x00 or 0x01, and the seventh byte (counter) may hold any
                 // value.
                 if (((Number) data.get(index)).byteValue() == 0x1B
                         && ((Number) data.get(index + 1)).byteValue() == 0x1D
@@ -57,7 +57,7 @@ public final class ModelStatusParser implements StatusParser {
                         && ((Number) data.get(index + 5)).byteValue() == 0x0
                         && ((Number) data.get(index + 7)).byteValue() == 0x0) {
                     // Masking with 255 keeps bytes of 0x80 and above positive, giving 0..255.
-                    this.modelId = ((Number) data.get(index + 6)).byteValue() & 255;
+                    this.etbCounter = ((Number) data.get(index + 6)).byteValue() & 255;
                     // The range is absolute within data, e.g. a reply at 2 gives 2..10.
                     result = new ParseResult(ParseState.Success, new Range(index, index + length));
                     break;
