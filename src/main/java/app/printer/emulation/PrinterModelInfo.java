@@ -32,10 +32,10 @@ public final class PrinterModelInfo {
     public final String nicModelPattern;
     public final String usbProductNamePattern;
     public final String usbAccessoryModelPattern;
-    public final boolean legacySupport;
-    public final boolean advancedSupport;
-    public final boolean extendedSupport;
-    public final boolean additionalSupport;
+    public final boolean legacyUsb;
+    public final boolean autoSwitchInterfaceSupport;
+    public final boolean inputDeviceSupport;
+    public final boolean displaySupport;
 
     public static final class Companion {
         // Matches a USB accessory model name; a null name gives Unknown.
@@ -128,8 +128,8 @@ public final class PrinterModelInfo {
         // The length must equal the number of rows; a new model needs a larger array, or its index
         // throws ArrayIndexOutOfBoundsException.
         Pair[] pairs = new Pair[30];
-        // Mask 3712 = 2048+1024+512+128 nulls usbAccessoryModelPattern and forces advanced,
-        // extended and additional support to false; legacySupport keeps the passed true.
+        // Mask 3712 = 2048+1024+512+128 nulls usbAccessoryModelPattern and forces auto-switch,
+        // input device and display support to false; legacyUsb keeps the passed true.
         pairs[0] = TuplesKt.to(GalsaRioModel.TSP650II, new PrinterModelInfo(GalsaRioEmulation.StarLine, "TSP650II", "TSP650II", "^TSP650II.*", "^TSP65[0-9] \\(STR_T-001\\)$", 1, "^TSP65[0-9] \\(STR.*\\).*", null, true, false, false, false, 3712));
         pairs[1] = TuplesKt.to(GalsaRioModel.TSP700II, new PrinterModelInfo(GalsaRioEmulation.StarLine, "TSP700II", "TSP700II", "^TSP700II.*", "^TSP7[0-9]{2}II \\(STR_T-001\\)$", 1, "^TSP7[0-9]{2}II \\(STR.*\\).*", null, true, false, false, false, 3712));
         pairs[2] = TuplesKt.to(GalsaRioModel.TSP800II, new PrinterModelInfo(GalsaRioEmulation.StarLine, "TSP800II", "TSP800II", "^TSP800II.*", "^TSP8[0-9]{2}II \\(STR_T-001\\)$", 1, "^TSP8[0-9]{2}II \\(STR.*\\).*", null, true, false, false, false, 3712));
@@ -139,7 +139,7 @@ public final class PrinterModelInfo {
         pairs[4] = TuplesKt.to(GalsaRioModel.TSP100U, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100U", "TSP100U", "^TSP100U.*", null, 3, "^Star TSP1[0-9]{2}", null, true, false, false, false, 3728));
         pairs[5] = TuplesKt.to(GalsaRioModel.TSP100GT, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100GT", "TSP100GT", "^TSP100GT.*", null, 5, "^Star TSP1[0-9]{2}GT", null, true, false, false, false, 3728));
         pairs[6] = TuplesKt.to(GalsaRioModel.TSP100ECO, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100ECO", "TSP100ECO", "^TSP100ECO.*", null, 3, "^Star TSP1[0-9]{2}ECO", null, true, false, false, false, 3728));
-        // Mask 1936 = 1024+512+256+128+16 keeps only additionalSupport from its argument; the NIC
+        // Mask 1936 = 1024+512+256+128+16 keeps only displaySupport from its argument; the NIC
         // and accessory patterns become null.
         pairs[7] = TuplesKt.to(GalsaRioModel.TSP100IIU_Plus, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100IIU+", "TSP100IIU+", "^TSP100IIU\\+.*", null, 3, "^Star TSP1[0-9]{2}IIU\\+", null, false, false, false, true, 1936));
         // Mask 4064 defaults every optional value except nicModelPattern, so these rows match only
@@ -151,13 +151,13 @@ public final class PrinterModelInfo {
         // firmware name or the name.
         pairs[11] = TuplesKt.to(GalsaRioModel.TSP100IIIBI, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100IIIBI", "TSP100IIIBI", "^TSP100IIIB.*", null, null, null, null, false, false, false, false, 4080));
         pairs[12] = TuplesKt.to(GalsaRioModel.TSP100IIIU, new PrinterModelInfo(GalsaRioEmulation.StarGraphic, "TSP100IIIU", "TSP100IIIU", "^TSP100IIIU.*", null, 3, "^Star TSP1[0-9]{2}IIIU", null, false, false, false, true, 1936));
-        // Mask 256 only forces legacySupport to false. This is the sole row that keeps a USB
+        // Mask 256 only forces legacyUsb to false. This is the sole row that keeps a USB
         // accessory pattern.
         pairs[13] = TuplesKt.to(GalsaRioModel.TSP100IV, new PrinterModelInfo(GalsaRioEmulation.StarPRNT, "TSP100IV", "TSP100IV", "^TSP100IV.*", "^TSP1[0-9]{2}IV \\(STR-001\\)$", 3, "^Star TSP1[0-9]{2}IV.*", "^Star TSP1[0-9]{2}IV.*", false, true, true, true, 256));
-        // Mask 912 = 512+256+128+16: extendedSupport and additionalSupport keep their true
-        // arguments, while legacy and advanced support are false.
+        // Mask 912 = 512+256+128+16: inputDeviceSupport and displaySupport keep their true
+        // arguments, while legacyUsb and autoSwitchInterfaceSupport are false.
         pairs[14] = TuplesKt.to(GalsaRioModel.mPOP, new PrinterModelInfo(GalsaRioEmulation.StarPRNT, "POP10", "mPOP", "^POP10.*", null, 23, "^mPOP", null, false, false, true, true, 912));
-        // Mask 384 = 256+128 keeps the NIC pattern and the advanced, extended and additional flags
+        // Mask 384 = 256+128 keeps the NIC pattern and the auto-switch, input device and display flags
         // from the arguments.
         pairs[15] = TuplesKt.to(GalsaRioModel.mC_Print2, new PrinterModelInfo(GalsaRioEmulation.StarPRNT, "mC-Print2", "mC_Print2", "^mC-Print2.*", "^MCP2[0-9] \\(STR-001\\)$", 73, "^mC-Print2.*", null, false, true, true, true, 384));
         pairs[16] = TuplesKt.to(GalsaRioModel.mC_Print3, new PrinterModelInfo(GalsaRioEmulation.StarPRNT, "mC-Print3", "mC_Print3", "^mC-Print3.*", "^MCP3[0-9] \\(STR-001\\)$", 71, "^mC-Print3.*", null, false, true, true, true, 384));
@@ -182,14 +182,14 @@ public final class PrinterModelInfo {
     }
 
     // Each bit set in mask replaces the matching optional argument with its default.
-    public PrinterModelInfo(GalsaRioEmulation emulation, String name, String starXpandCommandParserModelName, String firmwareNamePattern, String nicModelPattern, Integer number, String usbProductNamePattern, String usbAccessoryModelPattern, boolean legacySupport, boolean advancedSupport, boolean extendedSupport, boolean additionalSupport, int mask) {
+    public PrinterModelInfo(GalsaRioEmulation emulation, String name, String starXpandCommandParserModelName, String firmwareNamePattern, String nicModelPattern, Integer number, String usbProductNamePattern, String usbAccessoryModelPattern, boolean legacyUsb, boolean autoSwitchInterfaceSupport, boolean inputDeviceSupport, boolean displaySupport, int mask) {
         // Bit 1<<i maps to argument i counting from zero, so 16 is nicModelPattern and 2048 is
-        // additionalSupport. Bits 1 to 8 would cover the four required arguments and are never
+        // displaySupport. Bits 1 to 8 would cover the four required arguments and are never
         // read.
-        this(emulation, name, starXpandCommandParserModelName, firmwareNamePattern, (mask & 16) != 0 ? null : nicModelPattern, (mask & 32) != 0 ? null : number, (mask & 64) != 0 ? null : usbProductNamePattern, (mask & 128) != 0 ? null : usbAccessoryModelPattern, (mask & 256) != 0 ? false : legacySupport, (mask & 512) != 0 ? false : advancedSupport, (mask & 1024) != 0 ? false : extendedSupport, (mask & 2048) != 0 ? false : additionalSupport);
+        this(emulation, name, starXpandCommandParserModelName, firmwareNamePattern, (mask & 16) != 0 ? null : nicModelPattern, (mask & 32) != 0 ? null : number, (mask & 64) != 0 ? null : usbProductNamePattern, (mask & 128) != 0 ? null : usbAccessoryModelPattern, (mask & 256) != 0 ? false : legacyUsb, (mask & 512) != 0 ? false : autoSwitchInterfaceSupport, (mask & 1024) != 0 ? false : inputDeviceSupport, (mask & 2048) != 0 ? false : displaySupport);
     }
 
-    public PrinterModelInfo(GalsaRioEmulation emulation, String name, String starXpandCommandParserModelName, String firmwareNamePattern, String nicModelPattern, Integer number, String usbProductNamePattern, String usbAccessoryModelPattern, boolean legacySupport, boolean advancedSupport, boolean extendedSupport, boolean additionalSupport) {
+    public PrinterModelInfo(GalsaRioEmulation emulation, String name, String starXpandCommandParserModelName, String firmwareNamePattern, String nicModelPattern, Integer number, String usbProductNamePattern, String usbAccessoryModelPattern, boolean legacyUsb, boolean autoSwitchInterfaceSupport, boolean inputDeviceSupport, boolean displaySupport) {
         // No mask bit can replace these four. Every other pattern may be null, and the pattern
         // finders skip null patterns.
         Intrinsics.checkNotNullParameter(emulation, "emulation");
@@ -203,9 +203,9 @@ public final class PrinterModelInfo {
         this.nicModelPattern = nicModelPattern;
         this.usbProductNamePattern = usbProductNamePattern;
         this.usbAccessoryModelPattern = usbAccessoryModelPattern;
-        this.legacySupport = legacySupport;
-        this.advancedSupport = advancedSupport;
-        this.extendedSupport = extendedSupport;
-        this.additionalSupport = additionalSupport;
+        this.legacyUsb = legacyUsb;
+        this.autoSwitchInterfaceSupport = autoSwitchInterfaceSupport;
+        this.inputDeviceSupport = inputDeviceSupport;
+        this.displaySupport = displaySupport;
     }
 }

@@ -39,8 +39,8 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
             field = value
             printerMonitor = printerDelegate?.let { PrinterStatusHandler(it) }
             drawerMonitor = drawerDelegate?.let { DrawerHandler(it) }
-            inputDeviceMonitor = inputDeviceDelegate?.let { if (PrinterModelInfo.models[value]?.extendedSupport ?: false) InputDeviceHandler(it) else null }
-            displayMonitor = displayDelegate?.let { if (PrinterModelInfo.models[value]?.additionalSupport ?: false) DisplayHandler(it) else null }
+            inputDeviceMonitor = inputDeviceDelegate?.let { if (PrinterModelInfo.models[value]?.inputDeviceSupport ?: false) InputDeviceHandler(it) else null }
+            displayMonitor = displayDelegate?.let { if (PrinterModelInfo.models[value]?.displaySupport ?: false) DisplayHandler(it) else null }
         }
 
     override fun onStart() { }

@@ -27,7 +27,7 @@ public final class PrinterFactory {
             Intrinsics.checkNotNullParameter(model, "model");
 
             PrinterBase printer;
-            boolean emulationSupportsSuccess;
+            boolean legacyUsb;
             // Branches on enum ordinals, so reordering the InterfaceType or GalsaRioEmulation
             // constants changes which class gets built.
             switch (port.getInterfaceType().ordinal()) {
@@ -82,9 +82,9 @@ public final class PrinterFactory {
                                 // and get RawPortLegacyPrinter. Legacy USB models get
                                 // PollingPrinter.
                                 PrinterModelInfo info = PrinterModelInfo.models.get(model);
-                                emulationSupportsSuccess = info != null ? info.legacySupport : false;
-                                if (!emulationSupportsSuccess) {
-                                    if (emulationSupportsSuccess) {
+                                legacyUsb = info != null ? info.legacyUsb : false;
+                                if (!legacyUsb) {
+                                    if (legacyUsb) {
                                         throw new NoWhenBranchMatchedException();
                                     }
 

@@ -105,7 +105,7 @@ class GalsaRio {
 
             getCommunicator().inputDeviceDelegate = value
             getCommunicator().inputDeviceMonitor =
-                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.extendedSupport == true) InputDeviceHandler(
+                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.inputDeviceSupport == true) InputDeviceHandler(
                     value
                 ) else null
         }
@@ -119,7 +119,7 @@ class GalsaRio {
 
             getCommunicator().displayDelegate = value
             getCommunicator().displayMonitor =
-                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.additionalSupport == true) DisplayHandler(
+                if (value != null && PrinterModelInfo.models[getCommunicator().model]?.displaySupport == true) DisplayHandler(
                     value
                 ) else null
         }
@@ -377,7 +377,7 @@ class GalsaRio {
 
             // Stores the identifiers fetched from the printer only if the model supports
             // auto-switching. Later opens can then reach the same printer over another interface.
-            if (this@GalsaRio.connectionSettings.autoSwitchInterface == true && modelInfo?.advancedSupport == true) {
+            if (this@GalsaRio.connectionSettings.autoSwitchInterface == true && modelInfo?.autoSwitchInterfaceSupport == true) {
                 var identifierStorage = IdentifierStorage.operations
                 var newConnectionIdentifier =
                     identifierStorage.fetchIdentifier(channel, timeout - elapsed().toInt())
