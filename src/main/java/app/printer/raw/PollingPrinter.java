@@ -108,12 +108,12 @@ public final class PollingPrinter extends PrinterBase {
             AbstractStatusParser parser = new NoEtbSupport();
             data = this.getPort().read(1024);
             ParseResult parseResult = parser.parse(data, data.size());
-            int upper = ((Number) parseResult.range.getUpper()).intValue();
-            Comparable lower = parseResult.range.getLower();
+            int upper = parseResult.range.getUpper().intValue();
+            Integer lower = parseResult.range.getLower();
             Intrinsics.checkNotNullExpressionValue(lower, "parseResult.range.lower");
             // Consumed length is upper minus lower. For example, a range of 0 to 12 on a 12-byte
             // read means the whole read was used.
-            readBytesSize = upper - ((Number) lower).intValue();
+            readBytesSize = upper - lower.intValue();
             if (parseResult.state == ParseState.Success) {
                 ++valid;
                 result = parser.getStatus();

@@ -52,13 +52,13 @@ public abstract class AbstractStatusParser implements StatusParser {
 		if (size <= offset) {
 			return new ParseResult(ParseState.Incomplete, null, 2);
 		}
-		byte first = ((Number) data.get(offset)).byteValue();
+		byte first = data.get(offset).byteValue();
 		int unsigned = first & 0xff;
 		// The first byte needs BIT_1 set and BIT_16 clear.
 		if (!(new BitFlags(unsigned).contains(BitFlags.BIT_1) && !new BitFlags(unsigned).contains(BitFlags.BIT_16))) {
 			return new ParseResult(ParseState.Failure, null, 2);
 		}
-		int headerByte = ((Number) data.get(offset)).byteValue() & 0xff;
+		int headerByte = data.get(offset).byteValue() & 0xff;
 		// block length is encoded in bits 1, 2, 3 and 5 of the first byte
 		int length = (headerByte & 0x02) >> 1 | ((headerByte & 0x20) >> 2 | (headerByte & 0x08) >> 1 | (headerByte & 0x04) >> 1);
 		// Mask 0x02 gives 1, 0x04 gives 2, 0x08 gives 4 and 0x20 gives 8, so the length is 0..15;
@@ -74,7 +74,7 @@ public abstract class AbstractStatusParser implements StatusParser {
 		// BIT_128 of the second byte adds an extension: two length bytes right after the block,
 		// then that many bytes. Here consumed becomes the index just past it; e.g. offset 0,
 		// length 6, length bytes 0x00 0x0A give 6 + 2 + 10 = 18.
-		if (new BitFlags(((Number) data.get(offset + 1)).byteValue() & 0xff).contains(BitFlags.BIT_128)) {
+		if (new BitFlags(data.get(offset + 1).byteValue() & 0xff).contains(BitFlags.BIT_128)) {
 			int lengthEnd = end + 2;
 			if (size < lengthEnd) {
 				return new ParseResult(ParseState.Incomplete, null, 2);
@@ -92,9 +92,9 @@ public abstract class AbstractStatusParser implements StatusParser {
 				// The search starts three bytes past end and needs the pair 0x3A 0x42 wholly
 				// before consumed. Marker points at the second byte.
 				for (int pos = end + 3; pos + 1 < consumed; ++pos) {
-					if (((Number) data.get(pos)).byteValue() == 0x3A) {
+					if (data.get(pos).byteValue() == 0x3A) {
 						int next = pos + 1;
-						if (((Number) data.get(next)).byteValue() == 0x42) {
+						if (data.get(next).byteValue() == 0x42) {
 							marker = next;
 							break;
 						}
@@ -121,59 +121,59 @@ public abstract class AbstractStatusParser implements StatusParser {
 		List<Byte> statusBytes = ArraysKt.toList(ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), offset, end));
 		GalsaRioStatus status = new GalsaRioStatus();
 		GalsaRioStatusDetail detail = status.getDetail$stario10_release();
-		int versionByte = ((Number) statusBytes.get(1)).byteValue() & 0xff;
+		int versionByte = statusBytes.get(1).byteValue() & 0xff;
 		// The version is gathered from the second byte with the same masks as the length, giving
 		// 0..15.
 		detail.setVersion$stario10_release((versionByte & 0x20) >> 2 | (versionByte & 0x08) >> 1 | (versionByte & 0x04) >> 1 | (versionByte & 0x02) >> 1);
 		// Each later field is set only when the block reaches that byte. Shorter blocks leave the
 		// fresh status at its defaults.
 		if (3 <= statusBytes.size()) {
-			status.setCoverOpen(new BitFlags(((Number) statusBytes.get(2)).byteValue() & 0xff).contains(BitFlags.BIT_32));
-			status.setHasError(new BitFlags(((Number) statusBytes.get(2)).byteValue() & 0xff).contains(BitFlags.BIT_8));
-			status.setDrawerOpenCloseSignal(new BitFlags(((Number) statusBytes.get(2)).byteValue() & 0xff).contains(BitFlags.BIT_4));
+			status.setCoverOpen(new BitFlags(statusBytes.get(2).byteValue() & 0xff).contains(BitFlags.BIT_32));
+			status.setHasError(new BitFlags(statusBytes.get(2).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.setDrawerOpenCloseSignal(new BitFlags(statusBytes.get(2).byteValue() & 0xff).contains(BitFlags.BIT_4));
 		}
 		if (4 <= statusBytes.size()) {
-			status.getDetail$stario10_release().setPrintHeadOverTemperature$stario10_release(new BitFlags(((Number) statusBytes.get(3)).byteValue() & 0xff).contains(BitFlags.BIT_64));
-			status.getDetail$stario10_release().setUnrecoverableError$stario10_release(new BitFlags(((Number) statusBytes.get(3)).byteValue() & 0xff).contains(BitFlags.BIT_32));
-			status.getDetail$stario10_release().setCutterError$stario10_release(new BitFlags(((Number) statusBytes.get(3)).byteValue() & 0xff).contains(BitFlags.BIT_8));
-			status.getDetail$stario10_release().setPrintHeadThermistorError$stario10_release(new BitFlags(((Number) statusBytes.get(3)).byteValue() & 0xff).contains(BitFlags.BIT_4));
+			status.getDetail$stario10_release().setPrintHeadOverTemperature$stario10_release(new BitFlags(statusBytes.get(3).byteValue() & 0xff).contains(BitFlags.BIT_64));
+			status.getDetail$stario10_release().setUnrecoverableError$stario10_release(new BitFlags(statusBytes.get(3).byteValue() & 0xff).contains(BitFlags.BIT_32));
+			status.getDetail$stario10_release().setCutterError$stario10_release(new BitFlags(statusBytes.get(3).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.getDetail$stario10_release().setPrintHeadThermistorError$stario10_release(new BitFlags(statusBytes.get(3).byteValue() & 0xff).contains(BitFlags.BIT_4));
 		}
 		if (5 <= statusBytes.size()) {
-			status.getDetail$stario10_release().setReceiveBufferOverflow$stario10_release(new BitFlags(((Number) statusBytes.get(4)).byteValue() & 0xff).contains(BitFlags.BIT_64));
-			status.getDetail$stario10_release().setPaperSeparatorError$stario10_release(new BitFlags(((Number) statusBytes.get(4)).byteValue() & 0xff).contains(BitFlags.BIT_8));
-			status.getDetail$stario10_release().setPaperJamError$stario10_release(new BitFlags(((Number) statusBytes.get(4)).byteValue() & 0xff).contains(BitFlags.BIT_4));
+			status.getDetail$stario10_release().setReceiveBufferOverflow$stario10_release(new BitFlags(statusBytes.get(4).byteValue() & 0xff).contains(BitFlags.BIT_64));
+			status.getDetail$stario10_release().setPaperSeparatorError$stario10_release(new BitFlags(statusBytes.get(4).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.getDetail$stario10_release().setPaperJamError$stario10_release(new BitFlags(statusBytes.get(4).byteValue() & 0xff).contains(BitFlags.BIT_4));
 		}
 		if (6 <= statusBytes.size()) {
-			status.setPaperEmpty(new BitFlags(((Number) statusBytes.get(5)).byteValue() & 0xff).contains(BitFlags.BIT_8));
-			status.setPaperNearEmpty(new BitFlags(((Number) statusBytes.get(5)).byteValue() & 0xff).contains(BitFlags.BIT_4)
-					|| new BitFlags(((Number) statusBytes.get(5)).byteValue() & 0xff).contains(BitFlags.BIT_2));
+			status.setPaperEmpty(new BitFlags(statusBytes.get(5).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.setPaperNearEmpty(new BitFlags(statusBytes.get(5).byteValue() & 0xff).contains(BitFlags.BIT_4)
+					|| new BitFlags(statusBytes.get(5).byteValue() & 0xff).contains(BitFlags.BIT_2));
 		}
 		if (7 <= statusBytes.size()) {
-			status.getDetail$stario10_release().setPaperPresent$stario10_release(new BitFlags(((Number) statusBytes.get(6)).byteValue() & 0xff).contains(BitFlags.BIT_2));
+			status.getDetail$stario10_release().setPaperPresent$stario10_release(new BitFlags(statusBytes.get(6).byteValue() & 0xff).contains(BitFlags.BIT_2));
 		}
 		if (8 <= statusBytes.size()) {
 			GalsaRioStatusDetail counterDetail = status.getDetail$stario10_release();
-			int counterByte = ((Number) statusBytes.get(7)).byteValue() & 0xff;
+			int counterByte = statusBytes.get(7).byteValue() & 0xff;
 			// 0x02 gives 1, 0x04 gives 2, 0x08 gives 4, 0x20 gives 8 and 0x40 gives 16, a range of
 			// 0..31; e.g. 0x22 gives 9.
 			counterDetail.setEtbCounter$stario10_release((counterByte & 0x02) >> 1
 					| ((counterByte & 0x40) >> 2 | (counterByte & 0x20) >> 2 | (counterByte & 0x08) >> 1 | (counterByte & 0x04) >> 1));
 		}
 		if (10 <= statusBytes.size()) {
-			status.getDetail$stario10_release().setBoardOverTemperature$stario10_release(new BitFlags(((Number) statusBytes.get(9)).byteValue() & 0xff).contains(BitFlags.BIT_64));
-			status.getDetail$stario10_release().setDrawerOpenError$stario10_release(new BitFlags(((Number) statusBytes.get(9)).byteValue() & 0xff).contains(BitFlags.BIT_32));
-			status.getDetail$stario10_release().setFlashAccessError$stario10_release(new BitFlags(((Number) statusBytes.get(9)).byteValue() & 0xff).contains(BitFlags.BIT_8));
-			status.getDetail$stario10_release().setEepromAccessError$stario10_release(new BitFlags(((Number) statusBytes.get(9)).byteValue() & 0xff).contains(BitFlags.BIT_4));
-			status.getDetail$stario10_release().setSramAccessError$stario10_release(new BitFlags(((Number) statusBytes.get(9)).byteValue() & 0xff).contains(BitFlags.BIT_2));
+			status.getDetail$stario10_release().setBoardOverTemperature$stario10_release(new BitFlags(statusBytes.get(9).byteValue() & 0xff).contains(BitFlags.BIT_64));
+			status.getDetail$stario10_release().setDrawerOpenError$stario10_release(new BitFlags(statusBytes.get(9).byteValue() & 0xff).contains(BitFlags.BIT_32));
+			status.getDetail$stario10_release().setFlashAccessError$stario10_release(new BitFlags(statusBytes.get(9).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.getDetail$stario10_release().setEepromAccessError$stario10_release(new BitFlags(statusBytes.get(9).byteValue() & 0xff).contains(BitFlags.BIT_4));
+			status.getDetail$stario10_release().setSramAccessError$stario10_release(new BitFlags(statusBytes.get(9).byteValue() & 0xff).contains(BitFlags.BIT_2));
 		}
 		if (11 <= statusBytes.size()) {
-			status.getDetail$stario10_release().setBoardThermistorError$stario10_release(new BitFlags(((Number) statusBytes.get(10)).byteValue() & 0xff).contains(BitFlags.BIT_64));
-			status.getDetail$stario10_release().setSensorAdjustmentError$stario10_release(new BitFlags(((Number) statusBytes.get(10)).byteValue() & 0xff).contains(BitFlags.BIT_32));
-			status.getDetail$stario10_release().setPrintUnitOpen$stario10_release(new BitFlags(((Number) statusBytes.get(10)).byteValue() & 0xff).contains(BitFlags.BIT_8));
+			status.getDetail$stario10_release().setBoardThermistorError$stario10_release(new BitFlags(statusBytes.get(10).byteValue() & 0xff).contains(BitFlags.BIT_64));
+			status.getDetail$stario10_release().setSensorAdjustmentError$stario10_release(new BitFlags(statusBytes.get(10).byteValue() & 0xff).contains(BitFlags.BIT_32));
+			status.getDetail$stario10_release().setPrintUnitOpen$stario10_release(new BitFlags(statusBytes.get(10).byteValue() & 0xff).contains(BitFlags.BIT_8));
 		}
 		if (12 <= statusBytes.size()) {
 			GalsaRioStatusDetail interfaceDetail = status.getDetail$stario10_release();
-			int interfaceByte = ((Number) statusBytes.get(11)).byteValue() & 0xff;
+			int interfaceByte = statusBytes.get(11).byteValue() & 0xff;
 			// 0x02 gives 1, 0x04 gives 2 and 0x08 gives 4, a range of 0..7.
 			interfaceDetail.setConnectedInterface$stario10_release((interfaceByte & 0x02) >> 1 | ((interfaceByte & 0x08) >> 1 | (interfaceByte & 0x04) >> 1));
 		}

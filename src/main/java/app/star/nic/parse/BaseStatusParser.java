@@ -48,7 +48,7 @@ public abstract class BaseStatusParser implements StatusParser {
 				return new ParseResult(incomplete, null, 2);
 			}
 
-			byte value = ((Number) data.get(index)).byteValue();
+			byte value = data.get(index).byteValue();
 			boolean isBit = (new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_1) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_2) || !new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_128)) ? false : true;
 
 			if (!isBit) {
@@ -61,7 +61,7 @@ public abstract class BaseStatusParser implements StatusParser {
 					result = new ParseResult(incomplete, null, 2);
 				} else {
 					for (int n = 1; n <= 3; ++n) {
-						byte content = ((Number) data.get(n + index)).byteValue();
+						byte content = data.get(n + index).byteValue();
 						isBit = (new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_128)) ? false : true;
 						if (!isBit) {
 							break;
@@ -76,31 +76,31 @@ public abstract class BaseStatusParser implements StatusParser {
 						GalsaRioStatus status = new GalsaRioStatus();
 						BitFlags flag4 = BitFlags.BIT_4;
 
-						status.setDrawerOpenCloseSignal(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(0)).byteValue())).contains(flag4));
+						status.setDrawerOpenCloseSignal(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(0).byteValue())).contains(flag4));
 
 						BitFlags flag8 = BitFlags.BIT_8;
-						status.setHasError(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(0)).byteValue())).contains(flag8));
+						status.setHasError(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(0).byteValue())).contains(flag8));
 
 						BitFlags flag32 = BitFlags.BIT_32;
-						status.setCoverOpen(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(0)).byteValue())).contains(flag32));
+						status.setCoverOpen(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(0).byteValue())).contains(flag32));
 
-						status.getDetail$stario10_release().setPaperSeparatorError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(1)).byteValue())).contains(flag4));
+						status.getDetail$stario10_release().setPaperSeparatorError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(1).byteValue())).contains(flag4));
 
-						status.getDetail$stario10_release().setCutterError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(1)).byteValue())).contains(flag8));
+						status.getDetail$stario10_release().setCutterError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(1).byteValue())).contains(flag8));
 
-						status.getDetail$stario10_release().setUnrecoverableError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(1)).byteValue())).contains(flag32));
+						status.getDetail$stario10_release().setUnrecoverableError$stario10_release(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(1).byteValue())).contains(flag32));
 
 						// Near-empty needs both BIT_1 and BIT_2 of the third byte, and empty needs
 						// both BIT_4 and BIT_8.
-						boolean near = new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(2)).byteValue())).contains(BitFlags.BIT_1) && new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(2)).byteValue())).contains(BitFlags.BIT_2);
+						boolean near = new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(2).byteValue())).contains(BitFlags.BIT_1) && new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(2).byteValue())).contains(BitFlags.BIT_2);
 
 						status.setPaperNearEmpty(near);
-						status.setPaperEmpty(new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(2)).byteValue())).contains(flag4) && new BitFlags(PrinterUtilsKt.toUnsigned(((Number) innerData.get(2)).byteValue())).contains(flag8));
+						status.setPaperEmpty(new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(2).byteValue())).contains(flag4) && new BitFlags(PrinterUtilsKt.toUnsigned(innerData.get(2).byteValue())).contains(flag8));
 						// The status field is only replaced on Success, so an earlier value
 						// survives Failure and Incomplete.
 						this.status = status;
 						// The range is absolute within data, e.g. a block found at 3 gives 3..7.
-						result = new ParseResult(ParseState.Success, new Range(index, end));
+						result = new ParseResult(ParseState.Success, new Range<>(index, end));
 					}
 				}
 			}

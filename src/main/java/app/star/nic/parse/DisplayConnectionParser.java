@@ -45,20 +45,20 @@ public final class DisplayConnectionParser implements StatusParser {
         } else {
             // The last start tried is size - 5, so index + 4 stays below size.
             for (int index = 0; index <= size - 5; index++) {
-                if (((Number) data.get(index)).byteValue() != '\u001b' || ((Number) data.get(index + 1)).byteValue() != 30 ||
-                        ((Number) data.get(index + 2)).byteValue() != 'B' ||
-                        ((Number) data.get(index + 3)).byteValue() != 'A') {
+                if (data.get(index).byteValue() != '\u001b' || data.get(index + 1).byteValue() != 30 ||
+                        data.get(index + 2).byteValue() != 'B' ||
+                        data.get(index + 3).byteValue() != 'A') {
                     continue;
                 }
 
                 // the lowest bit is checked but its result is not kept
-                new BitFlags(PrinterUtilsKt.toUnsigned(((Number) data.get(index + 4)).byteValue())).contains(BitFlags.BIT_1);
+                new BitFlags(PrinterUtilsKt.toUnsigned(data.get(index + 4).byteValue())).contains(BitFlags.BIT_1);
 
                 // connected comes from BIT_2 of the fifth byte and stays null until a reply
                 // matches.
-                this.connected = new BitFlags(PrinterUtilsKt.toUnsigned(((Number) data.get(index + 4)).byteValue())).contains(BitFlags.BIT_2);
+                this.connected = new BitFlags(PrinterUtilsKt.toUnsigned(data.get(index + 4).byteValue())).contains(BitFlags.BIT_2);
 
-                return new ParseResult(ParseState.Success, new Range(index, index + 5));
+                return new ParseResult(ParseState.Success, new Range<>(index, index + 5));
             }
 
             // No match gives Incomplete, never Failure. A reply cut off at the tail is treated the

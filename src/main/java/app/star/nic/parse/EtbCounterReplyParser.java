@@ -48,18 +48,18 @@ public final class EtbCounterReplyParser implements StatusParser {
             for (int index = 0; index <= size - 8; ++index) {
                 // The fourth byte may be 0x00 or 0x01, and the seventh byte (counter) may hold any
                 // value.
-                if (((Number) data.get(index)).byteValue() == 0x1B
-                        && ((Number) data.get(index + 1)).byteValue() == 0x1D
-                                && ((Number) data.get(index + 2)).byteValue() == 0x3
-                                && (((Number) data.get(index + 3)).byteValue() == 0x0 || ((Number) data.get(index + 3))
+                if (data.get(index).byteValue() == 0x1B
+                        && data.get(index + 1).byteValue() == 0x1D
+                                && data.get(index + 2).byteValue() == 0x3
+                                && (data.get(index + 3).byteValue() == 0x0 || data.get(index + 3)
                                         .byteValue() == 0x1)
-                        && ((Number) data.get(index + 4)).byteValue() == 0x0
-                        && ((Number) data.get(index + 5)).byteValue() == 0x0
-                        && ((Number) data.get(index + 7)).byteValue() == 0x0) {
+                        && data.get(index + 4).byteValue() == 0x0
+                        && data.get(index + 5).byteValue() == 0x0
+                        && data.get(index + 7).byteValue() == 0x0) {
                     // Masking with 255 keeps bytes of 0x80 and above positive, giving 0..255.
-                    this.etbCounter = ((Number) data.get(index + 6)).byteValue() & 255;
+                    this.etbCounter = data.get(index + 6).byteValue() & 255;
                     // The range is absolute within data, e.g. a reply at 2 gives 2..10.
-                    result = new ParseResult(ParseState.Success, new Range(index, index + length));
+                    result = new ParseResult(ParseState.Success, new Range<>(index, index + length));
                     break;
                 }
             }

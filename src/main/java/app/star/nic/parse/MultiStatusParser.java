@@ -45,7 +45,7 @@ public final class MultiStatusParser implements StatusParser {
         Iterator<Byte> types = statusTypes.iterator();
 
         while (types.hasNext()) {
-            byte c = ((Number) types.next()).byteValue();
+            byte c = types.next().byteValue();
             list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte(c)));
         }
 
@@ -71,7 +71,7 @@ public final class MultiStatusParser implements StatusParser {
             Iterator<Byte> types = statusTypes.iterator();
 
             while (types.hasNext()) {
-                byte code = ((Number) types.next()).byteValue();
+                byte code = types.next().byteValue();
                 // Running out of bytes gives Incomplete, but fields from the bytes already read
                 // have been written to this.status.
                 if (size - 1 < i) {
@@ -89,7 +89,7 @@ public final class MultiStatusParser implements StatusParser {
                     status = new GalsaRioStatus();
                 }
 
-                byte current = (byte) ((Number) data.get(i)).byteValue();
+                byte current = data.get(i).byteValue();
                 if(code==1){
                     status.setDrawerOpenCloseSignal(new BitFlags(PrinterUtilsKt.toUnsigned(current)).contains(BitFlags.BIT_4));
                     status.setHasError(new BitFlags(PrinterUtilsKt.toUnsigned(current)).contains(BitFlags.BIT_8));
@@ -111,7 +111,7 @@ public final class MultiStatusParser implements StatusParser {
                 i++;
             }
             // The range is always 0..4, and bytes beyond the fourth are not read.
-            return new ParseResult(ParseState.Success, new Range(0, statusTypes.size()));
+            return new ParseResult(ParseState.Success, new Range<>(0, statusTypes.size()));
         }
     }
 
