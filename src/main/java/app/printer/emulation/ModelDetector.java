@@ -1,6 +1,5 @@
 package app.printer.emulation;
 
-import app.lan.BaseConnection;
 import app.lan.BluetoothConnection;
 import app.lan.Connection;
 import app.port.command.CashDrawerCommands;
@@ -57,18 +56,16 @@ public final class ModelDetector extends PrinterBase {
         if (probeMobileEmulation(port, timeout)) {
             // Remaining budget, not time spent: with timeout 3000 and 1200 ms gone, the next
             // exchange gets 1800.
-            int elapsed = timeout - (int) (start < 0 ?
+            int remaining = timeout - (int) (start < 0 ?
                 0 : (System.currentTimeMillis() - start));
 
             TextParser parser = new ModelInfoParser();
-            SerialIo.instance.exchange(port, parser, elapsed);
-
-            PrinterModelInfo.Companion modelInfo = PrinterModelInfo.companion;
+            SerialIo.instance.exchange(port, parser, remaining);
 
             String name = parser.modelName;
 
             if (name != null) {
-                GalsaRioModel model = modelInfo.findByName(name);
+                GalsaRioModel model = PrinterModelInfo.companion.findByName(name);
                 modelAndEmulation = new Pair<>(
                     model,
                     PrinterUtilsKt.getEmulation(model)
@@ -77,10 +74,10 @@ public final class ModelDetector extends PrinterBase {
                 throw new IllegalStateException("Parse is not succeeded.");
             }
         } else {
-            int elapsed = timeout - (int) (start < 0 ?
+            int remaining = timeout - (int) (start < 0 ?
                 0 : (System.currentTimeMillis() - start));
 
-            modelAndEmulation = readModelAndEmulation(port, elapsed);
+            modelAndEmulation = readModelAndEmulation(port, remaining);
         }
 
         setModel(modelAndEmulation.getFirst());
@@ -91,9 +88,7 @@ public final class ModelDetector extends PrinterBase {
      * Sends four queries in one write, then reads replies until their length and flags name the
      * emulation. Throws on timeout or when no model name parses.
      */
-    public final Pair<GalsaRioModel, GalsaRioEmulation> readModelAndEmulation(Connection connection, int timeout) {
-        BaseConnection port = (BaseConnection) connection;
-
+    public final Pair<GalsaRioModel, GalsaRioEmulation> readModelAndEmulation(Connection port, int timeout) {
         long start;
 
         start = System.currentTimeMillis();
@@ -116,9 +111,9 @@ public final class ModelDetector extends PrinterBase {
         // Two flagged reply bytes mean ESC/POS Mobile, three reply bytes mean ESC/POS.
         while (true) {
             {
-                int elapsed = timeout - (int) (start < 0 ?
+                int remaining = timeout - (int) (start < 0 ?
                     0 : (System.currentTimeMillis() - start));
-                received.addAll(port.readWithTimeout(1, elapsed));
+                received.addAll(port.readWithTimeout(1, remaining));
             }
 
             boolean found = false;
@@ -127,13 +122,11 @@ public final class ModelDetector extends PrinterBase {
             // it keep the loop reading.
             if (received.size() == 2) {
                 BitFlags firstFlags = new BitFlags(received.get(0) & 0xFF);
-                BitFlags firstQuery = BitFlags.BIT_32;
 
-                if (firstFlags.contains(firstQuery)) {
+                if (firstFlags.contains(BitFlags.BIT_32)) {
                     BitFlags secondFlags = new BitFlags(received.get(1) & 0xFF);
-                    BitFlags secondQuery = BitFlags.BIT_32;
 
-                    if (secondFlags.contains(secondQuery)) {
+                    if (secondFlags.contains(BitFlags.BIT_32)) {
                         emulation = GalsaRioEmulation.EscPosMobile;
                         found = true;
                     }
@@ -160,9 +153,9 @@ public final class ModelDetector extends PrinterBase {
                 0 : (System.currentTimeMillis() - start))) {
                 StarIO10CommunicationException exception = new StarIO10CommunicationException("Request timed out.");
 
-                Logger.Companion.newLogEntry(this).log(new Function0() {
+                Logger.Companion.newLogEntry(this).log(new Function0<String>() {
                     @Override
-                    public Object invoke() {
+                    public String invoke() {
                         return Logger.Companion.formatError(exception);
                     }
                 });
@@ -175,8 +168,7 @@ public final class ModelDetector extends PrinterBase {
 
         // Chooses the parser by enum ordinal; any emulation other than ordinals 4 and 5 throws,
         // and reordering the enum changes this mapping.
-        int ordinal = emulation.ordinal();
-        switch (ordinal) {
+        switch (emulation.ordinal()) {
             case 4:
                 parser = new ModelInfoParser();
                 break;
@@ -188,14 +180,13 @@ public final class ModelDetector extends PrinterBase {
         }
 
         {
-            int elapsed = timeout - (int) (start < 0 ? 0 : (System.currentTimeMillis() - start));
-            SerialIo.instance.exchange(port, parser, elapsed);
+            int remaining = timeout - (int) (start < 0 ? 0 : (System.currentTimeMillis() - start));
+            SerialIo.instance.exchange(port, parser, remaining);
         }
 
-        PrinterModelInfo.Companion modelInfo = PrinterModelInfo.companion;
         String name = parser.modelName;
         if (name != null) {
-            return new Pair<>(modelInfo.findByName(name), emulation);
+            return new Pair<>(PrinterModelInfo.companion.findByName(name), emulation);
         }
 
         throw new IllegalStateException("Parse is not succeeded.");
@@ -206,9 +197,7 @@ public final class ModelDetector extends PrinterBase {
      * once one ETB reply is in, two paper status replies. Returns false as soon as a reply looks
      * like another status format.
      */
-    public final boolean probeMobileEmulation(Connection connection, int timeout) {
-        BaseConnection port = (BaseConnection) connection;
-
+    public final boolean probeMobileEmulation(Connection port, int timeout) {
         long start;
 
         start = System.currentTimeMillis();
@@ -232,32 +221,30 @@ public final class ModelDetector extends PrinterBase {
                 CounterCommands.codes.getSequenceB()
             ));
 
-            int elapsed = timeout - (int) (start < 0 ?
+            int remaining = timeout - (int) (start < 0 ?
                 0 : (System.currentTimeMillis() - start));
-            port.write(list, elapsed);
+            port.write(list, remaining);
         }
 
         ArrayList<Byte> received = new ArrayList<>();
 
-        int readyCount = 0;
-        int paperProcessCount = 0;
+        int etbReplyCount = 0;
+        int paperReplyCount = 0;
 
         // Two status replies to the two requests mean the mobile emulation answered.
         while (true) {
-            int elapsed = timeout - (int) (start < 0 ?
+            int remaining = timeout - (int) (start < 0 ?
                 0 : (System.currentTimeMillis() - start));
 
-            List<Byte> data = port.readWithTimeout(1, elapsed);
+            List<Byte> data = port.readWithTimeout(1, remaining);
 
             // After the first ETB reply, each chunk is tried as paper status on its own; a match
             // is counted and never added to the ETB buffer.
-            if (readyCount >= 1) {
-                ArrayList<Byte> list = (ArrayList<Byte>) data;
+            if (etbReplyCount >= 1) {
+                if (paperStatusParser.parse(data, data.size()).state == ParseState.Success) {
+                    paperReplyCount++;
 
-                if (paperStatusParser.parse(list, list.size()).state == ParseState.Success) {
-                    paperProcessCount++;
-
-                    if (paperProcessCount == 2) {
+                    if (paperReplyCount == 2) {
                         return true;
                     }
 
@@ -270,9 +257,9 @@ public final class ModelDetector extends PrinterBase {
             ParseState state = etbSupportParser.parse(received, received.size()).state;
 
             if (state == ParseState.Success) {
-                readyCount++;
+                etbReplyCount++;
 
-                if (readyCount == 2) {
+                if (etbReplyCount == 2) {
                     return true;
                 }
 
@@ -282,12 +269,10 @@ public final class ModelDetector extends PrinterBase {
             } else {
                 received.clear();
                 {
-                    ArrayList<Byte> list = (ArrayList<Byte>) data;
-
                     // A reply in the simple or multi status form means the non-mobile emulation
                     // answered.
-                    if (simpleStatusParser.parse(list, list.size()).state == ParseState.Success ||
-                        MultiStatusParser.matcher.matches(list.get(0))) {
+                    if (simpleStatusParser.parse(data, data.size()).state == ParseState.Success ||
+                        MultiStatusParser.matcher.matches(data.get(0))) {
                         return false;
                     }
                 }
@@ -298,9 +283,9 @@ public final class ModelDetector extends PrinterBase {
                         "Request timed out."
                     );
 
-                    Logger.Companion.newLogEntry(this).log(new Function0() {
+                    Logger.Companion.newLogEntry(this).log(new Function0<String>() {
                         @Override
-                        public Object invoke() {
+                        public String invoke() {
                             return Logger.Companion.formatError(exception);
                         }
                     });
