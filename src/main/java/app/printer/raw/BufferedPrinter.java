@@ -139,7 +139,6 @@ public final class BufferedPrinter extends PrinterBase {
                     // it.
                     parser.setHeader(CollectionsKt.toList(PaddingCommands.codes.getSequence()));
 
-                    SerialIo.Exchanger exchanger = SerialIo.instance;
                     long exchangeElapsed;
                     if (startAt < 0L) {
                         exchangeElapsed = 0L;
@@ -153,7 +152,7 @@ public final class BufferedPrinter extends PrinterBase {
 
                     // Each step gets whatever remains of the single timeout. For example, with
                     // timeout 3000 and 2500 ms already spent, the exchange gets 500.
-                    exchanger.exchange(portForExchange, parser, timeout - (int) exchangeElapsed);
+                    SerialIo.instance.exchange(portForExchange, parser, timeout - (int) exchangeElapsed);
                     portForExchange.close();
                 } catch (StarIO10Exception error) {
                     // A connection left open by a failed exchange is closed before the next attempt.

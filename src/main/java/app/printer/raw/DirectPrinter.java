@@ -45,13 +45,9 @@ public final class DirectPrinter extends PrinterBase {
         // Drains pending input first so that earlier bytes are not parsed as this reply.
         this.port.drain();
 
-        GalsaRioStatus status;
-
         PrinterStatusParser parser = new PrinterStatusParser();
         SerialIo.instance.exchange(this.port, parser, timeout);
-        status = parser.buildPrinterStatus();
-
-        return status;
+        return parser.buildPrinterStatus();
     }
 
     @Override

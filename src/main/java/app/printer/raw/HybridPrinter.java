@@ -10,8 +10,6 @@ import app.util.SerialIo;
 
 import com.starmicronics.stario10.GalsaRioStatus;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,17 +40,14 @@ public final class HybridPrinter extends PrinterBase {
         // Drains pending input first so that earlier bytes are not parsed as this reply.
         this.port.drain();
 
-        GalsaRioStatus result;
         AbstractStatusParser parser = new NoEtbSupport();
 
-        List<Byte> list = CashDrawerCommands.codes.getSequence();
         // The header is set before the exchange, because the exchange feeds the reply into this
         // parser.
-        parser.setHeader(list);
+        parser.setHeader(CashDrawerCommands.codes.getSequence());
 
         SerialIo.instance.exchange(this.port, parser, timeout);
-        result = parser.getStatus();
-        return result;
+        return parser.getStatus();
     }
 
     @Override

@@ -82,8 +82,7 @@ public final class PollingPrinter extends PrinterBase {
 
                 if (status == null) {
                     StarIO10CommunicationException error = new StarIO10CommunicationException("Request timed out.");
-                    Logger.Companion logger = Logger.Companion;
-                    logger.newLogEntry(this).log(new PollTimeoutLogger(error));
+                    Logger.Companion.newLogEntry(this).log(new PollTimeoutLogger(error));
                     throw error;
                 }
 

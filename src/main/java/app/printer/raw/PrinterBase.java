@@ -121,8 +121,7 @@ public abstract class PrinterBase implements PrinterChannel {
                 // another round.
                 if ((long) timeout < readTime) {
                     StarIO10CommunicationException error = new StarIO10CommunicationException("Request timed out.");
-                    Logger.Companion logger = Logger.Companion;
-                    logger.newLogEntry(this).log(new TimeoutLogger(error));
+                    Logger.Companion.newLogEntry(this).log(new TimeoutLogger(error));
                     throw error;
                 }
 

@@ -33,13 +33,9 @@ public final class SimplePrinter extends PrinterBase {
      */
     @Override
     public GalsaRioStatus readRawStatus(int timeout) {
-        GalsaRioStatus status;
-
         PrinterStatusParser parser = new PrinterStatusParser();
         SerialIo.instance.exchange(this.port, parser, timeout);
-        status = parser.buildPrinterStatus();
-
-        return status;
+        return parser.buildPrinterStatus();
     }
 
     @Override
@@ -47,13 +43,9 @@ public final class SimplePrinter extends PrinterBase {
         // Drains pending input first so that earlier bytes are not parsed as this reply.
         this.port.drain();
 
-        GalsaRioStatus status;
-
         PrinterStatusParser parser = new PrinterStatusParser();
         SerialIo.instance.exchange(this.port, parser, timeout);
-        status = parser.buildPrinterStatus();
-
-        return status;
+        return parser.buildPrinterStatus();
     }
 
     @Override

@@ -15,8 +15,6 @@ import com.starmicronics.stario10.StarIO10Exception;
 import com.starmicronics.stario10.GalsaRioStatus;
 import com.starmicronics.stario10.GalsaRioStatusDetail;
 
-import java.util.List;
-
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,8 +59,7 @@ public final class TcpPrinter extends PrinterBase {
         // everything buffered so far.
         GalsaRioStatus printerStatus = this.readStatus(timeout);
         EtbCounterReplyParser parser = new EtbCounterReplyParser();
-        List<Byte> readBuffer = this.tcpPort.read(1024);
-        this.buffer.addAll(readBuffer);
+        this.buffer.addAll(this.tcpPort.read(1024));
         ParseResult result = parser.parse(CollectionsKt.toList(this.buffer.peekAll()), this.buffer.available());
         // If the parse does not succeed, the bytes stay buffered and the status comes back without
         // the counter set.
@@ -121,7 +118,6 @@ public final class TcpPrinter extends PrinterBase {
                     // Each step gets whatever remains of the single timeout. For example, with
                     // timeout 3000 and 1200 ms already spent, open gets 1800.
                     portForExchange.open(timeout - (int) openElapsed);
-                    SerialIo.Exchanger exchanger = SerialIo.instance;
                     long exchangeElapsed;
                     if (startAt < 0L) {
                         exchangeElapsed = 0L;
@@ -133,7 +129,7 @@ public final class TcpPrinter extends PrinterBase {
                         }
                     }
 
-                    exchanger.exchange(portForExchange, parser, timeout - (int) exchangeElapsed);
+                    SerialIo.instance.exchange(portForExchange, parser, timeout - (int) exchangeElapsed);
                     portForExchange.close();
                 } catch (StarIO10Exception error) {
                     // A connection left open by a failed exchange is closed before the next attempt.

@@ -38,8 +38,7 @@ public final class ProbePrintWaiter implements PrintWaiter
             long startTimeMs = System.currentTimeMillis();
 
             // This write gets the full waitTimeMs, not what remains after startTimeMs.
-            List<Byte> sequence = CashDrawerCommands.codes.getSequenceWithFlags(false, false);
-            port.writeBytes(sequence, waitTimeMs);
+            port.writeBytes(CashDrawerCommands.codes.getSequenceWithFlags(false, false), waitTimeMs);
 
             ElapsedTimer readTimer = new ElapsedTimer();
             readTimer.start();
@@ -90,8 +89,7 @@ public final class ProbePrintWaiter implements PrintWaiter
      */
     public final void sendReset(int waitTimeMs) // throws StarIO10Exception
     {
-        List<Byte> sequence = CashDrawerCommands.codes.getSequenceWithFlags(true, true);
-        port.writeBytes(sequence, waitTimeMs);
+        port.writeBytes(CashDrawerCommands.codes.getSequenceWithFlags(true, true), waitTimeMs);
     }
     
     @Override

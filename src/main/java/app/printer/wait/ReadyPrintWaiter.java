@@ -82,8 +82,7 @@ public final class ReadyPrintWaiter implements PrintWaiter
             List<Byte> response;
             try
             {
-                List<Byte> data = PrintModeCommands.codes.getSequenceA();
-                port.writeBytes(data, waitTimeMs - (int)elapsed(startTimeMs));
+                port.writeBytes(PrintModeCommands.codes.getSequenceA(), waitTimeMs - (int)elapsed(startTimeMs));
 
                 // Only the write and this read are converted to PrintingTimeout at the deadline. A
                 // bad reply or error status below is reported unchanged.

@@ -41,8 +41,7 @@ public final class FirmwareVersionParser extends TextParser {
         // Start positions run only up to length - 5.
         for (int startIndex = 0, end = length - 5; startIndex <= end; startIndex++) {
             if (data.get(startIndex).byteValue() == 83 && data.get(startIndex + 1).byteValue() == 77 && data.get(startIndex + 2).byteValue() == 45) {
-                int searchEnd = startIndex + 3;
-                int searchIndex = searchEnd;
+                int searchIndex = startIndex + 3;
                 searchLoop:
                 while (true) {
                     // If no LF NUL follows this "SM-", scanning moves on to the next start

@@ -49,9 +49,8 @@ public final class ModelInfoParser extends TextParser {
             for (int searchIndex = beginIndex; searchIndex < length; searchIndex++) {
                 if (data.get(searchIndex - 1).byteValue() == 10 && data.get(searchIndex).byteValue() == 0) {
                     // the text ends before the LF
-                    int contentEnd = searchIndex - 2;
                     isFoundEnd = true;
-                    endIndex = contentEnd;
+                    endIndex = searchIndex - 2;
                     byte[] modelbytes = ArraysKt.copyOfRange(CollectionsKt.toByteArray(data), beginIndex, endIndex + 1);
                     modelInfoString = new String(modelbytes, Charsets.UTF_8);
                     break;
@@ -72,8 +71,7 @@ public final class ModelInfoParser extends TextParser {
         if (model == GalsaRioModel.SP700) {
             // For SP700 the version is the text after its first two characters, not the text after
             // "Ver".
-            String substring = modelInfoString.substring(2);
-            modelVersion = substring;
+            modelVersion = modelInfoString.substring(2);
         } else {
             // With no "Ver", or with more than one, there is no version and the result is Failure.
             List<String> segments = StringsKt.split(modelInfoString, new String[]{"Ver"}, false, 0);

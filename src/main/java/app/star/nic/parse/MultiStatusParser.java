@@ -45,8 +45,8 @@ public final class MultiStatusParser implements StatusParser {
         Iterator<Byte> types = statusTypes.iterator();
 
         while (types.hasNext()) {
-            byte c = types.next().byteValue();
-            list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte(c)));
+            byte type = types.next().byteValue();
+            list.addAll(CollectionsKt.toList(ParamCommands.codes.getSequenceWithByte(type)));
         }
 
         return list;
@@ -119,11 +119,10 @@ public final class MultiStatusParser implements StatusParser {
      * Accepts a byte with BIT_16 set and BIT_1 and BIT_128 clear.
      */
     public static final class ByteMatcher {
-        public final boolean matches(byte c) {
-            boolean b = (!new BitFlags(PrinterUtilsKt.toUnsigned(c)).contains(BitFlags.BIT_1)
-                    && new BitFlags(PrinterUtilsKt.toUnsigned(c)).contains(BitFlags.BIT_16)
-                    && !new BitFlags(PrinterUtilsKt.toUnsigned(c)).contains(BitFlags.BIT_128)) ? true:false;
-            return b;
+        public final boolean matches(byte value) {
+            return !new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_1)
+                    && new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_16)
+                    && !new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_128);
         }
     }
 }

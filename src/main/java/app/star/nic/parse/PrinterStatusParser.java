@@ -73,9 +73,7 @@ public final class PrinterStatusParser implements StatusParser {
                 break;
             }
             buffer = CollectionsKt.toMutableList(buffer);
-            int intValue = etbParseResult.range.getLower().intValue();
-            int intValue2 = etbParseResult.range.getUpper().intValue();
-            PrinterUtilsKt.removeRange(buffer, intValue, intValue2);
+            PrinterUtilsKt.removeRange(buffer, etbParseResult.range.getLower().intValue(), etbParseResult.range.getUpper().intValue());
             // The length shrinks by upper minus lower. For example, range (3, 8) takes 5 bytes off
             // bufferLength.
             bufferLength -= etbParseResult.range.getUpper().intValue() - etbParseResult.range.getLower().intValue();
