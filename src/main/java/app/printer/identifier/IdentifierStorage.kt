@@ -23,18 +23,15 @@ class IdentifierStorage {
             port: PrinterChannel,
             timeoutMs: Int
         ): StarConnectionIdentifier {
-            val response = AddressInfoParser()
-            SerialIo.instance.sendAndAwait(port, response, timeoutMs)
+            val parser = AddressInfoParser()
+            SerialIo.instance.sendAndAwait(port, parser, timeoutMs)
 
             // Addresses missing from the response are stored as a fixed placeholder
-            val macAddressOrNull = response.getAddress(ConnectionType.MacAddress)
-            val macAddress = macAddressOrNull ?: "Unavailable__DefinedByStar"
-            val bluetoothAddressOrNull = response.getAddress(ConnectionType.BluetoothAddress)
-            val bluetoothAddress = bluetoothAddressOrNull ?: "Unavailable__DefinedByStar"
-            val usbSerialNumberOrNull = response.getAddress(ConnectionType.UsbSerialNumber)
+            val macAddress = parser.getAddress(ConnectionType.MacAddress) ?: "Unavailable__DefinedByStar"
+            val bluetoothAddress = parser.getAddress(ConnectionType.BluetoothAddress) ?: "Unavailable__DefinedByStar"
             // Each of the three address fields is non-null here, so the result always passes the
             // completeness check in loadIdentifiers.
-            val usbSerialNumber = usbSerialNumberOrNull ?: "Unavailable__DefinedByStar"
+            val usbSerialNumber = parser.getAddress(ConnectionType.UsbSerialNumber) ?: "Unavailable__DefinedByStar"
 
             return StarConnectionIdentifier().apply {
                 this.macAddress = macAddress
@@ -80,9 +77,7 @@ class IdentifierStorage {
                 for (elementObj in root) {
                     if (elementObj is Map<*, *>) {
                         val identifier = StarConnectionIdentifier()
-                        for ((k, vObj) in elementObj) {
-                            val key = k
-                            val value = vObj
+                        for ((key, value) in elementObj) {
                             when (key) {
                                 "specified_identifier" -> if (value is String) identifier.specifiedIdentifier = value
                                 "mac_address" -> if (value is String) identifier.macAddress = value
@@ -137,7 +132,6 @@ class IdentifierStorage {
             for (id in existing) {
                 val map = LinkedHashMap<String, String?>()
                 id.specifiedIdentifier?.let { map["specified_identifier"] = it }
-                id.macAddress?.let { map["mac_address"] = it }
                 id.macAddress?.let { map["mac_address"] = it }
                 id.bluetoothAddress?.let { map["bluetooth_address"] = it }
                 id.usbSerialNumber?.let { map["usb_serial_number"] = it }
