@@ -10,22 +10,22 @@ import com.starmicronics.stario10.printerinformation.StarNicInformation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NicPrinter extends PrinterBase {
-    public final LanPort port10;
+    public final LanPort port;
 
-    public NicPrinter(LanPort port10) {
-        super(port10);
-        Intrinsics.checkNotNullParameter(port10, "port");
-        this.port10 = port10;
+    public NicPrinter(LanPort port) {
+        super(port);
+        Intrinsics.checkNotNullParameter(port, "port");
+        this.port = port;
     }
 
     @Override
     public Connection getPort() {
-        return this.port10;
+        return this.port;
     }
 
     @Override
     public void detectModel(int timeout) {
-        LanPort port = this.port10;
+        LanPort port = this.port;
         StarNicInformation nicInfo = port.nicInfo;
         // Uses the NIC information already on the port and queries by identifier, passing timeout,
         // only when none is held.

@@ -69,16 +69,16 @@ public final class UsbDevicePrinter extends PrinterBase {
      * Log action handed to the logger just before the not-found exception is thrown.
      */
     public static final class NotFoundLogAction extends Lambda<String> implements Function0<String> {
-        public final StarIO10NotFoundException $exception;
+        public final StarIO10NotFoundException exception;
 
         public NotFoundLogAction(StarIO10NotFoundException exception) {
             super(0);
-            this.$exception = exception;
+            this.exception = exception;
         }
 
         @Override
         public String invoke() {
-            return Logger.Companion.formatError(this.$exception);
+            return Logger.Companion.formatError(this.exception);
         }
     }
 }

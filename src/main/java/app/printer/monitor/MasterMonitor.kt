@@ -69,12 +69,12 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
         val startTime = System.currentTimeMillis()
         val monitors = getMonitors().ifEmpty { return }
         val requestBytes = ArrayList<Byte>()
-        var useReadUntilNull = false
+        var anyStatusOnly = false
 
         for (handler in monitors)
         {
             // If any handler is status-only, one status fetch is shared by all handlers.
-            useReadUntilNull = useReadUntilNull or handler.isStatusOnly()
+            anyStatusOnly = anyStatusOnly or handler.isStatusOnly()
             requestBytes.addAll(handler.getRequestBytes())
         }
 
@@ -83,7 +83,7 @@ class MasterMonitor(val mutex: Mutex) : Cancelable()
             // Stale bytes are dropped first so the parsers see only replies to this request.
             port.discard()
 
-            if (useReadUntilNull)
+            if (anyStatusOnly)
             {
                 // The remaining budget comes from the shared start time, e.g. 10000 ms with 1200
                 // ms elapsed leaves 8800 ms.

@@ -41,14 +41,14 @@ public final class ReadyPrintWaiter implements PrintWaiter
                 throw exception;
             }
 
-            List<Byte> sequence2 = PrintModeCommands.codes.getSequenceB();
-            List<Byte> sequence1 = PrintModeCommands.codes.getSequenceA();
+            List<Byte> sequenceB = PrintModeCommands.codes.getSequenceB();
+            List<Byte> sequenceA = PrintModeCommands.codes.getSequenceA();
 
             List<Byte> sequence = new ArrayList<>();
             // sequenceB is sent before sequenceA here. sequenceB is sent again on its own once the
             // reply is accepted.
-            sequence.addAll(sequence2);
-            sequence.addAll(sequence1);
+            sequence.addAll(sequenceB);
+            sequence.addAll(sequenceA);
 
             port.writeBytes(sequence, waitTimeMs - (int)elapsed(startTimeMs));
 
@@ -64,7 +64,7 @@ public final class ReadyPrintWaiter implements PrintWaiter
             }
 
             // Runs only after a good reply, with the remaining budget.
-            port.writeBytes(sequence2, waitTimeMs - (int)elapsed(startTimeMs));
+            port.writeBytes(sequenceB, waitTimeMs - (int)elapsed(startTimeMs));
         }
         catch (Throwable thrown)
         {

@@ -49,9 +49,9 @@ public abstract class BaseStatusParser implements StatusParser {
 			}
 
 			byte value = data.get(index).byteValue();
-			boolean isBit = (new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_1) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_2) || !new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_128)) ? false : true;
+			boolean valid = !(new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_1) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_2) || !new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(value)).contains(BitFlags.BIT_128));
 
-			if (!isBit) {
+			if (!valid) {
 				result = new ParseResult(ParseState.Failure, null, 2);
 			} else {
 				// The block needs 4 bytes from index. If fewer remain, the result is Incomplete
@@ -62,13 +62,13 @@ public abstract class BaseStatusParser implements StatusParser {
 				} else {
 					for (int n = 1; n <= 3; ++n) {
 						byte content = data.get(n + index).byteValue();
-						isBit = (new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_128)) ? false : true;
-						if (!isBit) {
+						valid = !(new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_16) || new BitFlags(PrinterUtilsKt.toUnsigned(content)).contains(BitFlags.BIT_128));
+						if (!valid) {
 							break;
 						}
 					}
 
-					if (!isBit) {
+					if (!valid) {
 						// an invalid following byte makes the parser retry at the next offset
 						result = new ParseResult(ParseState.Failure, null, 2);
 					} else {

@@ -17,9 +17,9 @@ public final class ParseResult {
     }
 
     // bit 2 of the mask selects the default range (-1, -1)
-    public ParseResult(ParseState parseState, Range<Integer> range, int i) {
+    public ParseResult(ParseState parseState, Range<Integer> range, int mask) {
         // The range argument is ignored here. A mask without bit 2 leaves range null.
-        this(parseState, (i & 2) != 0 ? new Range<Integer>(-1, -1) : null);
+        this(parseState, (mask & 2) != 0 ? new Range<Integer>(-1, -1) : null);
     }
 
     @Override
