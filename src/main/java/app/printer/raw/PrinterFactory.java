@@ -79,7 +79,7 @@ public final class PrinterFactory {
                             case 3:
                                 Intrinsics.checkNotNullParameter(model, "$this$isLegacyUsb");
                                 // Models missing from PrinterModelInfo.models count as not legacy
-                                // and get RawPortLegacyPrinter. Legacy USB models get
+                                // and get UsbHostStatusPrinter. Legacy USB models get
                                 // PollingPrinter.
                                 PrinterModelInfo info = PrinterModelInfo.models.get(model);
                                 legacyUsb = info != null ? info.legacyUsb : false;
@@ -88,7 +88,7 @@ public final class PrinterFactory {
                                         throw new NoWhenBranchMatchedException();
                                     }
 
-                                    printer = new RawPortLegacyPrinter((UsbHostPort) port);
+                                    printer = new UsbHostStatusPrinter((UsbHostPort) port);
                                 } else {
                                     printer = new PollingPrinter((UsbHostPort) port);
                                 }

@@ -12,10 +12,10 @@ import com.starmicronics.stario10.GalsaRioStatus;
 
 import kotlin.collections.CollectionsKt;
 
-public class RawPortLegacyPrinter extends PrinterBase {
+public class UsbHostStatusPrinter extends PrinterBase {
     public final UsbHostPort port;
 
-    public RawPortLegacyPrinter(UsbHostPort rawPort) {
+    public UsbHostStatusPrinter(UsbHostPort rawPort) {
         super(rawPort);
         this.port = rawPort;
     }
