@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LAN channel that parses status replies out of main-port input. Readers get only the extra bytes
- * of those replies, through writeBuffer.
+ * of those replies, through extraBuffer.
  */
 public final class BufferedPrinter extends PrinterBase {
     /**
@@ -35,7 +35,7 @@ public final class BufferedPrinter extends PrinterBase {
     /**
      * Holds the bytes that readBytes, peekBytes and readRange hand out.
      */
-    public final SlidingBuffer<Byte> writeBuffer = new SlidingBuffer<>(0, 1);
+    public final SlidingBuffer<Byte> extraBuffer = new SlidingBuffer<>(0, 1);
 
     public BufferedPrinter(LanPort rawPort) {
         super(rawPort);
@@ -54,30 +54,30 @@ public final class BufferedPrinter extends PrinterBase {
         // later.
         super.clear();
         this.readBuffer.clear();
-        this.writeBuffer.clear();
+        this.extraBuffer.clear();
     }
 
     @Override
     public List<Byte> readBytes(int max) {
         // Every read first pulls all pending port input through drainBuffers.
         this.drainBuffers();
-        Collection<Byte> bytes = this.writeBuffer.peek(max);
+        Collection<Byte> bytes = this.extraBuffer.peek(max);
         // Advances past the returned bytes. peekBytes returns the same bytes without advancing.
-        this.writeBuffer.head += bytes.size();
+        this.extraBuffer.head += bytes.size();
         return CollectionsKt.toList(bytes);
     }
 
     @Override
     public List<Byte> peekBytes(int max) {
         this.drainBuffers();
-        return CollectionsKt.toList(this.writeBuffer.peek(max));
+        return CollectionsKt.toList(this.extraBuffer.peek(max));
     }
 
     @Override
     public List<Byte> readRange(Range<Integer> range) {
         Intrinsics.checkNotNullParameter(range, "range");
         this.drainBuffers();
-        return CollectionsKt.toList(this.writeBuffer.take(range));
+        return CollectionsKt.toList(this.extraBuffer.take(range));
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class BufferedPrinter extends PrinterBase {
         }
     }
 
-    // Reads all pending bytes into readBuffer, then moves the extra bytes of each parsed reply into writeBuffer.
+    // Reads all pending bytes into readBuffer, then moves the extra bytes of each parsed reply into extraBuffer.
     public final void drainBuffers() {
         while (true) {
             List<Byte> data = this.getPort().read(1024);
@@ -217,7 +217,7 @@ public final class BufferedPrinter extends PrinterBase {
                             throw new IllegalStateException("Parse is not succeeded.");
                         }
 
-                        this.writeBuffer.addAll(extraBytes);
+                        this.extraBuffer.addAll(extraBytes);
                         this.readBuffer.removeRange(new Range<>(0, buffer.size()));
                     } else if (state != ParseState.Failure) {
                         // Incomplete input keeps growing the candidate. Success or failure starts

@@ -98,7 +98,7 @@ public final class PollingPrinter extends PrinterBase {
         // Returns null when the first read is empty or nothing parsed. Otherwise it returns the
         // last status that parsed.
         GalsaRioStatus result = null;
-        int valid = 0;
+        int parsedCount = 0;
 
         List<Byte> data;
         int readBytesSize;
@@ -114,10 +114,10 @@ public final class PollingPrinter extends PrinterBase {
             // read means the whole read was used.
             readBytesSize = upper - lower.intValue();
             if (parseResult.state == ParseState.Success) {
-                ++valid;
+                ++parsedCount;
                 result = parser.getStatus();
             }
-        } while (!data.isEmpty() && (readBytesSize != data.size() || 2 > valid));
+        } while (!data.isEmpty() && (readBytesSize != data.size() || 2 > parsedCount));
 
         return result;
     }
