@@ -30,14 +30,10 @@ public final class DirectPrinter extends PrinterBase {
 
     @Override
     public GalsaRioStatus readRawStatus(int timeout) {
-        GalsaRioStatus status;
-
         // Unlike readStatus, this does not drain the port before the exchange.
         PrinterStatusParser parser = new PrinterStatusParser();
         SerialIo.instance.exchange(this.port, parser, timeout);
-        status = parser.buildPrinterStatus();
-
-        return status;
+        return parser.buildPrinterStatus();
     }
 
     @Override
