@@ -12,20 +12,7 @@ abstract class BaseCommander implements PrinterCommander
     @Override
     public byte[] getBytes()
     {
-        int size = 0;
-        for (byte[] command : commandChunks)
-        {
-            size += command.length;
-        }
-
-        int index = 0;
-        byte[] result = new byte[size];
-        for (byte[] command : commandChunks)
-        {
-            System.arraycopy(command, 0, result, index, command.length);
-            index += command.length;
-        }
-        return result;
+        return ByteListUtil.concatenate(commandChunks);
     }
 
     @Override
